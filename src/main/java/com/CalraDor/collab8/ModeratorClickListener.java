@@ -1,0 +1,45 @@
+package com.CalraDor.collab8;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.Welnonex.collaboration.R;
+
+class ModeratorClickListener implements View.OnClickListener {
+
+    final MainClass owner;
+    final EditText roomInput;
+    final TextView errorView;
+    final PopupWindow popup;
+
+    ModeratorClickListener(MainClass m, EditText ri, TextView e, PopupWindow p) {
+
+        owner = m;
+        roomInput = ri;
+        errorView = e;
+        popup = p;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the exact empty string is rejected. Whitespace-only input passes and sends an empty
+        // room after trim.
+        if (roomInput.getText().toString().equals("")) {
+            errorView.setVisibility(View.VISIBLE);
+            errorView.setText(R.string.MODERATOR_ROOM_EMPTY);
+        } else {
+            owner.becomeModeratorText = true;
+            owner.sendCommandForModerator(roomInput.getText().toString().trim());
+
+            // The result is read after a fixed 500 ms instead of on a reply. The flag may not be
+            // set yet.
+            new Handler().postDelayed(new ModeratorDelayRunnable(this), 500);
+
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package src.com.VncGateway.Connectors.VNC;
+
+public interface ReInitOnCloseListener {
+	void onCloseWrapUp();
+}

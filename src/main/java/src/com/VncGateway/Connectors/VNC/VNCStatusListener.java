@@ -1,0 +1,4 @@
+package src.com.VncGateway.Connectors.VNC;
+
+public interface VNCStatusListener {
+}
