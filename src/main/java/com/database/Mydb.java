@@ -77,7 +77,7 @@ public class Mydb extends SQLiteOpenHelper
 		this.context = context;
 		if (context != null)
 		{
-			DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+			DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 			DB_FULL_PATH = DB_PATH + DB_NAME;
 			main = MainClass.getMainObj();
 		}
@@ -840,7 +840,7 @@ public class Mydb extends SQLiteOpenHelper
 					"Current Version", null);
 			myPrefsForVersion.edit().putString("Current Version", versionName)
 					.commit();
-			result = versionName.equals(sharedPreferencesVersion);
+			result = !versionName.equals(sharedPreferencesVersion);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

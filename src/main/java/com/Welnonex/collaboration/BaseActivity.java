@@ -320,7 +320,7 @@ public class BaseActivity extends NfcReaderActivity implements MainClass.OnProje
     }
 
     @Override
-    protected void d(Message message) {
+    protected void readNdefMessage(Message message) {
         mainObj = MainClass.getMainObj();
         for (int i = 0; i < message.size(); i++ ) {
             Record record = message.get(i);

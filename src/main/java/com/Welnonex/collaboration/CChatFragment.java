@@ -878,7 +878,7 @@ public class CChatFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    public void sendMessage(String receiver) {
+    public void sendMessage(String receiver) throws SmackException.NotConnectedException {
         mainClass.chatSelectedUser = receiver;
         // receiver must be a key of ListOfParticipants. The name shown in chat_edit_list is used
         // as that key.

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.Adapter.CCustomAllFilesAdapter;
+import com.Adapter.CDocumentViewAdapter;
 import com.Connection.collaboration.Media.HttpMultimediaServer;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Utils.CollabUtility;
@@ -31,7 +31,7 @@ public class CGetAllFilesFragment extends Fragment implements Observer
 {
 	MainClass mainClass;
 	GridView gridView;
-	CCustomAllFilesAdapter adapter;
+	CDocumentViewAdapter adapter;
 	Button cancelButton;
 	Button uploadButton;
 	Button editButton;
@@ -203,7 +203,7 @@ public class CGetAllFilesFragment extends Fragment implements Observer
 				
 			}
 		});
-		adapter = new CCustomAllFilesAdapter(getActivity());
+		adapter = new CDocumentViewAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		try{
 			// The server is created only once and shared through mediaController. A failure to

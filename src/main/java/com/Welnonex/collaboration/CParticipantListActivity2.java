@@ -41,7 +41,7 @@ import com.CalraDor.collab8.Pojo.EFeature;
 import com.CalraDor.collab8.Pojo.Listener.MultiMediaEventListener;
 import com.CalraDor.collab8.Pojo.MediaFileType;
 import com.CalraDor.collab8.Pojo.PojoFeature;
-import com.CalraDor.collab8.Utils.AnimUtils;
+import wow.com.projectutilities.AnimUtils;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.garmedor.cloud.googledrive.GoogleDriveController;
 import com.garmedor.cloud.office365_onedrive.AuthenticationManager;

@@ -125,7 +125,7 @@ public class CXmppFileTransferManager {
             sendFile(pojoXmppFile, shareToModes, outgoingFileTransfer);
             addToList(pojoXmppFile);
             fileNegotiator.executeOnExecutor(threadPoolExecutor);
-        } catch (SmackException exception) {
+        } catch (RuntimeException exception) {
             exception.printStackTrace();
             removeList(pojoXmppFile);
             outgoingFileTransfer.cancel();

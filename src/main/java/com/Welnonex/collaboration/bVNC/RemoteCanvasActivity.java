@@ -64,7 +64,7 @@ import com.CalraDor.collab8.Pojo.MediaDocumentInformation;
 import com.CalraDor.collab8.Pojo.MediaFileType;
 import com.CalraDor.collab8.Pojo.PojoFeature;
 import com.CalraDor.collab8.Showdial;
-import com.CalraDor.collab8.Utils.AnimUtils;
+import wow.com.projectutilities.AnimUtils;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.garmedor.nfc.NfcDetectorActivity;
 
@@ -89,7 +89,7 @@ import src.com.VncGateway.Connectors.Server.ClientTexture;
 import src.com.VncGateway.Connectors.VNC.ReInitOnCloseListener;
 import src.com.VncGateway.Viewer.VncViewer;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 public class RemoteCanvasActivity extends Fragment implements Observer {
 
@@ -282,7 +282,7 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
                     vncViewer.setServerVersion(LoginConnection.srvrServerAppVersion);
                     clientSessionManager.setupTextureView(vncViewer, client);
 
-                    Animation animation = AnimationUtils.loadAnimation(main.currentContext, src.com.VncGateway.R.anim.fade_out);
+                    Animation animation = AnimationUtils.loadAnimation(main.currentContext, R.anim.fade_out);
                     animation.setDuration(3000);
                     vncViewer.startAnimation(animation);
                     panAndZoomListener = new PanAndZoomListener(frameLayoutView, vncViewer, 0);

@@ -45,6 +45,7 @@ import com.qrcodereader.AESEncryption;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -659,7 +660,7 @@ public class GoogleDriveController {
     }
 
     //Creating drive object for the input accesstoken
-    public static Drive getDriveService(String accessToken, Context context) {
+    public static Drive getDriveService(String accessToken, Context context) throws GeneralSecurityException, IOException {
         NetHttpTransport ht = new NetHttpTransport();
         GoogleCredential credential = null;
         Drive result = null;

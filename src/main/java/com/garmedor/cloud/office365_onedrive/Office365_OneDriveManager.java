@@ -366,12 +366,6 @@ public class Office365_OneDriveManager {
                                     } catch (MsalClientException e) {
                                         e.printStackTrace();
 
-                                    } catch (AuthenticatorException e) {
-                                        e.printStackTrace();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    } catch (OperationCanceledException e) {
-                                        e.printStackTrace();
                                     }
 
 

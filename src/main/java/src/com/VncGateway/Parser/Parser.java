@@ -1,6 +1,6 @@
 package src.com.VncGateway.Parser;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 public abstract class Parser {
 	

@@ -27,7 +27,7 @@ import src.com.VncGateway.Scaling.AbstractScaling;
 import src.com.VncGateway.Viewer.Listener.ViewerAttributeFetcher;
 import src.com.VncGateway.Viewer.Listener.ViewerStatusListener;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 public class VncViewer extends TextureView implements View.OnTouchListener {
 	private String TAG = "VncViewer";

@@ -1,5 +1,7 @@
 package wow.com.projectutilities.CodecUtils;
 
+import android.util.Size;
+
 public class CodecUtils {
 
     /**

@@ -18,7 +18,7 @@ import com.CalraDor.collab8.Pojo.MediaDocumentInformation;
 import com.CalraDor.collab8.Pojo.MediaFileType;
 import com.CalraDor.collab8.Pojo.PojoGetMediaStreamData;
 import com.CalraDor.collab8.Utils.CollabUtility;
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 import com.database.Mydb;
 
 import java.io.File;

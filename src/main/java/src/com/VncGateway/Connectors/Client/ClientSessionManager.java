@@ -13,7 +13,7 @@ import src.com.VncGateway.ProjectVariables;
 import src.com.VncGateway.Viewer.Listener.ViewerStatusListener;
 import src.com.VncGateway.Viewer.VncViewer;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 /**
  * Holds at most one client and one texture. Both are replaced on each successful connection and

@@ -14,7 +14,7 @@ import src.com.VncGateway.Parser.Parser;
 import src.com.VncGateway.Parser.VNCParser.Decoder.H264.H264Decoder;
 import src.com.VncGateway.Viewer.Listener.ViewerAttributeFetcher;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 import wow.com.projectutilities.XMLUtils.XMLParser;
 
 public class H264Parser extends Parser {

@@ -20,7 +20,7 @@ import src.com.VncGateway.Parser.VNCParser.Decoder.Jpeg.VNCJpegDecoder;
 import src.com.VncGateway.Parser.XMLParser.XMLParser;
 import src.com.VncGateway.Viewer.Listener.ViewerAttributeFetcher;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 public class VNCParser extends RfbConnectable {
 

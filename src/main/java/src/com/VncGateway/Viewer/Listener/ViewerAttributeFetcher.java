@@ -9,7 +9,7 @@ import java.net.Socket;
 
 import src.com.VncGateway.Viewer.VncViewer;
 
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 public interface ViewerAttributeFetcher {
 	public Boolean isListeningMode();

@@ -10,7 +10,7 @@ import src.com.VncGateway.Connectors.Server.EServerType;
 import src.com.VncGateway.Parser.VNCParser.Decoder.BaseDecoder;
 
 import wow.com.projectutilities.CodecUtils.CodecBuilder.MediaCodecFactory;
-import wow.com.projectutilities.CodecUtils.Size;
+import android.util.Size;
 
 /**
  * Decodes H.264 frames onto a Surface through a MediaCodec that is created on the first frame and

@@ -9,7 +9,7 @@ import java.util.zip.Inflater;
 
 import src.com.VncGateway.Parser.VNCParser.AbstractConnectionBean;
 import src.com.VncGateway.Parser.VNCParser.Decoder.BaseDecoder;
-import src.com.VncGateway.Parser.VNCParser.Utils;
+import src.com.VncGateway.Util.Utils;
 import src.com.VncGateway.Parser.VNCParser.VNCParser;
 import src.com.VncGateway.Viewer.VncViewer;
 
