@@ -3709,10 +3709,10 @@ public class MainClass extends Observable implements StanzaListener {
      */
     public void InCommingMsg(Presence presence) {
         String from = presence.getFrom();
-        String name = login.getBareUsername(from);
         if (from.split("/")[0].equalsIgnoreCase(jabberID.split("/")[0])) {
             return;
         }
+        String name = login.getBareUsername(from);
         if (presence.getType() == Presence.Type.unavailable) {
             ListOfParticipants.remove(name);
         } else {
