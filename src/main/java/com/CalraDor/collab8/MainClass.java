@@ -1265,6 +1265,8 @@ public class MainClass extends Observable implements StanzaListener {
      * The XMPP login to the room (port 5222), with the room's address as the service name.
      */
     public boolean checkLoginSuccess(String ip, String nick) {
+        appVariable.mstrLocationIp = ip;
+        appVariable.mstrLocationIpForFeature = ip;
         login = new XMPPLoginConfig();
         boolean loggedInToRoom = login.isXMPPLogin(ip, ip, nick, this);
         if (loggedInToRoom) {

@@ -110,7 +110,7 @@ public final class BarcodeCaptureActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Leaving with back clears the NFC login flag, which BaseActivity.d sets whenever a tag
+        // Leaving with back clears the NFC login flag, which BaseActivity.readNdefMessage sets whenever a tag
         // record arrives.
         mainObj.nfcLoginTagEnable = false;
         finish();

@@ -285,6 +285,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                 tempRoomInfoObject.setRoomIp(searchItemFromList.getText().toString());
                 tempRoomInfoObject.setRoomName(searchItemFromList.getText().toString());
                 tempRoomInfoObject.setDate(mainClass.setCurrentDateTime());
+                mainClass.chkJoinBtnClicked = true;
                 if (mainClass.currentContext instanceof CLoginActivity)
                     ((CLoginActivity) mainClass.currentContext).loadLoginFragment(tempRoomInfoObject);
             }

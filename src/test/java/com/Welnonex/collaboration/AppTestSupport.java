@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.CalraDor.collab8.MainClass;
 
+import org.conscrypt.Conscrypt;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,16 @@ final class AppTestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /**
+     * Android names its Conscrypt provider "AndroidOpenSSL" (SSLSocketClient asks for it by that
+     * name); Robolectric registers Conscrypt under its own name, so the host adds the Android one.
+     */
+    static void androidSecurityProvider() {
+        if (Security.getProvider("AndroidOpenSSL") == null) {
+            Security.addProvider(Conscrypt.newProviderBuilder().setName("AndroidOpenSSL").build());
+        }
     }
 
     static void freshMainClass() throws Exception {

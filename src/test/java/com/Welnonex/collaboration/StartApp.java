@@ -39,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         // The user allows what the first start asks for (location, Bluetooth, camera, accounts).
         AppTestSupport.allowPermissions();
+        AppTestSupport.androidSecurityProvider();
         ActivityController<CLoginActivity> controller = Robolectric.buildActivity(CLoginActivity.class).setup();
         long seconds = Long.getLong("start.seconds", 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -1,0 +1,126 @@
+package gateway;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * A plain stand-in for the meeting room's collaboration gateway, a device: it listens on the
+ * gateway's address for the app's login and control channel (TLS 9985) and runs the room's XMPP
+ * server (5222) with the gateway's admin contact in it. It reads what the app sends and answers
+ * from that and from the room's state. README.md beside the sources says how to start it, its
+ * settings and the message format.
+ *
+ * From a test: {@code Gateway gateway = Gateway.start(Settings.defaults().set("mode", "roomcode"));}
+ * ... {@code gateway.stop();}
+ */
+public final class Gateway {
+
+    static {
+        // Vysper logs through slf4j (slf4j-simple here): warnings only, unless asked for more, and
+        // not the broken pipe of every client that hangs up first.
+        if (System.getProperty("org.slf4j.simpleLogger.defaultLogLevel") == null) {
+            System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "warn");
+            System.setProperty("org.slf4j.simpleLogger.log.org.apache.vysper.mina.XmppIoHandlerAdapter", "error");
+        }
+    }
+
+    private final Settings settings;
+    private final Room room;
+    private final XmppServer xmpp;
+    private final AdminClient admin;
+    private final ControlServer control;
+
+    private Gateway(Settings settings) {
+        this.settings = settings;
+        room = new Room(settings);
+        xmpp = new XmppServer(settings);
+        admin = new AdminClient(settings, room);
+        control = new ControlServer(settings, room, xmpp, admin::send);
+    }
+
+    static void log(String line) {
+        System.out.println("[gateway] " + line);
+    }
+
+    /** Starts the XMPP server, the admin contact and the control channel. */
+    public static Gateway start(Settings settings) throws Exception {
+        int port = settings.getInt("xmpp.port");
+        if (port != 5222 && port != 5224) {
+            throw new IllegalArgumentException("xmpp.port is 5222 or 5224, the two the app knows");
+        }
+        Gateway gateway = new Gateway(settings);
+        try {
+            gateway.xmpp.start();
+            gateway.admin.start();
+            gateway.control.start();
+        } catch (Exception e) {
+            gateway.stop();
+            throw e;
+        }
+        log("ready: mode " + settings.get("mode") + ", server version " + settings.get("server.version"));
+        return gateway;
+    }
+
+    /** Closes the control connections and the XMPP sessions, and stops listening. */
+    public void stop() {
+        control.stop();
+        admin.stop();
+        xmpp.stop();
+        log("stopped");
+    }
+
+    public Settings settings() {
+        return settings;
+    }
+
+    public Room room() {
+        return room;
+    }
+
+    /** Every control connection opened so far, in order, each open or closed. */
+    public List<ControlServer.Connection> controlConnections() {
+        return control.connections();
+    }
+
+    public int controlOpened() {
+        return control.connections().size();
+    }
+
+    public int controlClosed() {
+        int closed = 0;
+        for (ControlServer.Connection connection : control.connections()) {
+            if (connection.isClosed()) {
+                closed++;
+            }
+        }
+        return closed;
+    }
+
+    /** The full addresses of the participants' XMPP sessions (the admin contact's left out). */
+    public List<String> xmppSessions() {
+        List<String> sessions = new ArrayList<>();
+        for (String jid : xmpp.sessions()) {
+            if (!jid.split("@")[0].equalsIgnoreCase(settings.get("admin.name"))) {
+                sessions.add(jid);
+            }
+        }
+        return sessions;
+    }
+
+    /** Whether someone of that name is logged in to the room's XMPP server. */
+    public boolean isOnline(String user) {
+        return xmpp.isOnline(user);
+    }
+
+    /** Runs until the process is stopped (Ctrl-C): options as in Settings.fromArgs. */
+    public static void main(String[] args) throws Exception {
+        final Gateway gateway = start(Settings.fromArgs(args));
+        final CountDownLatch stopped = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            gateway.stop();
+            stopped.countDown();
+        }));
+        stopped.await();
+    }
+}
