@@ -88,6 +88,8 @@ public final class Room {
         return parts[0].split("@")[0];
     }
 
+    private final List<String> requests = new ArrayList<>();
+
     /** The addresses of everyone whose presence is available. */
     public synchronized List<String> participants() {
         return new ArrayList<>(presences.keySet());
@@ -275,7 +277,13 @@ public final class Room {
     /**
      * One request from the participant at address from (the fields of its envelope); the answers.
      */
+    /** Every request read so far, as "Subject" or "Subject Type" (what a test checks was asked). */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     synchronized List<Reply> handle(String from, String subject, String body, String type, String data, String to) {
+        requests.add(type.isEmpty() ? subject : subject + " " + type);
         List<Reply> replies = new ArrayList<>();
         switch (subject) {
             case "GetFeatureList":

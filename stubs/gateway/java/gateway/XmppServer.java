@@ -140,6 +140,13 @@ final class XmppServer {
         features.setAuthenticationMethods(mechanisms);
 
         context = new DefaultServerRuntimeContext(server, relay, features, dictionaries, registry);
+        // Stanzas are processed in the order they came (RFC 6120 §10.1). Vysper 0.7 hands them to a
+        // pool of threads, which may answer a newcomer's presence before the roster request it
+        // sent first, and a client drops presences that come before its roster.
+        Field executor = QueuedStanzaProcessor.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(context.getStanzaProcessor())).shutdown();
+        executor.set(context.getStanzaProcessor(), Executors.newSingleThreadExecutor());
         context.setStorageProviderRegistry(storage);
         InputStreamBasedTLSContextFactory tls = new InputStreamBasedTLSContextFactory(
                 new FileInputStream(settings.file("keystore")));
@@ -157,6 +164,7 @@ final class XmppServer {
         acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
         acceptor.getFilterChain().addLast("loggingFilter", new StanzaLoggingFilter());
         acceptor.getFilterChain().addLast("fullAddresses", new FullAddressFilter());
+        acceptor.getFilterChain().addLast("noProlog", new NoPrologFilter());
         XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
         handler.setServerRuntimeContext(context);
         acceptor.setHandler(handler);
@@ -404,6 +412,27 @@ final class XmppServer {
                                 request.getFuture(), request.getDestination());
                     }
                 }
+            }
+            next.filterWrite(session, request);
+        }
+    }
+
+    /**
+     * Stream headers go without the optional XML declaration (RFC 6120 §11.5). A client that
+     * restarts its stream after TLS may still read with its old parser when a fast local server
+     * answers at once, and a second declaration in one document is an error there. (Vysper's
+     * write info has no way to ask for an opening element without the declaration: the flag is
+     * cleared on a copy.)
+     */
+    private static final class NoPrologFilter extends IoFilterAdapter {
+        @Override
+        public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+            if (request.getMessage() instanceof StanzaWriteInfo && ((StanzaWriteInfo) request.getMessage()).isWriteProlog()) {
+                StanzaWriteInfo opener = new StanzaWriteInfo(((StanzaWriteInfo) request.getMessage()).getStanza(), true);
+                Field prolog = StanzaWriteInfo.class.getDeclaredField("writeProlog");
+                prolog.setAccessible(true);
+                prolog.setBoolean(opener, false);
+                request = new DefaultWriteRequest(opener, request.getFuture(), request.getDestination());
             }
             next.filterWrite(session, request);
         }

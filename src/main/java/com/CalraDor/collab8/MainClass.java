@@ -440,7 +440,7 @@ public class MainClass extends Observable implements StanzaListener {
     public ArrayList<String> roomList = new ArrayList<>();
     public HashMap<String, String> roomListPopulate = new HashMap<>();
     public HashMap<String, RoomNameListInformation> roomNameList = new HashMap<>();
-    public RoomNameListInformation roomNameListInformation = new RoomNameListInformation();
+    public RoomNameListInformation roomNameListInformation;
     public int roomSelectedPosition = -1;
     public int cnt;
     public int setAutoJoinSetting;

@@ -1,6 +1,7 @@
 package com.Welnonex.collaboration;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +52,49 @@ final class AppTestSupport {
         }
     }
 
+    /**
+     * What the end of the app's process does to its connections: they close, so nothing of this
+     * run talks to the next one's gateway.
+     */
+    static void endApp() {
+        MainClass main = MainClass.getMainObj();
+        main.xmppDisconnect();
+        if (main.lc != null) {
+            main.lc.closeConnection();
+        }
+    }
+
     static void freshMainClass() throws Exception {
         Field instance = MainClass.class.getDeclaredField("mainObj");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Runs the main thread while the app's network threads work, until the condition holds. */
+    static boolean pumpUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The intent of the session screen the app asks Android for; null when it never asks. */
+    static Intent askedForSession(int seconds) throws InterruptedException {
+        final Intent[] asked = new Intent[1];
+        pumpUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(CParticipantListActivity2.class.getName())) {
+                asked[0] = started;
+            }
+            return asked[0] != null;
+        }, seconds);
+        return asked[0];
     }
 
     static void runFor(int seconds) {

@@ -1,18 +1,21 @@
 package com.Welnonex.collaboration;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -28,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
  * first screen settle, prints the texts it shows and writes target/start-screen.png. The user's
  * part at a first start, allowing the permissions the app asks for, is taken as done. Run it with
  * the README's start command; the test run leaves it out.
+ *
+ * What a user then does can be given as properties: start.nick (edit and save the nickname),
+ * start.join (type an address into the room field and tap Join), start.link (open the app by a
+ * deep link instead). When the app asks Android for the session screen, the host starts it and
+ * prints it too (target/session-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,16 +48,53 @@ public class StartApp {
         // The user allows what the first start asks for (location, Bluetooth, camera, accounts).
         AppTestSupport.allowPermissions();
         AppTestSupport.androidSecurityProvider();
-        ActivityController<CLoginActivity> controller = Robolectric.buildActivity(CLoginActivity.class).setup();
-        long seconds = Long.getLong("start.seconds", 12);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        Activity activity = controller.get();
+        String link = System.getProperty("start.link");
+        Intent launch = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Activity activity = (launch == null ? Robolectric.buildActivity(CLoginActivity.class)
+                : Robolectric.buildActivity(CLoginActivity.class, launch)).setup().get();
+        run(Long.getLong("start.seconds", 12) * 1000);
+        show(activity, "start-screen.png");
+
+        String nick = System.getProperty("start.nick");
+        if (nick != null) {
+            activity.findViewById(R.id.edit_username).performClick();
+            activity.<EditText>findViewById(R.id.login_username).setText(nick);
+            activity.findViewById(R.id.save_username).performClick();
+        }
+        String address = System.getProperty("start.join");
+        if (address != null) {
+            activity.<EditText>findViewById(R.id.discovered_search_list).setText(address);
+            activity.findViewById(R.id.btnJoin).performClick();
+        }
+        if (address != null || link != null) {
+            Intent session = AppTestSupport.askedForSession(30);
+            if (session == null) {
+                System.out.println("== no session screen was asked for");
+                show(activity, "login-screen.png");
+                return;
+            }
+            Activity home = Robolectric.buildActivity(CParticipantListActivity2.class, session).setup().get();
+            run(3000);
+            show(home, "session-screen.png");
+        }
+    }
+
+    /** Runs the main thread for that long while the app's network threads work. */
+    private static void run(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void show(Activity activity, String screenshot) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File("target/" + screenshot);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
