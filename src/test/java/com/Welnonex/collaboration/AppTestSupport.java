@@ -3,8 +3,14 @@ package com.Welnonex.collaboration;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +18,10 @@ import android.widget.TextView;
 import com.CalraDor.collab8.MainClass;
 
 import org.conscrypt.Conscrypt;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.security.Security;
@@ -95,6 +104,75 @@ final class AppTestSupport {
             return asked[0] != null;
         }, seconds);
         return asked[0];
+    }
+
+    /** The app started as Android starts it (by the launcher, or by the intent), its 10 s room scan run. */
+    static CLoginActivity roomList(Intent intent) {
+        ActivityController<CLoginActivity> controller = intent == null
+                ? Robolectric.buildActivity(CLoginActivity.class) : Robolectric.buildActivity(CLoginActivity.class, intent);
+        runFor(0);
+        CLoginActivity activity = controller.setup().get();
+        runFor(11);
+        return activity;
+    }
+
+    /** The user edits and saves the nickname on the room list. */
+    static void nickname(Activity roomList, String name) {
+        roomList.<ImageButton>findViewById(R.id.edit_username).performClick();
+        roomList.<EditText>findViewById(R.id.login_username).setText(name);
+        roomList.<ImageButton>findViewById(R.id.save_username).performClick();
+    }
+
+    /** The user types the address into the room field and taps Join. */
+    static void join(Activity roomList, String address) {
+        roomList.<EditText>findViewById(R.id.discovered_search_list).setText(address);
+        roomList.<Button>findViewById(R.id.btnJoin).performClick();
+    }
+
+    /** Android starts the session screen the app asked for; null when it never asks. */
+    static CParticipantListActivity2 session(int seconds) throws InterruptedException {
+        Intent asked = askedForSession(seconds);
+        if (asked == null) {
+            return null;
+        }
+        CParticipantListActivity2 home = Robolectric.buildActivity(CParticipantListActivity2.class, asked).setup().get();
+        pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 5);
+        runFor(1);
+        return home;
+    }
+
+    /** From the app's start: the nickname saved, the gateway's address typed, Join, the session home. */
+    static CParticipantListActivity2 loggedIn(String nick) throws InterruptedException {
+        Activity roomList = roomList(null);
+        nickname(roomList, nick);
+        join(roomList, "127.0.0.1");
+        return session(25);
+    }
+
+    /** The user taps the session home's feature tile that shows this label. */
+    static void tapTile(CParticipantListActivity2 home, String label) {
+        GridView tiles = home.findViewById(R.id.gridFeature);
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            View tile = tiles.getAdapter().getView(i, null, tiles);
+            TextView name = tile.findViewById(R.id.textView7);
+            if (name != null && name.getText().toString().equals(label)) {
+                tile.findViewById(R.id.rlayout).performClick();
+                runFor(1);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    /** Whether the app's message box (ToastDialog) shows the text. */
+    static boolean shown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.txt_dia);
+            if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void runFor(int seconds) {

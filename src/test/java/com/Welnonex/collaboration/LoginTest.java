@@ -5,10 +5,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -71,26 +66,6 @@ public class LoginTest {
         gateway = Gateway.start(Settings.defaults().set("mode", mode));
     }
 
-    private static CLoginActivity roomList(Intent intent) {
-        ActivityController<CLoginActivity> controller = intent == null
-                ? Robolectric.buildActivity(CLoginActivity.class) : Robolectric.buildActivity(CLoginActivity.class, intent);
-        AppTestSupport.runFor(0);
-        CLoginActivity activity = controller.setup().get();
-        AppTestSupport.runFor(11);
-        return activity;
-    }
-
-    private static void nickname(Activity roomList, String name) {
-        roomList.<ImageButton>findViewById(R.id.edit_username).performClick();
-        roomList.<EditText>findViewById(R.id.login_username).setText(name);
-        roomList.<ImageButton>findViewById(R.id.save_username).performClick();
-    }
-
-    private static void join(Activity roomList, String address) {
-        roomList.<EditText>findViewById(R.id.discovered_search_list).setText(address);
-        roomList.<Button>findViewById(R.id.btnJoin).performClick();
-    }
-
     private static Fragment loginDialog(Activity roomList) {
         return roomList.getFragmentManager().findFragmentByTag("fragment_dialog");
     }
@@ -100,29 +75,6 @@ public class LoginTest {
         return dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(id);
     }
 
-    /** Android starts the session screen the app asked for; null when it never asks. */
-    private static CParticipantListActivity2 session(int seconds) throws InterruptedException {
-        Intent asked = AppTestSupport.askedForSession(seconds);
-        if (asked == null) {
-            return null;
-        }
-        CParticipantListActivity2 home = Robolectric.buildActivity(CParticipantListActivity2.class, asked).setup().get();
-        AppTestSupport.pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 5);
-        AppTestSupport.runFor(1);
-        return home;
-    }
-
-    /** Whether the app's message box (ToastDialog) shows the text. */
-    private static boolean shown(String message) {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(R.id.txt_dia);
-            if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String text(Activity activity, int id) {
         return activity.<TextView>findViewById(id).getText().toString();
     }
@@ -130,11 +82,11 @@ public class LoginTest {
     @Test
     public void aTypedAddressLogsInToTheSessionHome() throws Exception {
         gateway("normal");
-        Activity roomList = roomList(null);
-        nickname(roomList, "alice");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "alice");
 
-        join(roomList, "127.0.0.1");
-        CParticipantListActivity2 home = session(20);
+        AppTestSupport.join(roomList, "127.0.0.1");
+        CParticipantListActivity2 home = AppTestSupport.session(20);
 
         assertNotNull(home);
         assertTrue(gateway.isOnline("alice"));
@@ -151,27 +103,27 @@ public class LoginTest {
     @Test
     public void aRememberedRoomIsJoinedByATap() throws Exception {
         gateway("normal");
-        roomList(null);
+        AppTestSupport.roomList(null);
         new Mydb(RuntimeEnvironment.getApplication()).addUpdateRoomForLoginCount(
                 new RoomNameListInformation("127.0.0.1", "Board Room", false, false, 0, new Date(), 1, 0, false, false));
         AppTestSupport.freshMainClass();
-        Activity roomList = roomList(null);
-        nickname(roomList, "bob");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "bob");
 
         ListView rooms = roomList.findViewById(R.id.roomNameList);
         int position = MainClass.getMainObj().roomList.indexOf("127.0.0.1");
         rooms.performItemClick(rooms.getAdapter().getView(position, null, rooms), position, position);
 
-        assertNotNull(session(25));
+        assertNotNull(AppTestSupport.session(25));
         assertTrue(gateway.isOnline("bob"));
     }
 
     @Test
     public void aRoomCodeIsAskedAndOnlyTheRightOneLetsIn() throws Exception {
         gateway("roomcode");
-        Activity roomList = roomList(null);
-        nickname(roomList, "carol");
-        join(roomList, "127.0.0.1");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "carol");
+        AppTestSupport.join(roomList, "127.0.0.1");
         assertTrue(AppTestSupport.pumpUntil(() -> inLoginDialog(roomList, R.id.room_code) != null
                 && inLoginDialog(roomList, R.id.room_code).getVisibility() == View.VISIBLE, 15));
 
@@ -183,15 +135,15 @@ public class LoginTest {
 
         ((EditText) inLoginDialog(roomList, R.id.room_code)).setText("1234");
         inLoginDialog(roomList, R.id.btn_login).performClick();
-        assertNotNull(session(20));
+        assertNotNull(AppTestSupport.session(20));
         assertTrue(gateway.isOnline("carol"));
     }
 
     @Test
     public void aUserAndPasswordAreAskedAndAccepted() throws Exception {
         gateway("userpass");
-        Activity roomList = roomList(null);
-        join(roomList, "127.0.0.1");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.join(roomList, "127.0.0.1");
         assertTrue(AppTestSupport.pumpUntil(() -> inLoginDialog(roomList, R.id.password) != null
                 && inLoginDialog(roomList, R.id.password).getVisibility() == View.VISIBLE, 15));
 
@@ -199,33 +151,33 @@ public class LoginTest {
         ((EditText) inLoginDialog(roomList, R.id.password)).setText("presenter-pass");
         inLoginDialog(roomList, R.id.btn_login).performClick();
 
-        assertNotNull(session(20));
+        assertNotNull(AppTestSupport.session(20));
         assertTrue(gateway.isOnline("presenter"));
     }
 
     @Test
     public void aNameInUseIsShownAndNoSessionStarts() throws Exception {
         gateway("nameinuse");
-        Activity roomList = roomList(null);
-        nickname(roomList, "dave");
-        join(roomList, "127.0.0.1");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "dave");
+        AppTestSupport.join(roomList, "127.0.0.1");
 
         String inUse = roomList.getString(R.string.LOGIN_CONNECTION_NICK_NAME_ALREADY_IN_USE_PLEASE_TRY_WITH_ANOTHER_NICK_NAME);
-        assertTrue(AppTestSupport.pumpUntil(() -> shown(inUse), 20));
-        assertNull(session(3));
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown(inUse), 20));
+        assertNull(AppTestSupport.session(3));
         assertFalse(gateway.isOnline("dave"));
     }
 
     @Test
     public void aRefusalEndsTheLoginWithoutASession() throws Exception {
         gateway("refuse");
-        Activity roomList = roomList(null);
-        nickname(roomList, "erin");
-        join(roomList, "127.0.0.1");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "erin");
+        AppTestSupport.join(roomList, "127.0.0.1");
 
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.controlOpened() == 1, 15));
         assertTrue(AppTestSupport.pumpUntil(() -> MainClass.getMainObj().showFailToConnect, 15));
-        assertNull(session(3));
+        assertNull(AppTestSupport.session(3));
         assertFalse(gateway.isOnline("erin"));
     }
 
@@ -235,19 +187,19 @@ public class LoginTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("collaboration://127.0.0.1://5://frank://1234"));
         link.addCategory(Intent.CATEGORY_BROWSABLE);
 
-        roomList(link);
+        AppTestSupport.roomList(link);
 
-        assertNotNull(session(25));
+        assertNotNull(AppTestSupport.session(25));
         assertTrue(gateway.isOnline("frank"));
     }
 
     @Test
     public void swipeRefreshAsksTheGatewayAgain() throws Exception {
         gateway("normal");
-        Activity roomList = roomList(null);
-        nickname(roomList, "gina");
-        join(roomList, "127.0.0.1");
-        CParticipantListActivity2 home = session(20);
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "gina");
+        AppTestSupport.join(roomList, "127.0.0.1");
+        CParticipantListActivity2 home = AppTestSupport.session(20);
         int asked = gateway.room().requests().size();
 
         SwipeRefreshLayout refresh = home.findViewById(R.id.activity_main_swipe_refresh_layout);
@@ -263,10 +215,10 @@ public class LoginTest {
     @Test
     public void logoutReturnsToTheRoomListAndClosesTheConnections() throws Exception {
         gateway("normal");
-        Activity roomList = roomList(null);
-        nickname(roomList, "hana");
-        join(roomList, "127.0.0.1");
-        CParticipantListActivity2 home = session(20);
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "hana");
+        AppTestSupport.join(roomList, "127.0.0.1");
+        CParticipantListActivity2 home = AppTestSupport.session(20);
 
         home.getFragmentManager().findFragmentByTag("feature").getView().findViewById(R.id.logout).performClick();
         AppTestSupport.runFor(1);

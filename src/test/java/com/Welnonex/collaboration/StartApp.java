@@ -35,7 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * What a user then does can be given as properties: start.nick (edit and save the nickname),
  * start.join (type an address into the room field and tap Join), start.link (open the app by a
  * deep link instead). When the app asks Android for the session screen, the host starts it and
- * prints it too (target/session-screen.png).
+ * prints it too (target/session-screen.png). start.taps then taps, in the session, each of a
+ * comma-separated list: a view by its id name (a header button, say) or a feature tile by its label,
+ * and prints and pictures the screen after each (target/tap-1.png, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,9 +76,22 @@ public class StartApp {
                 show(activity, "login-screen.png");
                 return;
             }
-            Activity home = Robolectric.buildActivity(CParticipantListActivity2.class, session).setup().get();
+            CParticipantListActivity2 home = Robolectric.buildActivity(CParticipantListActivity2.class, session).setup().get();
             run(3000);
             show(home, "session-screen.png");
+            String taps = System.getProperty("start.taps", "");
+            int n = 0;
+            for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+                int id = home.getResources().getIdentifier(tap.trim(), "id", home.getPackageName());
+                View view = id == 0 ? null : home.findViewById(id);
+                if (view != null) {
+                    view.performClick();
+                } else {
+                    AppTestSupport.tapTile(home, tap.trim());
+                }
+                run(3000);
+                show(home, "tap-" + (++n) + ".png");
+            }
         }
     }
 
