@@ -79,6 +79,19 @@ final class AdminClient {
     }
 
     void start() throws Exception {
+        connection = connect(settings, settings.get("admin.name"), RESOURCE);
+        connection.addAsyncStanzaListener(this::receive, null);
+        connection.login();
+        updatePresence();
+        Gateway.log("admin: " + connection.getUser() + " online");
+    }
+
+    /**
+     * A Smack connection to the room's XMPP server as that user and resource, connected (TLS with
+     * the gateway's certificate), not yet logged in: the admin contact's and a seated
+     * participant's.
+     */
+    static XMPPTCPConnection connect(Settings settings, String user, String resource) throws Exception {
         ensureBase64();
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(settings.file("truststore"))) {
@@ -97,17 +110,14 @@ final class AdminClient {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCustomSSLContext(tls)
                 .setHostnameVerifier(OkHostnameVerifier.INSTANCE)
-                .setUsernameAndPassword(settings.get("admin.name"), settings.get("xmpp.password"))
-                .setResource(RESOURCE)
+                .setUsernameAndPassword(user, settings.get("xmpp.password"))
+                .setResource(resource)
                 .setSendPresence(false)
                 .setCompressionEnabled(false)
                 .build();
-        connection = new XMPPTCPConnection(config);
-        connection.addAsyncStanzaListener(this::receive, null);
+        XMPPTCPConnection connection = new XMPPTCPConnection(config);
         connection.connect();
-        connection.login();
-        updatePresence();
-        Gateway.log("admin: " + connection.getUser() + " online");
+        return connection;
     }
 
     void stop() {

@@ -201,12 +201,10 @@ public final class ControlServer {
                 Gateway.log("control: #" + connection.id + " media command without an operation");
             }
         } else if (unit.startsWith("basicpassword|")) {
-            List<Room.Reply> replies = room.moderatorPin(connection.nick, unit.substring("basicpassword|".length()));
-            Gateway.log("control: #" + connection.id + " moderator PIN from " + connection.nick + ": " + (replies == null ? "wrong" : "right"));
-            write(out, "basicpassword|" + (replies == null ? "fail" : "success") + "\r\n");
-            if (replies != null) {
-                send.accept(replies);
-            }
+            boolean right = unit.substring("basicpassword|".length()).equals(settings.get("moderator.pin"));
+            Gateway.log("control: #" + connection.id + " moderator PIN from " + connection.nick + ": " + (right ? "right" : "wrong"));
+            write(out, "basicpassword|" + (right ? "success" : "fail") + "\r\n");
+            send.accept(room.moderatorPin(connection.nick, right));
         } else if (unit.startsWith("getVol|")) {
             write(out, "getVol|" + room.volumeLine() + "\r\n");
         } else if (unit.startsWith("setVol|")) {

@@ -30,6 +30,7 @@ public final class Gateway {
     private final XmppServer xmpp;
     private final AdminClient admin;
     private final ControlServer control;
+    private final List<SeatedParticipant> seats = new ArrayList<>();
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -54,6 +55,9 @@ public final class Gateway {
             gateway.xmpp.start();
             gateway.admin.start();
             gateway.control.start();
+            for (String name : settings.list("seats")) {
+                gateway.seat(name);
+            }
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -64,6 +68,9 @@ public final class Gateway {
 
     /** Closes the control connections and the XMPP sessions, and stops listening. */
     public void stop() {
+        for (SeatedParticipant seat : seats) {
+            seat.leave();
+        }
         control.stop();
         admin.stop();
         xmpp.stop();
@@ -106,6 +113,40 @@ public final class Gateway {
             }
         }
         return sessions;
+    }
+
+    /** Seats another participant in the room: an XMPP session of its own, online. */
+    public SeatedParticipant seat(String name) throws Exception {
+        SeatedParticipant seat = new SeatedParticipant(name, settings, room, admin::send);
+        seat.start();
+        seats.add(seat);
+        return seat;
+    }
+
+    /** The participant seated under that name (by the setting "seats" or seat); null if none. */
+    public SeatedParticipant seated(String name) {
+        for (SeatedParticipant seat : seats) {
+            if (seat.name().equals(name)) {
+                return seat;
+            }
+        }
+        return null;
+    }
+
+    /** A mirroring device asks to present on the room display (address "<name>@IOSMIRRORNAME"). */
+    public void mirror(String name) {
+        log("mirror: " + name + " asks to present");
+        admin.send(room.requestToPresent(name + "@IOSMIRRORNAME"));
+    }
+
+    /** Starts or stops the exam. */
+    public void exam(boolean on) {
+        admin.send(room.exam(on));
+    }
+
+    /** Starts or stops the poll. */
+    public void poll(boolean on) {
+        admin.send(room.poll(on));
     }
 
     /** Whether someone of that name is logged in to the room's XMPP server. */

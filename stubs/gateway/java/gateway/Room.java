@@ -46,12 +46,20 @@ public final class Room {
     private final Map<String, String> presences = new LinkedHashMap<>();
     private final Map<String, String> tpaShares = new LinkedHashMap<>();
     private final List<String> recordings = new ArrayList<>();
+    /** Display requests waiting for the moderator: the requester's address and name. */
+    private final Map<String, String> displayRequests = new LinkedHashMap<>();
+    /** Mirroring devices on the room display: name and address ("<name>@IOSMIRRORNAME"). */
+    private final Map<String, String> mirrors = new LinkedHashMap<>();
+    private boolean exam;
+    private boolean poll;
 
     Room(Settings settings) {
         this.settings = settings;
         reset();
         volume = settings.get("volume");
         mute = settings.get("mute");
+        exam = settings.get("exam").equals("1");
+        poll = settings.get("poll").equals("1");
     }
 
     private void reset() {
@@ -65,6 +73,8 @@ public final class Room {
         moderator = "";
         dndHolder = "";
         tpaShares.clear();
+        displayRequests.clear();
+        mirrors.clear();
     }
 
     // ---------------------------------------------------------------- who is in the room
@@ -118,7 +128,7 @@ public final class Room {
 
     /** The admin contact's own presence status: the room display's state, in the same form. */
     synchronized String adminStatus() {
-        int count = presenting().size();
+        int count = presenting().size() + mirrors.size();
         return (count > 0 ? "Presenting" : "NotPresenting") + "|4|" + count;
     }
 
@@ -141,12 +151,19 @@ public final class Room {
                 if (!dndHolder.isEmpty()) {
                     replies.add(new Reply(jid, "DND", "1", "", dndBanner()));
                 }
+                if (exam) {
+                    replies.add(new Reply(jid, "Exam", "ExamStarted", "", settings.get("exam.page")));
+                }
+                if (poll) {
+                    replies.add(new Reply(jid, "Poll", "PollStarted", "", settings.get("poll.page")));
+                }
             }
             if (name.equalsIgnoreCase(moderator) && typeOf(before).equals("4") && typeOf(now).equals("9")) {
                 replies.addAll(setModerator(""));
             }
         } else if (before != null) {
             presences.remove(jid);
+            displayRequests.remove(jid);
             if (name.equalsIgnoreCase(moderator)) {
                 replies.addAll(setModerator(""));
             }
@@ -161,12 +178,29 @@ public final class Room {
 
     // ---------------------------------------------------------------- the control channel
 
-    /** "basicpassword|<pin>" from the participant of that nick: the right PIN makes them moderator. */
-    synchronized List<Reply> moderatorPin(String nick, String pin) {
-        if (!pin.equals(settings.get("moderator.pin"))) {
-            return null;
+    /**
+     * "basicpassword|<pin>" from the participant of that nick: the right PIN makes them moderator.
+     * The first reply tells them (ModeratorPin success or fail) over XMPP, when they are online.
+     */
+    synchronized List<Reply> moderatorPin(String nick, boolean right) {
+        List<Reply> replies = new ArrayList<>();
+        if (addressOf(nick) != null) {
+            replies.add(new Reply(addressOf(nick), "ModeratorPin", right ? "success" : "fail", "", ""));
         }
-        return setModerator(nick);
+        if (right) {
+            replies.addAll(setModerator(nick));
+        }
+        return replies;
+    }
+
+    /** The full address of the participant of that name online in the room; null if none. */
+    private String addressOf(String name) {
+        for (String jid : presences.keySet()) {
+            if (nameOf(jid).equalsIgnoreCase(name)) {
+                return jid;
+            }
+        }
+        return null;
     }
 
     private List<Reply> setModerator(String nick) {
@@ -242,14 +276,112 @@ public final class Room {
         return dndHolder + " has turned on Do Not Disturb";
     }
 
-    private String mirroringList(String without) {
+    /** The mirroring devices on the room display, "name,address|...". */
+    private String mirroringList() {
         StringBuilder list = new StringBuilder();
-        for (String jid : presenting()) {
-            if (!jid.equals(without)) {
-                list.append(list.length() == 0 ? "" : "|").append(nameOf(jid)).append(',').append(jid);
-            }
+        for (Map.Entry<String, String> mirror : mirrors.entrySet()) {
+            list.append(list.length() == 0 ? "" : "|").append(mirror.getKey()).append(',').append(mirror.getValue());
         }
         return list.toString();
+    }
+
+    // ---------------------------------------------------------------- display requests
+
+    /**
+     * Someone asks to present (a seated participant, or a mirroring device "<name>@IOSMIRRORNAME"):
+     * with a moderator in the room other than them, the moderator gets a DisplayRequest (its type
+     * by how many show on the room display now) and their Preview, and a participant waits
+     * (PresentWaiting); otherwise they present at once.
+     */
+    synchronized List<Reply> requestToPresent(String address) {
+        List<Reply> replies = new ArrayList<>();
+        String moderatorAddress = addressOf(moderator);
+        if (moderatorAddress == null || nameOf(address).equalsIgnoreCase(moderator)) {
+            present(address, replies);
+            return replies;
+        }
+        displayRequests.put(address, nameOf(address));
+        int showing = presenting().size() + mirrors.size();
+        String type = showing == 0 ? "GDARequestFull" : showing == 1 ? "GDARequestShareTwo" : "GDARequestShare";
+        Gateway.log("room: " + nameOf(address) + " asks to present; " + moderator + " decides (" + type + ")");
+        replies.add(new Reply(moderatorAddress, "DisplayRequest", nameOf(address), type, address));
+        replies.add(new Reply(moderatorAddress, "Preview", "", "", Base64.getEncoder().encodeToString(
+                Pictures.preview(nameOf(address), false))));
+        if (presences.containsKey(address)) {
+            replies.add(new Reply(address, "PresentWaiting", "", "", ""));
+        }
+        return replies;
+    }
+
+    /** A participant's full address from the one a message names (a bare one from a list row). */
+    private String resolve(String address) {
+        for (String jid : presences.keySet()) {
+            if (jid.startsWith(address + "/")) {
+                return jid;
+            }
+        }
+        return address;
+    }
+
+    private void present(String address, List<Reply> replies) {
+        if (presences.containsKey(address)) {
+            replies.add(new Reply(address, "Present", "", "", ""));
+        } else {
+            mirrors.put(nameOf(address), address);
+            replies.add(all("MirroringList", "", "", mirroringList()));
+        }
+    }
+
+    private void stopPresenting(String address, List<Reply> replies) {
+        if (mirrors.remove(nameOf(address), address)) {
+            replies.add(all("MirroringList", "", "", mirroringList()));
+        } else if (presences.containsKey(address)) {
+            replies.add(new Reply(address, "PresentStop", "", "", ""));
+        }
+    }
+
+    /**
+     * The moderator's answer n (DisplayAnswer1-4: full screen, split screen, auto position,
+     * reject) to a display request, or an admin's reject (4) of someone presenting: who shows on
+     * the room display changes.
+     */
+    private void answer(int n, String address, List<Reply> replies) {
+        displayRequests.remove(address);
+        Gateway.log("room: answer " + n + " for " + nameOf(address));
+        if (n == 4) {
+            stopPresenting(address, replies);
+            return;
+        }
+        if (n == 1 || n == 2) {
+            List<String> others = presenting();
+            others.addAll(mirrors.values());
+            others.remove(address);
+            for (String other : others.subList(0, n == 1 ? others.size() : Math.max(0, others.size() - 1))) {
+                stopPresenting(other, replies);
+            }
+        }
+        present(address, replies);
+    }
+
+    /** The display requests waiting for the moderator (addresses). */
+    public synchronized List<String> displayRequests() {
+        return new ArrayList<>(displayRequests.keySet());
+    }
+
+    /** The names of the mirroring devices on the room display. */
+    public synchronized List<String> mirroring() {
+        return new ArrayList<>(mirrors.keySet());
+    }
+
+    /** Starts or stops the exam, or the poll, and tells everyone. */
+    synchronized List<Reply> exam(boolean on) {
+        exam = on;
+        return List.of(all("Exam", on ? "ExamStarted" : "ExamStopped", "", settings.get("exam.page")));
+    }
+
+    synchronized List<Reply> poll(boolean on) {
+        poll = on;
+        return List.of(all("Poll", on ? "PollStarted" : "PollStopped", "", settings.get("poll.page")));
     }
 
     /** Turns a switch over and tells everyone; HDMI1 and HDMI2 show one at a time. */
@@ -394,13 +526,16 @@ public final class Room {
                 replies.add(new Reply(from, "TPAList", "", "", apps.toString()));
                 break;
             case "GetMirroringList":
-                replies.add(new Reply(from, "MirroringList", "", "", mirroringList(null)));
+                replies.add(new Reply(from, "MirroringList", "", "", mirroringList()));
                 break;
             case "StopMirroring":
-                if (presences.containsKey(body)) {
-                    replies.add(new Reply(body, "PresentStop", "", "", ""));
-                }
-                replies.add(new Reply(from, "MirroringList", "", "", mirroringList(body)));
+                stopPresenting(resolve(body), replies);
+                break;
+            case "DisplayAnswer1":
+            case "DisplayAnswer2":
+            case "DisplayAnswer3":
+            case "DisplayAnswer4":
+                answer(subject.charAt(subject.length() - 1) - '0', resolve(data.isEmpty() ? body : data), replies);
                 break;
             case "GetInviteURL":
                 replies.add(new Reply(from, "InviteURL",

@@ -2099,6 +2099,10 @@ public class MainClass extends Observable implements StanzaListener {
             public void onFinish() {
                 requestCountDown = null;
                 listener.onEnd();
+                // The request has timed out: its dialog closes unanswered.
+                if (notificationDialog != null && notificationDialog.isShowing()) {
+                    notificationDialog.dismiss();
+                }
             }
         }.start();
     }
@@ -3441,6 +3445,14 @@ public class MainClass extends Observable implements StanzaListener {
                 notifyObserver(moderatorInfo.getIsModerator() ? DND_EVENT.DNDModeratorUpdate.getName()
                         : DND_EVENT.NonDNDModeratorUpdate.getName());
                 break;
+            case "ModeratorPin":
+                // The answer to basicpassword|<pin>, which LoginConnection's reader takes for a
+                // <Register> reply: taken here as its "|success" branch would take it.
+                moderatorValidationFail = !body.equals("success");
+                if (!moderatorValidationFail) {
+                    notifyObserver("LeaveModerator");
+                }
+                break;
             case "DND":
                 // The room's do-not-disturb state, with the banner text.
                 isDNDEnabled = body.equals("1");
@@ -3582,6 +3594,12 @@ public class MainClass extends Observable implements StanzaListener {
             if (tile != null) {
                 featureList.add(new PojoFeature(feature, tile[0], tile[1], R.drawable.redrightarrow));
             }
+            // The participant list and the moderator are tiles of the top row (featureItems).
+            int[] top = feature == EFeature.Participant ? new int[]{R.drawable.participants, R.string.MODULE_NAME_PARTICIPANTS}
+                    : feature == EFeature.Moderator ? new int[]{R.drawable.ic_new_moderator_btn, R.string.MODERATOR_BTN_TEXT} : null;
+            if (top != null && !featureItems.contains(new PojoFeature(feature))) {
+                featureItems.add(new PojoFeature(feature, top[0], top[1], R.drawable.redrightarrow));
+            }
         }
         isChatEnabledFeatureAvailable = featureListForTop.contains(new PojoFeature(EFeature.Chat));
         isModeratorButtonAvailable = featureListForTop.contains(new PojoFeature(EFeature.Moderator));
@@ -3715,18 +3733,27 @@ public class MainClass extends Observable implements StanzaListener {
             return;
         }
         String name = login.getBareUsername(from);
+        PojoGetParticipantListUser user = new PojoGetParticipantListUser(name, from, 0, 0, 0, 0, false);
         if (presence.getType() == Presence.Type.unavailable) {
             ListOfParticipants.remove(name);
         } else {
-            PojoGetParticipantListUser user = new PojoGetParticipantListUser(name, from, 0, 0, 0, 0, false);
             user.setPresence(presence);
             ListOfParticipants.put(name, user);
             if (AppVariables.AdminString.strContains(name.toLowerCase()) || AppVariables.AdminString.strContains(name)) {
                 appVariable.setAdmin(name);
             }
         }
-        if (userListUpdate != null) {
-            userListUpdate.onListUpdate();
+        final CParticipantFragment2.uiUpdatePList listUpdate = userListUpdate;
+        if (listUpdate != null) {
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    listUpdate.onListUpdate();
+                }
+            });
+        }
+        if (plistUpdateListener != null) {
+            plistUpdateListener.notifyDataSetChanged(user);
         }
         notifyObserver("LISTUPDATE");
     }

@@ -73,6 +73,13 @@ final class AppTestSupport {
         }
     }
 
+    /** A fresh start of the app: a new MainClass, the first start's permissions, Android's TLS provider. */
+    static void freshApp() throws Exception {
+        freshMainClass();
+        allowPermissions();
+        androidSecurityProvider();
+    }
+
     static void freshMainClass() throws Exception {
         Field instance = MainClass.class.getDeclaredField("mainObj");
         instance.setAccessible(true);
