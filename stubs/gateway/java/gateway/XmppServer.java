@@ -73,6 +73,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The room's XMPP server, on Apache Vysper (a served embeddable server): STARTTLS required, SASL
@@ -93,7 +95,7 @@ final class XmppServer {
 
     private final Settings settings;
     private final String domain;
-    private final ExecutorService pushes = Executors.newSingleThreadExecutor(runnable -> {
+    private final ScheduledExecutorService pushes = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "gateway-roster-push");
         thread.setDaemon(true);
         return thread;
@@ -252,11 +254,20 @@ final class XmppServer {
         return new EntityImpl(settings.get("admin.name"), domain, null);
     }
 
-    /** Pushes the roster change on its own thread, unless the server is stopping. */
+    /**
+     * Pushes the roster change on its own thread, unless the server is stopping. A removal goes a
+     * second later, after the unavailable presence that the relay's threads deliver (a client
+     * drops a presence from someone no longer in its roster), and not if they came back.
+     */
     private void push(String bareJid, SubscriptionType subscription) {
+        boolean removal = subscription == SubscriptionType.REMOVE;
         synchronized (pushes) {
             if (!pushes.isShutdown()) {
-                pushes.submit(() -> pushToOthers(bareJid, subscription));
+                pushes.schedule(() -> {
+                    if (!removal || !registry.bareJids().contains(bareJid)) {
+                        pushToOthers(bareJid, subscription);
+                    }
+                }, removal ? 1 : 0, TimeUnit.SECONDS);
             }
         }
     }
