@@ -76,7 +76,8 @@ public final class ControlServer {
         this.send = send;
     }
 
-    void start() throws Exception {
+    /** The gateway's TLS, with the server key of the settings (the mouse port uses it too). */
+    static SSLContext tls(Settings settings) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(settings.file("keystore"))) {
             keys.load(in, settings.get("keystore.password").toCharArray());
@@ -85,7 +86,11 @@ public final class ControlServer {
         keyManagers.init(keys, settings.get("keystore.password").toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        server = tls.getServerSocketFactory().createServerSocket(settings.getInt("control.port"), 50,
+        return tls;
+    }
+
+    void start() throws Exception {
+        server = tls(settings).getServerSocketFactory().createServerSocket(settings.getInt("control.port"), 50,
                 InetAddress.getByName(settings.get("host")));
         Thread acceptor = new Thread(this::accept, "gateway-control-accept");
         acceptor.setDaemon(true);

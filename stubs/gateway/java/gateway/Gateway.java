@@ -31,6 +31,7 @@ public final class Gateway {
     private final AdminClient admin;
     private final ControlServer control;
     private final List<SeatedParticipant> seats = new ArrayList<>();
+    private final MouseServer mouse;
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -38,6 +39,7 @@ public final class Gateway {
         xmpp = new XmppServer(settings);
         admin = new AdminClient(settings, room);
         control = new ControlServer(settings, room, xmpp, admin::send);
+        mouse = new MouseServer(settings);
     }
 
     static void log(String line) {
@@ -58,6 +60,7 @@ public final class Gateway {
             for (String name : settings.list("seats")) {
                 gateway.seat(name);
             }
+            gateway.mouse.start();
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -72,6 +75,7 @@ public final class Gateway {
             seat.leave();
         }
         control.stop();
+        mouse.stop();
         admin.stop();
         xmpp.stop();
         log("stopped");
@@ -83,6 +87,11 @@ public final class Gateway {
 
     public Room room() {
         return room;
+    }
+
+    /** The mouse and keyboard port: the pointer, clicks and text typed (MouseServer). */
+    public MouseServer mouse() {
+        return mouse;
     }
 
     /** Every control connection opened so far, in order, each open or closed. */

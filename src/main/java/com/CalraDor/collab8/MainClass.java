@@ -1442,6 +1442,9 @@ public class MainClass extends Observable implements StanzaListener {
 
     public void setCollaborateView(Context context, CoachMarksMgr.ECoachActivity coachActivity) {
         showInContainer(context, new CCollaborateFragment(), "CCollaborateFragment");
+        if (context instanceof Activity) {
+            CoachMarksMgr.getCoachMarksMgr().new CoachMakerTask(((Activity) context).getFragmentManager(), null).execute(coachActivity);
+        }
     }
 
     /** The document last opened by setPdfView; the "MUPdfView" screen shows it again. */

@@ -453,9 +453,16 @@ public class CCollaborateFragment extends Fragment implements Observer {
 		}
 	}
 
+	/** Set when onStop closed the pad's connection, so that coming back connects again. */
+	private boolean stoppedClient = false;
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (stoppedClient) {
+			stoppedClient = false;
+			mainClass.mouseController.loginTCPClient(mainClass.appVariable.mstrLocationIpForParticipant);
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.show();
 		dialog.dismiss();
@@ -487,6 +494,7 @@ public class CCollaborateFragment extends Fragment implements Observer {
 		try {
 			mainClass.sendMessage(16, "COLLBSTOP");
 			mainClass.mouseController.stopClient();
+			stoppedClient = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

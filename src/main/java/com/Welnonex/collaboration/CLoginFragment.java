@@ -654,6 +654,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
                 mainObject.appVariable = new AppVariables();
                 mainObject.appVariable.roomCode = e_Room_Code.getText().toString().trim();
                 mainObject.appVariable.user_Nick_Name = e_UserName.getText().toString().trim();
+                mainObject.appVariable.mstrNickName = mainObject.appVariable.user_Nick_Name;
                 if (CollabUtility.getNfcLoginIP().equals("")) {
                     roomIp = e_Loc_Name.getText().toString().trim();
                     String ipAddress = mainObject.getIPAddress(MainClass.Login_Room_Name = roomIp, getActivity());

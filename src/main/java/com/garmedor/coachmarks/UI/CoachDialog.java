@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -24,7 +23,8 @@ import com.garmedor.coachmarks.Pojo.CoachMarks;
 /**
  * Shows the pages of one screen's coach marks, one page at a time: the page title, then each item's
  * picture with its text. Next goes to the following page and Done on the last page closes; Skip
- * closes at once. Ticking "Don't show again" turns coach marks off when the dialog closes.
+ * closes at once. Once it is closed, coach marks are off (the app keeps one preference for them,
+ * CoachMarksMgr.setCoachMarksPref), so none shows again.
  */
 public class CoachDialog extends DialogFragment {
 
@@ -33,7 +33,6 @@ public class CoachDialog extends DialogFragment {
     private TextView titleView;
     private LinearLayout itemsLayout;
     private Button nextButton;
-    private CheckBox doNotShowCheckBox;
 
     /**
      * Used only when the system recreates the dialog; it has no coach marks then and closes.
@@ -74,10 +73,6 @@ public class CoachDialog extends DialogFragment {
         itemsLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(itemsLayout);
         root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        doNotShowCheckBox = new CheckBox(context);
-        doNotShowCheckBox.setText("Don't show again");
-        root.addView(doNotShowCheckBox);
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -137,9 +132,7 @@ public class CoachDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (doNotShowCheckBox != null && doNotShowCheckBox.isChecked()) {
-            CoachMarksMgr.getCoachMarksMgr().setCoachMarksPref(true);
-        }
+        CoachMarksMgr.getCoachMarksMgr().setCoachMarksPref(true);
     }
 
     private int dp(int value) {

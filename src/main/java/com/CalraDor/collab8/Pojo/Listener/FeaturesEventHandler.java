@@ -549,6 +549,14 @@ public class FeaturesEventHandler implements View.OnClickListener{
                 }
                 break;
 
+            case Collaboration:
+                if (!mainObj.blockedForDND()) {
+                    mainObj.isBackOn = false;
+                    mainObj.sendMessage(15, "COLLBSTRT");
+                    mainObj.setCollaborateView(mainObj.currentContext, CoachMarksMgr.ECoachActivity.Collaborate);
+                }
+                break;
+
             case WIFIBROADCASTING:
                 // The hold flag is set on both branches. The server status decides the direction:
                 // if the server reports broadcasting it is stopped, otherwise it is started.
