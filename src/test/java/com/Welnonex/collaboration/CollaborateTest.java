@@ -245,4 +245,14 @@ public class CollaborateTest {
         assertEquals(0, mouse.opened());
         assertTrue(gateway.room().requests().contains("CollaborationStop 16"));
     }
+
+    @Test
+    public void aGatewayOfVersion20GetsThePadOverPlainTcp() throws Exception {
+        gateway(Settings.defaults().set("server.version", "20"));
+        CParticipantListActivity2 home = AppTestSupport.loggedIn("alice");
+        AppTestSupport.tapTile(home, "Collaborate");
+
+        assertTrue(centred());
+        assertTrue(mouse.pad(), mouse.pad().startsWith("alice "));
+    }
 }
