@@ -231,7 +231,7 @@ public final class ControlServer {
     }
 
     /** The text of the first element named tag, "" when there is none. */
-    private static String field(String xml, String tag) {
+    static String field(String xml, String tag) {
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();

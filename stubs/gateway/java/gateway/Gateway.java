@@ -32,6 +32,8 @@ public final class Gateway {
     private final ControlServer control;
     private final List<SeatedParticipant> seats = new ArrayList<>();
     private final MouseServer mouse;
+    private final AnnotationServer annotation;
+    private final DisplayServer display;
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -40,6 +42,9 @@ public final class Gateway {
         admin = new AdminClient(settings, room);
         control = new ControlServer(settings, room, xmpp, admin::send);
         mouse = new MouseServer(settings);
+        annotation = new AnnotationServer(settings);
+        display = new DisplayServer(settings, room, annotation);
+        room.whiteboardListener = annotation::whiteboard;
     }
 
     static void log(String line) {
@@ -61,6 +66,8 @@ public final class Gateway {
                 gateway.seat(name);
             }
             gateway.mouse.start();
+            gateway.annotation.start();
+            gateway.display.start();
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -76,6 +83,8 @@ public final class Gateway {
         }
         control.stop();
         mouse.stop();
+        display.stop();
+        annotation.stop();
         admin.stop();
         xmpp.stop();
         log("stopped");
@@ -161,6 +170,30 @@ public final class Gateway {
     /** Whether someone of that name is logged in to the room's XMPP server. */
     public boolean isOnline(String user) {
         return xmpp.isOnline(user);
+    }
+
+    /** Every viewer of the room display so far: its port, the encodings it asked for, frames sent. */
+    public List<DisplayServer.Viewer> displayViewers() {
+        return display.viewers();
+    }
+
+    /** The room display's picture now (display 1 or 2). */
+    public java.awt.image.BufferedImage displayPicture(int number) {
+        return display.picture(number);
+    }
+
+    /** The annotation segments the room display shows. */
+    public List<AnnotationServer.Stroke> strokes() {
+        return annotation.strokes();
+    }
+
+    /** Every annotation command read, as "nick Cmd"; and the whiteboards saved. */
+    public List<String> annotationCommands() {
+        return annotation.commands();
+    }
+
+    public List<String> savedWhiteboards() {
+        return annotation.whiteboards();
     }
 
     /** Runs until the process is stopped (Ctrl-C): options as in Settings.fromArgs. */

@@ -25,7 +25,7 @@ final class Pictures {
     private Pictures() {
     }
 
-    private static Color colourOf(String name) {
+    static Color colourOf(String name) {
         return Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.55f, 0.75f);
     }
 
@@ -58,7 +58,7 @@ final class Pictures {
         return encode(image, "png");
     }
 
-    private static byte[] encode(BufferedImage image, String format) {
+    static byte[] encode(BufferedImage image, String format) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, format, out);

@@ -120,6 +120,23 @@ public final class Room {
         return jids;
     }
 
+    /** The names of those presenting, in the order they came (the room display shows them). */
+    synchronized List<String> presenterNames() {
+        List<String> names = new ArrayList<>();
+        for (String jid : presenting()) {
+            names.add(nameOf(jid));
+        }
+        return names;
+    }
+
+    /** Whether a switch (HDMI1, Whiteboard, ...) is on. */
+    synchronized boolean isOn(String name) {
+        return switches.get(name);
+    }
+
+    /** Told of each Whiteboard request's Body (Open, Save, Discard). */
+    java.util.function.Consumer<String> whiteboardListener = body -> { };
+
     /** The rights field of a presence status: "4" moderator rights, "9" none. */
     private static String typeOf(String status) {
         String[] fields = status == null ? new String[0] : status.split("\\|");
@@ -449,6 +466,7 @@ public final class Room {
                 break;
             case "Whiteboard":
                 set("Whiteboard", body.equals("Open"), replies);
+                whiteboardListener.accept(body);
                 break;
             case "RecordingStart":
                 recording(recording.equals("Stop") ? "Record" : recording, replies);

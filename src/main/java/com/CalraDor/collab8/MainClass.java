@@ -3586,6 +3586,7 @@ public class MainClass extends Observable implements StanzaListener {
      */
     private void setFeatures(String codes) {
         featureList.clear();
+        featureItems.clear();
         featureListForTop.clear();
         for (String code : codes.split(",")) {
             EFeature feature = EFeature.fromString(code.trim());
@@ -3595,7 +3596,7 @@ public class MainClass extends Observable implements StanzaListener {
             featureListForTop.add(new PojoFeature(feature));
             int[] tile = featureTile(feature);
             if (tile != null) {
-                featureList.add(new PojoFeature(feature, tile[0], tile[1], R.drawable.redrightarrow));
+                (TOP_ROW.contains(feature) ? featureItems : featureList).add(new PojoFeature(feature, tile[0], tile[1], R.drawable.redrightarrow));
             }
             // The participant list and the moderator are tiles of the top row (featureItems).
             int[] top = feature == EFeature.Participant ? new int[]{R.drawable.participants, R.string.MODULE_NAME_PARTICIPANTS}
@@ -3609,6 +3610,10 @@ public class MainClass extends Observable implements StanzaListener {
         isFeatureAvailable = true;
         notifyObserver("FEATUREAVAILABLE");
     }
+
+    /** The tiles whose tap the top row (RecyclerViewFeature) handles; the grid's handler has no case for them. */
+    private static final java.util.EnumSet<EFeature> TOP_ROW = java.util.EnumSet.of(EFeature.WhiteBoard,
+            EFeature.ViewGateway, EFeature.ViewGatewayNew);
 
     /** The icon and name of a feature's tile, or null for features shown elsewhere. */
     private static int[] featureTile(EFeature feature) {

@@ -15,6 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.CalraDor.collab8.MainClass;
 
 import org.conscrypt.Conscrypt;
@@ -156,8 +158,18 @@ final class AppTestSupport {
         return session(25);
     }
 
-    /** The user taps the session home's feature tile that shows this label. */
+    /** The user taps the session home's feature tile that shows this label (in the top row or the grid). */
     static void tapTile(CParticipantListActivity2 home, String label) {
+        RecyclerView top = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < top.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = top.getAdapter().createViewHolder(top, top.getAdapter().getItemViewType(i));
+            top.getAdapter().bindViewHolder(row, i);
+            if (row.itemView.<TextView>findViewById(R.id.textView6).getText().toString().equals(label)) {
+                row.itemView.findViewById(R.id.rlayout).performClick();
+                runFor(1);
+                return;
+            }
+        }
         GridView tiles = home.findViewById(R.id.gridFeature);
         for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
             View tile = tiles.getAdapter().getView(i, null, tiles);

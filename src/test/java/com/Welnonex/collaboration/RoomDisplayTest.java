@@ -1,0 +1,168 @@
+package com.Welnonex.collaboration;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.CalraDor.collab8.MainClass;
+import com.Welnonex.collaboration.bVNC.RemoteCanvasActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import gateway.Gateway;
+import gateway.Settings;
+import src.com.VncGateway.Viewer.VncViewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J12 against the stand-in gateway: viewing the room display (RFB on 9992/9991), annotating it
+ * (9998), the whiteboard, saving as PDF; the viewer refused or hung up on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w891dp-h411dp-land-xxhdpi", shadows = TextureViewHost.class)
+public class RoomDisplayTest {
+
+    /** The stand-in's background of display 1 and of display 2 (DisplayServer.picture). */
+    private static final int DISPLAY_1 = 0x1c2833;
+    private static final int DISPLAY_2 = 0x33281c;
+
+    private Gateway gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshMainClass();
+        AppTestSupport.allowPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.androidSecurityProvider();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.endApp();
+        if (gateway != null) {
+            gateway.stop();
+        }
+    }
+
+    private CParticipantListActivity2 home(String nick, String... settings) throws Exception {
+        Settings chosen = Settings.defaults();
+        for (int i = 0; i < settings.length; i += 2) {
+            chosen.set(settings[i], settings[i + 1]);
+        }
+        gateway = Gateway.start(chosen);
+        return AppTestSupport.loggedIn(nick);
+    }
+
+    private static VncViewer viewer(Activity home) {
+        FrameLayout frame = home.findViewById(R.id.vnc_canvas_parent);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof VncViewer) {
+                return (VncViewer) frame.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the room display view shows about this colour at (x, y) of the room display. */
+    private static boolean shows(Activity home, int x, int y, int rgb) {
+        VncViewer viewer = viewer(home);
+        if (viewer == null) {
+            return false;
+        }
+        int pixel = viewer.getBitmap().getPixel(x, y);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xff) - (rgb >> shift & 0xff)) > 24) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The user taps the room display tile and waits until the view shows the display. */
+    private RemoteCanvasActivity viewRoomDisplay(CParticipantListActivity2 home, int background) throws Exception {
+        AppTestSupport.tapTile(home, home.getString(R.string.MODULE_NAME_VIEW_GATEWAY));
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, 100, 100, background), 20));
+        return (RemoteCanvasActivity) home.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A tap as a finger makes it: the view is pressed while its click runs. */
+    private static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        AppTestSupport.runFor(1);
+    }
+
+    /** What the device's compositor does each frame: the window drawn. */
+    private static void frame(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger drawn across the view from (x0, y0) to (x1, y1) in ten moves. */
+    private static void stroke(View view, int x0, int y0, int x1, int y1) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_UP, x1, y1, 0));
+        AppTestSupport.runFor(1);
+    }
+
+    private static Fragment shown(Activity home) {
+        return home.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void theRoomDisplayIsShownAndLeavingTellsTheGateway() throws Exception {
+        CParticipantListActivity2 home = home("alice");
+
+        RemoteCanvasActivity view = viewRoomDisplay(home, DISPLAY_1);
+
+        assertTrue(gateway.room().requests().contains("ViewGateway 9"));
+        assertTrue(gateway.room().requests().contains("GatewayViewStarted 11"));
+        assertTrue(gateway.displayViewers().get(0).encodings.startsWith("7,"));
+        assertEquals(9992, gateway.displayViewers().get(0).port);
+
+        tap(view.getView().findViewById(R.id.featurepic));
+
+        assertTrue(shown(home) instanceof CFeatureFragment);
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().requests().contains("GatewayViewStopped 12")
+                && gateway.displayViewers().get(0).closed, 10));
+    }
+
+    @Test
+    public void theDisplayToggleReconnectsOnTheOtherDisplay() throws Exception {
+        CParticipantListActivity2 home = home("bob", "os", "0");
+        viewRoomDisplay(home, DISPLAY_1);
+        View toggle = home.findViewById(R.id.tglchkDisplayMode);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+
+        tap(toggle);
+
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, 100, 100, DISPLAY_2), 20));
+        assertEquals(9991, gateway.displayViewers().get(1).port);
+        assertTrue(gateway.displayViewers().get(0).closed);
+    }
+}
