@@ -365,7 +365,7 @@ public class MainClass extends Observable implements StanzaListener {
     public static Stack<String> folderStackForCloud = new Stack<>();
     public static Stack<String> subFolderStack = new Stack<>();
     public static ProgressDialog mProgress;
-    public static CDropBoxAuthentication dropBoxAuthentication;
+    public static CDropBoxAuthentication dropBoxAuthentication = new CDropBoxAuthentication();
 
     // ---------------------------------------------------------------- screens and helpers
 

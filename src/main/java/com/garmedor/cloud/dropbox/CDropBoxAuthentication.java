@@ -37,8 +37,8 @@ public class CDropBoxAuthentication {
 	public void buildSessionForDropBox(Context context){
 		isReturningFromAuth = true;
 
-		DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(context.getResources().getString(R.string.app_name)).build();
-		Auth.startOAuth2PKCE(context, AESEncryption.decrypt1(context.getString(R.string.DropboxAppKey)), requestConfig, null, null);
+		DbxRequestConfig requestConfig = DropboxClient.requestConfig(context);
+		Auth.startOAuth2PKCE(context, AESEncryption.decrypt1(context.getString(R.string.DropboxAppKey)), requestConfig, DropboxClient.host(), null);
 	}
 
 	public String getAccessToken(Context context) {
@@ -181,7 +181,7 @@ public class CDropBoxAuthentication {
 				}
 
 				strLink = metaData.getUrl();
-				strLink = strLink.replace("", "?raw=1");
+				strLink = strLink.replace("?dl=0", "?raw=1");
 
 				return strLink;
 			} catch (DbxException e) {

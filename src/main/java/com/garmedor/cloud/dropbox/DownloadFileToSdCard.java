@@ -190,6 +190,7 @@ public class DownloadFileToSdCard extends AsyncTask<String, FileDownloadingInfo,
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if (mException != null) {
+            mainObj.removeFileDownloadingList(downloadInfo, PojoCloudFile.DriveType.DropBox);
             mCallback.onError(mException);
         } else {
             // With no connection, the entry is reset to 0 and dropped from the downloading list

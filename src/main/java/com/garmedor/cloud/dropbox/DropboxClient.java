@@ -5,9 +5,17 @@ import android.content.Context;
 import com.Welnonex.collaboration.R;
 import com.dropbox.core.DbxApiException;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import okhttp3.OkHttpClient;
 
 public class DropboxClient {
     private static DbxClientV2 sDbxClient;
@@ -26,12 +34,34 @@ public class DropboxClient {
 
     private static void init(String ACCESS_TOKEN, Context ctx) {
         if (sDbxClient == null) {
-            String appName = ctx.getResources().getString(R.string.app_name);
-            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(appName)
-                    .build();
-
-            sDbxClient = new DbxClientV2(requestConfig, ACCESS_TOKEN);
+            sDbxClient = new DbxClientV2(requestConfig(ctx), ACCESS_TOKEN, host());
         }
+    }
+
+    /**
+     * The requests go through OkHttp with the device's trust store (the SDK's own requestor trusts
+     * only Dropbox's certificate authorities).
+     */
+    public static DbxRequestConfig requestConfig(Context ctx) {
+        String appName = ctx.getResources().getString(R.string.app_name);
+        return DbxRequestConfig.newBuilder(appName)
+                .withHttpRequestor(new OkHttp3Requestor(new OkHttpClient()))
+                .build();
+    }
+
+    /**
+     * Dropbox's API, content, web (sign-in) and notify hosts: the project's setting in
+     * dropbox.properties on the class path.
+     */
+    public static DbxHost host() {
+        Properties properties = new Properties();
+        try (InputStream in = DropboxClient.class.getResourceAsStream("/dropbox.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("dropbox.properties", e);
+        }
+        return new DbxHost(properties.getProperty("dropbox.host.api"), properties.getProperty("dropbox.host.content"),
+                properties.getProperty("dropbox.host.web"), properties.getProperty("dropbox.host.notify"));
     }
 
     /**
