@@ -1648,8 +1648,11 @@ public class MainClass extends Observable implements StanzaListener {
         return !DataPause;
     }
 
+    /** Pauses this user's presentation, when one runs (the room display view calls it either way). */
     public void pauseDisplay() {
-        DataPause = true;
+        if (mbDisplayMe) {
+            DataPause = true;
+        }
     }
 
     public void resumeDisplay() {
@@ -3721,6 +3724,9 @@ public class MainClass extends Observable implements StanzaListener {
             case "Whiteboard":
                 wbOpenStatus = on;
                 notifyObserver("WHITEBOARDSTATUS");
+                if (!on) {
+                    notifyObserver("WHITEBOARDCLOSE");
+                }
                 break;
             case "Chat":
                 isChatEnabled = on;

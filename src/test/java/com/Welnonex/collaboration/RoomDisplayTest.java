@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.app.Dialog;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.CalraDor.collab8.MainClass;
@@ -22,7 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import gateway.AnnotationServer;
 import gateway.Gateway;
 import gateway.Settings;
 import src.com.VncGateway.Viewer.VncViewer;
@@ -164,5 +176,121 @@ public class RoomDisplayTest {
         assertTrue(AppTestSupport.pumpUntil(() -> shows(home, 100, 100, DISPLAY_2), 20));
         assertEquals(9991, gateway.displayViewers().get(1).port);
         assertTrue(gateway.displayViewers().get(0).closed);
+    }
+
+    /** Another participant's app on the annotation channel erases everything. */
+    private void anotherAnnotatorErasesAll(String nick) throws Exception {
+        try (Socket socket = SSLSocketFactory.getDefault().createSocket("127.0.0.1", 9998)) {
+            new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            socket.getOutputStream().write(("<P><UN>" + nick + "</UN><Pwd>" + nick + "</Pwd><Cmd>Login</Cmd><P2>Android</P2></P>"
+                    + "<P><UN>" + nick + "</UN><Pwd></Pwd><Cmd>EraseAll</Cmd></P>").getBytes(StandardCharsets.UTF_8));
+            socket.getOutputStream().flush();
+            assertTrue(AppTestSupport.pumpUntil(() -> gateway.annotationCommands().contains(nick + " EraseAll"), 10));
+        }
+    }
+
+    /** The colour of the drawing view's pixel at (x, y), as the window shows it. */
+    private static int drawnAt(View drawing, int x, int y) {
+        Bitmap shown = Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888);
+        drawing.draw(new Canvas(shown));
+        return shown.getPixel(x, y);
+    }
+
+    @Test
+    public void publicAnnotationDrawsHighlightsAndErasesOnTheRoomDisplay() throws Exception {
+        CParticipantListActivity2 home = home("carol");
+        View view = viewRoomDisplay(home, DISPLAY_1).getView();
+
+        tap(view.findViewById(R.id.tglAnnotationMode));
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, 100, 100, 0xffffff), 20));
+        tap(view.findViewById(R.id.pen_btn));
+        tap(view.findViewById(R.id.red_drop));
+        frame(home);
+        View drawing = view.findViewById(R.id.drawing);
+        stroke(drawing, 200, 200, 600, 200);
+
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.strokes().size() == 12, 10));
+        AnnotationServer.Stroke line = gateway.strokes().get(6);
+        assertEquals("carol", line.nick);
+        assertEquals("#FF0000", line.colour);
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, line.x1, line.y1, 0xff0000), 20));
+
+        tap(view.findViewById(R.id.highlighter));
+        stroke(drawing, 200, 400, 600, 400);
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.strokes().size() == 24, 10));
+        assertTrue(gateway.strokes().get(23).highlight);
+
+        tap(view.findViewById(R.id.eraserALL_btn));
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.strokes().isEmpty(), 10));
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, line.x1, line.y1, 0xffffff), 20));
+
+        tap(view.findViewById(R.id.pen_btn));
+        tap(view.findViewById(R.id.red_drop));
+        stroke(drawing, 200, 200, 600, 200);
+        assertEquals(Color.RED, drawnAt(drawing, 400, 200) | 0xff000000);
+        anotherAnnotatorErasesAll("dave");
+        assertTrue(AppTestSupport.pumpUntil(() -> drawnAt(drawing, 400, 200) == 0, 10));
+    }
+
+    /** The user taps the whiteboard tile while the whiteboard is open, and a button of its dialog. */
+    private static void whiteboardDialog(CParticipantListActivity2 home, String button) {
+        AppTestSupport.tapTile(home, home.getString(R.string.MODULE_NAME_WHITEBOARD));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.btn_whiteboard_save, R.id.btn_discard_wb_changes, R.id.btn_cancel_dialog}) {
+            Button shown = dialog.findViewById(id);
+            if (shown.getText().toString().equals(button)) {
+                shown.performClick();
+                AppTestSupport.runFor(1);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+
+    @Test
+    public void theWhiteboardTileOpensItAndItsDialogSavesDiscardsOrCancels() throws Exception {
+        CParticipantListActivity2 home = home("erin", "features", "B2,B8,B9,B44");
+        MainClass main = MainClass.getMainObj();
+        String whiteboard = home.getString(R.string.MODULE_NAME_WHITEBOARD);
+
+        AppTestSupport.tapTile(home, whiteboard);
+        assertTrue(AppTestSupport.pumpUntil(() -> main.wbOpenStatus, 10));
+        assertEquals(0xffffff, gateway.displayPicture(1).getRGB(100, 100) & 0xffffff);
+
+        whiteboardDialog(home, "Cancel");
+        AppTestSupport.runFor(2);
+        assertTrue(main.wbOpenStatus);
+
+        whiteboardDialog(home, "Save whiteboard");
+        assertTrue(AppTestSupport.pumpUntil(() -> !main.wbOpenStatus, 10));
+        assertEquals(1, gateway.savedWhiteboards().size());
+        assertTrue(shown(home) instanceof CFeatureFragment);
+
+        AppTestSupport.tapTile(home, whiteboard);
+        assertTrue(AppTestSupport.pumpUntil(() -> main.wbOpenStatus, 10));
+        whiteboardDialog(home, "Discard changes");
+        assertTrue(AppTestSupport.pumpUntil(() -> !main.wbOpenStatus, 10));
+        assertEquals(1, gateway.savedWhiteboards().size());
+        assertEquals(DISPLAY_1, gateway.displayPicture(1).getRGB(100, 100) & 0xffffff);
+    }
+
+    @Test
+    public void aRefusedOrHungUpViewerIsToldAndTakenBackToTheSession() throws Exception {
+        CParticipantListActivity2 home = home("fred", "display.security", "refuse");
+        String closed = home.getString(R.string.REMOTE_CANVAS_CONNECTION_CLOSED);
+
+        AppTestSupport.tapTile(home, home.getString(R.string.MODULE_NAME_VIEW_GATEWAY));
+
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown(closed) && shown(home) instanceof CFeatureFragment, 20));
+        assertEquals(0, gateway.displayViewers().get(0).frames);
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        gateway.settings().set("display.security", "close");
+        AppTestSupport.tapTile(home, home.getString(R.string.MODULE_NAME_VIEW_GATEWAY));
+
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown(closed) && shown(home) instanceof CFeatureFragment, 20));
+        assertEquals(2, gateway.displayViewers().size());
     }
 }

@@ -300,8 +300,21 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
             addViewer(client);
         }
 
+        /**
+         * The room display refused the viewer or hung up (not a stop of the app's own): the user is
+         * told and taken back to the session.
+         */
         @Override
         public void onClose(Client client) {
+            ((Activity) main.currentContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isResumed()) {
+                        MainClass.showToastDialog(main.currentContext, getString(R.string.REMOTE_CANVAS_CONNECTION_CLOSED));
+                        main.setFeatureFragmentView(main.currentContext);
+                    }
+                }
+            });
         }
 
         @Override

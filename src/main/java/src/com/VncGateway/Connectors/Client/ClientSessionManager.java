@@ -88,6 +88,11 @@ public class ClientSessionManager extends IVNCSessionManager{
             if(vncClientStatusListener != null){
                 // Passes null, unlike stop, which passes the texture being removed.
                 vncClientStatusListener.removeViewer(null);
+                // A close that stop did not ask for (stop lets the texture go first): the server's.
+                if (clientTexture != null && clientTexture == ClientSessionManager.this.clientTexture) {
+                    ClientSessionManager.this.clientTexture = null;
+                    vncClientStatusListener.onClose(clientTexture.getClient());
+                }
             }
         }
 
@@ -234,14 +239,15 @@ public class ClientSessionManager extends IVNCSessionManager{
     public void stop(final ReInitOnCloseListener closeListener){
         new Thread(new Runnable() {
             public void run() {
-                if(ClientSessionManager.this.clientTexture != null && ClientSessionManager.this.clientTexture.getVncViewer() != null){
-                    ClientSessionManager.this.clientTexture.getVncViewer().closeConnection();
+                ClientTexture closing = ClientSessionManager.this.clientTexture;
+                if(closing != null && closing.getVncViewer() != null){
+                    ClientSessionManager.this.clientTexture = null;
+                    closing.getVncViewer().closeConnection();
                     if(vncClientStatusListener != null){
-                        vncClientStatusListener.removeViewer(ClientSessionManager.this.clientTexture);
+                        vncClientStatusListener.removeViewer(closing);
                     }
                     // serverVersion, clientName and the display settings are kept, so a later
                     // start reuses them.
-                    ClientSessionManager.this.clientTexture = null;
                     ClientSessionManager.this.client = null;
                     serverAddress = "";
                     serverPort = -999;
