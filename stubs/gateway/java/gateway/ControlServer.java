@@ -280,6 +280,9 @@ public final class ControlServer {
                     p3 = "0";
                 }
                 break;
+            case "easylogin":
+                p3 = "3";
+                break;
             case "nameinuse":
                 un = "-2";
                 break;

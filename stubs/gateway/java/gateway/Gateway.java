@@ -3,6 +3,9 @@ package gateway;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A plain stand-in for the meeting room's collaboration gateway, a device: it listens on the
@@ -34,6 +37,11 @@ public final class Gateway {
     private final MouseServer mouse;
     private final AnnotationServer annotation;
     private final DisplayServer display;
+    private final ScheduledExecutorService previews = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "gateway-previews");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -68,6 +76,7 @@ public final class Gateway {
             gateway.mouse.start();
             gateway.annotation.start();
             gateway.display.start();
+            gateway.previews.scheduleWithFixedDelay(() -> gateway.admin.send(gateway.room.previews()), 2, 2, TimeUnit.SECONDS);
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -78,6 +87,7 @@ public final class Gateway {
 
     /** Closes the control connections and the XMPP sessions, and stops listening. */
     public void stop() {
+        previews.shutdownNow();
         for (SeatedParticipant seat : seats) {
             seat.leave();
         }
@@ -133,11 +143,17 @@ public final class Gateway {
         return sessions;
     }
 
-    /** Seats another participant in the room: an XMPP session of its own, online. */
+    /**
+     * Seats another participant in the room: an XMPP session of its own, online, once the room
+     * has its presence.
+     */
     public SeatedParticipant seat(String name) throws Exception {
         SeatedParticipant seat = new SeatedParticipant(name, settings, room, admin::send);
         seat.start();
         seats.add(seat);
+        for (int i = 0; i < 100 && room.presenceOf(seat.address()) == null; i++) {
+            Thread.sleep(50);
+        }
         return seat;
     }
 

@@ -52,6 +52,8 @@ public final class Room {
     private final Map<String, String> mirrors = new LinkedHashMap<>();
     private boolean exam;
     private boolean poll;
+    /** Who gave the right PIN without the moderator's rights yet: moderator once they take them. */
+    private final List<String> pinPassed = new ArrayList<>();
 
     Room(Settings settings) {
         this.settings = settings;
@@ -174,13 +176,20 @@ public final class Room {
                 if (poll) {
                     replies.add(new Reply(jid, "Poll", "PollStarted", "", settings.get("poll.page")));
                 }
+                if (!mirrors.isEmpty()) {
+                    replies.add(new Reply(jid, "MirroringList", "", "", mirroringList()));
+                }
             }
             if (name.equalsIgnoreCase(moderator) && typeOf(before).equals("4") && typeOf(now).equals("9")) {
                 replies.addAll(setModerator(""));
             }
+            if (typeOf(now).equals("4") && pinPassed.remove(name)) {
+                replies.addAll(setModerator(name));
+            }
         } else if (before != null) {
             presences.remove(jid);
             displayRequests.remove(jid);
+            pinPassed.remove(name);
             if (name.equalsIgnoreCase(moderator)) {
                 replies.addAll(setModerator(""));
             }
@@ -196,15 +205,19 @@ public final class Room {
     // ---------------------------------------------------------------- the control channel
 
     /**
-     * "basicpassword|<pin>" from the participant of that nick: the right PIN makes them moderator.
-     * The first reply tells them (ModeratorPin success or fail) over XMPP, when they are online.
+     * "basicpassword|<pin>" from the participant of that nick, told over XMPP (ModeratorPin
+     * success or fail) when they are online. The right PIN makes them moderator: at once when
+     * their presence has the moderator's rights (4), otherwise when they take them.
      */
     synchronized List<Reply> moderatorPin(String nick, boolean right) {
         List<Reply> replies = new ArrayList<>();
-        if (addressOf(nick) != null) {
-            replies.add(new Reply(addressOf(nick), "ModeratorPin", right ? "success" : "fail", "", ""));
+        String address = addressOf(nick);
+        if (address != null) {
+            replies.add(new Reply(address, "ModeratorPin", right ? "success" : "fail", "", ""));
         }
-        if (right) {
+        if (right && address != null && typeOf(presences.get(address)).equals("9")) {
+            pinPassed.add(nameOf(address));
+        } else if (right) {
             replies.addAll(setModerator(nick));
         }
         return replies;
@@ -322,10 +335,25 @@ public final class Room {
         String type = showing == 0 ? "GDARequestFull" : showing == 1 ? "GDARequestShareTwo" : "GDARequestShare";
         Gateway.log("room: " + nameOf(address) + " asks to present; " + moderator + " decides (" + type + ")");
         replies.add(new Reply(moderatorAddress, "DisplayRequest", nameOf(address), type, address));
-        replies.add(new Reply(moderatorAddress, "Preview", "", "", Base64.getEncoder().encodeToString(
-                Pictures.preview(nameOf(address), false))));
-        if (presences.containsKey(address)) {
+        if (!isDevice(address)) {
+            replies.add(preview(moderatorAddress, address));
             replies.add(new Reply(address, "PresentWaiting", "", "", ""));
+        }
+        return replies;
+    }
+
+    private static Reply preview(String to, String address) {
+        return new Reply(to, "Preview", "", "", Base64.getEncoder().encodeToString(Pictures.preview(nameOf(address), false)));
+    }
+
+    /** The moderator's live previews of the participants whose requests wait (sent every 2 s). */
+    synchronized List<Reply> previews() {
+        List<Reply> replies = new ArrayList<>();
+        String moderatorAddress = addressOf(moderator);
+        for (String address : displayRequests.keySet()) {
+            if (moderatorAddress != null && !isDevice(address)) {
+                replies.add(preview(moderatorAddress, address));
+            }
         }
         return replies;
     }
@@ -340,8 +368,13 @@ public final class Room {
         return address;
     }
 
+    /** A mirroring device's address, which the gateway gives it ("<name>@IOSMIRRORNAME"). */
+    private static boolean isDevice(String address) {
+        return address.endsWith("@IOSMIRRORNAME");
+    }
+
     private void present(String address, List<Reply> replies) {
-        if (presences.containsKey(address)) {
+        if (!isDevice(address)) {
             replies.add(new Reply(address, "Present", "", "", ""));
         } else {
             mirrors.put(nameOf(address), address);
@@ -352,7 +385,7 @@ public final class Room {
     private void stopPresenting(String address, List<Reply> replies) {
         if (mirrors.remove(nameOf(address), address)) {
             replies.add(all("MirroringList", "", "", mirroringList()));
-        } else if (presences.containsKey(address)) {
+        } else if (!isDevice(address)) {
             replies.add(new Reply(address, "PresentStop", "", "", ""));
         }
     }

@@ -17,10 +17,11 @@ import java.util.function.Consumer;
 /**
  * Someone else in the room, seated by the stand-in: another participant's app, a real XMPP
  * session of its own logged in with Smack as the app logs in (the user is the name, the resource
- * "Tablet_1_<Base64 of the name>"), online with the presence status "<state>|9|<count>". It
- * follows what the gateway tells it (Present, PresentWaiting, PresentStop set its state), can
- * ask to present, turn do-not-disturb on and off, and send a chat line; it keeps the chat lines
- * it receives. Seated by the setting "seats" or by Gateway.seat(name).
+ * "Tablet_1_<Base64 of the name>"), online with the presence status "<state>|9|<count>" (4 once
+ * it is the moderator). It follows what the gateway tells it (Present, PresentWaiting,
+ * PresentStop set its state), can ask to present, become the moderator, turn do-not-disturb on
+ * and off, and send a chat line; it keeps the chat lines it receives. Seated by the setting
+ * "seats" or by Gateway.seat(name).
  */
 public final class SeatedParticipant {
 
@@ -46,6 +47,9 @@ public final class SeatedParticipant {
     private final Consumer<List<Room.Reply>> send;
     private final List<Line> heard = new CopyOnWriteArrayList<>();
     private XMPPTCPConnection connection;
+    private String rights = "9";
+    private String state;
+    private int count;
 
     SeatedParticipant(String name, Settings settings, Room room, Consumer<List<Room.Reply>> send) {
         this.name = name;
@@ -97,6 +101,16 @@ public final class SeatedParticipant {
         send.accept(room.requestToPresent(address()));
     }
 
+    /**
+     * Becomes the moderator as its app does: the right PIN (told to the gateway directly: it has
+     * no control channel), then the moderator's rights in its presence.
+     */
+    public void becomeModerator() throws SmackException.NotConnectedException {
+        send.accept(room.moderatorPin(name, true));
+        rights = "4";
+        state(state, count);
+    }
+
     /** Turns the room's do-not-disturb on or off, as its app's header toggle does. */
     public void dnd(boolean on) throws SmackException.NotConnectedException {
         Message message = new Message(settings.get("admin.name") + "@" + settings.get("host"), Message.Type.chat);
@@ -112,9 +126,11 @@ public final class SeatedParticipant {
     }
 
     private void state(String state, int count) throws SmackException.NotConnectedException {
+        this.state = state;
+        this.count = count;
         Presence presence = new Presence(Presence.Type.available);
         presence.setMode(Presence.Mode.available);
-        presence.setStatus(state + "|9|" + count);
+        presence.setStatus(state + "|" + rights + "|" + count);
         connection.sendStanza(presence);
         Gateway.log("seat: " + name + " is " + presence.getStatus());
     }

@@ -796,8 +796,9 @@ public class MainClass extends Observable implements StanzaListener {
         wifiReceiver = receiver;
     }
 
+    /** The user's own name as the screens show it: P5 carries it Base64-encoded (the resource's part). */
     public String getStrP5Val() {
-        return strP5Val;
+        return decryptBase64ForUser(strP5Val);
     }
 
     public HashMap<String, String> getBleRoomInfo() {
@@ -2015,6 +2016,13 @@ public class MainClass extends Observable implements StanzaListener {
         switcherLeft.setVisibility(View.VISIBLE);
         switcherCenter.setVisibility(View.VISIBLE);
         switcherRight.setVisibility(dndButtonVisible() ? View.VISIBLE : View.GONE);
+        // The display button (in switcherCenter) that someone else's do-not-disturb closed.
+        View displayME = switcherCenter.findViewById(R.id.displaypic);
+        if (displayME != null) {
+            displayME.setEnabled(true);
+            displayME.setClickable(true);
+            displayME.setAlpha(1.0f);
+        }
     }
 
     /**
@@ -3527,6 +3535,12 @@ public class MainClass extends Observable implements StanzaListener {
                 eeExam_EVENT_status = EExam_EVENT.valueOf(body);
                 urlToLoad = data;
                 notifyObserver(body);
+                if (eeExam_EVENT_status != EExam_EVENT.ExamStarted) {
+                    // No screen handles the end of an exam (2021): the header goes back to the
+                    // features through the moderator update (switchToFeatureMode).
+                    notifyObserver(isDNDModerator() ? DND_EVENT.DNDModeratorUpdate.getName()
+                            : DND_EVENT.NonDNDModeratorUpdate.getName());
+                }
                 break;
             case "Poll":
                 poll_Event_Status = POLL_EVENT.valueOf(body);
@@ -3534,6 +3548,8 @@ public class MainClass extends Observable implements StanzaListener {
                 notifyObserver(body);
                 if (poll_Event_Status == POLL_EVENT.PollStarted) {
                     showNewPollStartedNotification();
+                } else {
+                    dismissNewPollNotification();
                 }
                 break;
             case "Status":
@@ -3550,14 +3566,18 @@ public class MainClass extends Observable implements StanzaListener {
                 notifyObserver("BUTTONCOLORCHANGE");
                 break;
             case "MirroringList":
-                listOfMirrioring.clear();
+                // An empty list keeps the last one: the participant list takes its devices off
+                // (MIRRIORINGCLOSED) and then clears it.
+                if (!data.isEmpty()) {
+                    listOfMirrioring.clear();
+                }
                 for (String entry : data.split("\\|")) {
                     if (!entry.equals("")) {
                         String[] parts = entry.split(",", 2);
                         listOfMirrioring.add(new PojoGetMirrioringListDetails(parts.length > 1 ? parts[1] : "", parts[0]));
                     }
                 }
-                chkMirroringItemsAvailable = !listOfMirrioring.isEmpty();
+                chkMirroringItemsAvailable = !data.isEmpty();
                 notifyObserver(chkMirroringItemsAvailable ? "MIRRIORINGOPEN" : "MIRRIORINGCLOSED");
                 break;
             case "InviteURL":

@@ -158,6 +158,23 @@ final class AppTestSupport {
         return session(25);
     }
 
+    /** From the app's start into a room that asks for a user and password: the user types them. */
+    static CParticipantListActivity2 loggedInAs(String user, String password) throws InterruptedException {
+        Activity roomList = roomList(null);
+        join(roomList, "127.0.0.1");
+        pumpUntil(() -> inLoginDialog(roomList, R.id.password) != null
+                && inLoginDialog(roomList, R.id.password).getVisibility() == View.VISIBLE, 15);
+        ((EditText) inLoginDialog(roomList, R.id.login_username)).setText(user);
+        ((EditText) inLoginDialog(roomList, R.id.password)).setText(password);
+        inLoginDialog(roomList, R.id.btn_login).performClick();
+        return session(20);
+    }
+
+    private static View inLoginDialog(Activity roomList, int id) {
+        android.app.Fragment dialog = roomList.getFragmentManager().findFragmentByTag("fragment_dialog");
+        return dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(id);
+    }
+
     /** The user taps the session home's feature tile that shows this label (in the top row or the grid). */
     static void tapTile(CParticipantListActivity2 home, String label) {
         RecyclerView top = home.findViewById(R.id.recyclerView);
