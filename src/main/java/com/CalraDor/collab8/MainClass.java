@@ -3621,12 +3621,6 @@ public class MainClass extends Observable implements StanzaListener {
             if (tile != null) {
                 (TOP_ROW.contains(feature) ? featureItems : featureList).add(new PojoFeature(feature, tile[0], tile[1], R.drawable.redrightarrow));
             }
-            // The participant list and the moderator are tiles of the top row (featureItems).
-            int[] top = feature == EFeature.Participant ? new int[]{R.drawable.participants, R.string.MODULE_NAME_PARTICIPANTS}
-                    : feature == EFeature.Moderator ? new int[]{R.drawable.ic_new_moderator_btn, R.string.MODERATOR_BTN_TEXT} : null;
-            if (top != null && !featureItems.contains(new PojoFeature(feature))) {
-                featureItems.add(new PojoFeature(feature, top[0], top[1], R.drawable.redrightarrow));
-            }
         }
         isChatEnabledFeatureAvailable = featureListForTop.contains(new PojoFeature(EFeature.Chat));
         isModeratorButtonAvailable = featureListForTop.contains(new PojoFeature(EFeature.Moderator));
@@ -3636,7 +3630,7 @@ public class MainClass extends Observable implements StanzaListener {
 
     /** The tiles whose tap the top row (RecyclerViewFeature) handles; the grid's handler has no case for them. */
     private static final java.util.EnumSet<EFeature> TOP_ROW = java.util.EnumSet.of(EFeature.WhiteBoard,
-            EFeature.ViewGateway, EFeature.ViewGatewayNew);
+            EFeature.ViewGateway, EFeature.ViewGatewayNew, EFeature.Participant, EFeature.Moderator);
 
     /** The icon and name of a feature's tile, or null for features shown elsewhere. */
     private static int[] featureTile(EFeature feature) {
@@ -3645,6 +3639,10 @@ public class MainClass extends Observable implements StanzaListener {
                 return new int[]{R.drawable.ic_img_chat, R.string.MODULE_NAME_CHAT};
             case Cloud:
                 return new int[]{R.drawable.cloud, R.string.MODULE_NAME_CLOUD};
+            case Participant:
+                return new int[]{R.drawable.participants, R.string.MODULE_NAME_PARTICIPANTS};
+            case Moderator:
+                return new int[]{R.drawable.ic_new_moderator_btn, R.string.MODERATOR_BTN_TEXT};
             case Collaboration:
                 return new int[]{R.drawable.ic_img_collaboration, R.string.MODULE_NAME_START_COLLOBORATION};
             case FileTransfer:
