@@ -331,7 +331,7 @@ public class DropboxTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String made = dropbox.log().stream().filter(l -> l.startsWith("shared link made for /Photo.jpg: ")).findFirst().get();
-        assertEquals(made.substring(made.indexOf(": ") + 2).replace("?dl=0", "?raw=1"), mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(made.substring(made.indexOf(": ") + 2).replace("", "?raw=1"), mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

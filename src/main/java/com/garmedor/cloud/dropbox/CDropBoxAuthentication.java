@@ -181,7 +181,7 @@ public class CDropBoxAuthentication {
 				}
 
 				strLink = metaData.getUrl();
-				strLink = strLink.replace("?dl=0", "?raw=1");
+				strLink = strLink.replace("", "?raw=1");
 
 				return strLink;
 			} catch (DbxException e) {
