@@ -261,8 +261,8 @@ public class DropboxTest {
         tapRow("Report");
         tapHeader(R.id.btn_download);
 
-        assertTrue(AppTestSupport.pumpUntil(() -> dropbox.log().contains("/Report.pdf: not found"), 10));
-        AppTestSupport.runFor(1);
+        assertTrue(AppTestSupport.pumpUntil(() -> dropbox.log().contains("/Report.pdf: not found")
+                && MainClass.getMainObj().downloadingFileList.isEmpty(), 10));
         assertFalse(downloaded("Report.pdf").exists());
         // The failed download is over: the row can be chosen again.
         tapRow("Report");
