@@ -321,8 +321,8 @@ public final class ControlServer {
                 + "</P3><P4>" + escape(String.join("~", flags)) + "</P4><P5>"
                 + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)) + "</P5></Register>";
         Gateway.log("control: #" + connection.id + " <Register> UN=" + user + " Rcode=" + roomCode
-                + (password.isEmpty() ? "" : " with a password") + " -> mode " + mode + ": UN=" + un
-                + " P3=" + p3 + " Rcode=" + rcode);
+                + (password.isEmpty() ? "" : " with a password") + " P3=" + field(register, "P3")
+                + " -> mode " + mode + ": UN=" + un + " P3=" + p3 + " Rcode=" + rcode);
         if (reply.length() >= 1024) {
             Gateway.log("control: #" + connection.id + " the reply is " + reply.length() + " chars: the app reads 1024 at most");
         }

@@ -82,6 +82,9 @@ public final class Gateway {
             throw e;
         }
         log("ready: mode " + settings.get("mode") + ", server version " + settings.get("server.version"));
+        if (!settings.get("qr").equals("off")) {
+            log("the room's QR code holds: " + QrCode.text(settings));
+        }
         return gateway;
     }
 

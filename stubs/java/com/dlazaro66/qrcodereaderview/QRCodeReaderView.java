@@ -1,7 +1,7 @@
 // A stand-in for QRCodeReaderView (a camera QR scanner view), because it is not served by any
 // registry reachable here. Written for this project's callers, with only the members they use.
 // A camera is a device: this plain view holds the listener and the settings and starts and stops,
-// with no preview and no decoding.
+// with no preview and no decoding; the host hands it the text of a QR code in view (decoded).
 package com.dlazaro66.qrcodereaderview;
 
 import android.content.Context;
@@ -45,6 +45,16 @@ public class QRCodeReaderView extends View {
 
     public void stopCamera() {
         cameraStarted = false;
+    }
+
+    /**
+     * What the camera reports when a QR code is in view: its text, to the listener, while the
+     * camera runs with decoding on.
+     */
+    public void decoded(String text) {
+        if (cameraStarted && qrDecodingEnabled && onQRCodeReadListener != null) {
+            onQRCodeReadListener.onQRCodeRead(text, new PointF[0]);
+        }
     }
 
     /**

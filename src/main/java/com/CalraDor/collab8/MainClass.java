@@ -1162,7 +1162,7 @@ public class MainClass extends Observable implements StanzaListener {
 
     /**
      * Hands an NFC tag on to the login screen that is showing: the login dialog, the wizard, or
-     * the room list, which joins the tagged address at once.
+     * the room list, which opens the login dialog on the tagged address.
      */
     public void readNdefMess(Message message) {
         if (!(currentContext instanceof CLoginActivity)) {
@@ -1179,7 +1179,7 @@ public class MainClass extends Observable implements StanzaListener {
             for (int i = 0; i < message.size(); i++) {
                 if (message.get(i) instanceof TextRecord && ((TextRecord) message.get(i)).hasText()) {
                     strNfcIP = ((TextRecord) message.get(i)).getText().toString();
-                    loadCGetRoomNameFragment();
+                    ((CLoginActivity) currentContext).loadLoginFragment(null);
                     return;
                 }
             }
@@ -1205,14 +1205,15 @@ public class MainClass extends Observable implements StanzaListener {
     }
 
     /**
-     * The fallback reading of a QR payload: Base64, reversed, three times over.
+     * The fallback reading of a QR payload, as DecoderActivity's: Base64, reversed, Base64,
+     * reversed, Base64.
      */
     public String decryptBase64(String text) {
         String value = text;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             value = new StringBuilder(new String(Base64.decode(value, Base64.DEFAULT), StandardCharsets.UTF_8)).reverse().toString();
         }
-        return value;
+        return new String(Base64.decode(value, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /**

@@ -87,8 +87,9 @@ public abstract class NfcDetectorActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Every new intent becomes the activity's intent (a QR login's "ipcode" comes this way).
+        setIntent(intent);
         if (detecting && isNfcIntent(intent)) {
-            setIntent(intent);
             handledIntent = intent;
             nfcIntentDetected(intent);
         }

@@ -2,6 +2,9 @@ package com.Welnonex.collaboration;
 
 import android.Manifest;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.CalraDor.collab8.MainClass;
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import org.conscrypt.Conscrypt;
 import org.robolectric.Robolectric;
@@ -209,6 +213,33 @@ final class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * The user taps the room list's QR button and holds the phone to a code: Android starts the
+     * scanner the app asks for, and its camera reads the text. When the scanner ends and asks for
+     * CLoginActivity (singleTop), Android hands that intent to the room list, which comes back.
+     * Returns the intent handed on, or null while the scanner keeps reading.
+     */
+    static Intent scan(ActivityController<CLoginActivity> roomList, String text) {
+        roomList.get().findViewById(R.id.qrscanbtn).performClick();
+        Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        roomList.pause().stop();
+        ActivityController<DecoderActivity> decoder = Robolectric.buildActivity(DecoderActivity.class, scanner).setup();
+        decoder.get().<QRCodeReaderView>findViewById(R.id.qrdecoderview).decoded(text);
+        if (!decoder.get().isFinishing()) {
+            return null;
+        }
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        decoder.pause().stop().destroy();
+        roomList.newIntent(back).restart().resume();
+        return back;
+    }
+
+    /** The user holds the phone to a tag with these NDEF records: Android hands it to the activity in front. */
+    static void touchTag(ActivityController<?> front, NdefRecord... records) {
+        front.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(records)}));
     }
 
     static void runFor(int seconds) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.nfc.NdefRecord;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -34,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * What a user then does can be given as properties: start.nick (edit and save the nickname),
  * start.join (type an address into the room field and tap Join), start.link (open the app by a
- * deep link instead). When the app asks Android for the session screen, the host starts it and
- * prints it too (target/session-screen.png). start.taps then taps, in the session, each of a
+ * deep link instead), start.qr (tap the QR button; the camera reads this text), start.nfc (hold
+ * the phone to a tag whose text record holds this). When the app asks Android for the session
+ * screen, the host starts it and prints it too (target/session-screen.png). start.taps then taps, in the session, each of a
  * comma-separated list: a view by its id name (a header button, say) or a feature tile by its label,
  * and prints and pictures the screen after each (target/tap-1.png, ...).
  */
@@ -53,8 +56,9 @@ public class StartApp {
         String link = System.getProperty("start.link");
         Intent launch = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
-        Activity activity = (launch == null ? Robolectric.buildActivity(CLoginActivity.class)
-                : Robolectric.buildActivity(CLoginActivity.class, launch)).setup().get();
+        ActivityController<CLoginActivity> controller = (launch == null ? Robolectric.buildActivity(CLoginActivity.class)
+                : Robolectric.buildActivity(CLoginActivity.class, launch)).setup();
+        Activity activity = controller.get();
         run(Long.getLong("start.seconds", 12) * 1000);
         show(activity, "start-screen.png");
 
@@ -69,7 +73,15 @@ public class StartApp {
             activity.<EditText>findViewById(R.id.discovered_search_list).setText(address);
             activity.findViewById(R.id.btnJoin).performClick();
         }
-        if (address != null || link != null) {
+        String qr = System.getProperty("start.qr");
+        if (qr != null && AppTestSupport.scan(controller, qr) == null) {
+            System.out.println("== the scanner read no login from it");
+        }
+        String tag = System.getProperty("start.nfc");
+        if (tag != null) {
+            AppTestSupport.touchTag(controller, NdefRecord.createTextRecord("en", tag));
+        }
+        if (address != null || link != null || qr != null || tag != null) {
             Intent session = AppTestSupport.askedForSession(30);
             if (session == null) {
                 System.out.println("== no session screen was asked for");
