@@ -42,6 +42,7 @@ public final class Gateway {
         thread.setDaemon(true);
         return thread;
     });
+    private final Discovery discovery;
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -53,6 +54,7 @@ public final class Gateway {
         annotation = new AnnotationServer(settings);
         display = new DisplayServer(settings, room, annotation);
         room.whiteboardListener = annotation::whiteboard;
+        discovery = new Discovery(settings);
     }
 
     static void log(String line) {
@@ -77,6 +79,7 @@ public final class Gateway {
             gateway.annotation.start();
             gateway.display.start();
             gateway.previews.scheduleWithFixedDelay(() -> gateway.admin.send(gateway.room.previews()), 2, 2, TimeUnit.SECONDS);
+            gateway.discovery.start();
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -98,6 +101,7 @@ public final class Gateway {
         mouse.stop();
         display.stop();
         annotation.stop();
+        discovery.stop();
         admin.stop();
         xmpp.stop();
         log("stopped");

@@ -940,8 +940,8 @@ public class CGetRoomNameListAdapter extends BaseAdapter {
                 status = bleRoomList.get(roomInfo.getRoomIp());
             }
 
-            // Only the exact value "Free" shows Available; any other status shows Busy.
-            if (status.equals("Free")) {
+            // Only the Available text the scan stored shows Available; any other status shows Busy.
+            if (status.equals(CollabUtility.getStringResource(main.currentContext.getResources(), R.string.RoomListStatus_Available))) {
                 holderItem.statusText.setText(R.string.RoomListStatus_Available);
                 holderItem.statusText.setTextColor(Color.parseColor("#56FFC2"));
             } else {

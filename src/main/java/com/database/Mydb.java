@@ -840,7 +840,7 @@ public class Mydb extends SQLiteOpenHelper
 					"Current Version", null);
 			myPrefsForVersion.edit().putString("Current Version", versionName)
 					.commit();
-			result = !versionName.equals(sharedPreferencesVersion);
+			result = versionName.equals(sharedPreferencesVersion);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

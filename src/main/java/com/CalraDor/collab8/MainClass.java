@@ -1085,9 +1085,8 @@ public class MainClass extends Observable implements StanzaListener {
                     room = allRoomManagerList.get(ip);
                 }
                 if (room == null) {
-                    room = new RoomNameListInformation(ip, name, true, false, 0, setCurrentDateTime(), 0, 0, false, true);
+                    room = new RoomNameListInformation(ip, name, true, false, 0, setCurrentDateTime(), 0, 0, false, false);
                 }
-                room.setOnline(true);
                 if (!allRoomManagerList.containsKey(ip)) {
                     allRoomManagerList.put(ip, room);
                     roomList.add(ip);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,27 +26,31 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a start, not a test: launches the launcher activity as Android does, lets the
- * first screen settle, prints the texts it shows and writes target/start-screen.png. The user's
- * part at a first start, allowing the permissions the app asks for, is taken as done. Run it with
+ * The host's part of a start, not a test: launches the launcher activity as Android does (the
+ * phone's Wi-Fi and Bluetooth on, rooms found through DiscoveryHost), lets the first screen
+ * settle, prints the texts it shows and writes target/start-screen.png. The user's part at a first
+ * start, allowing the permissions the app asks for, is taken as done. Run it with
  * the README's start command; the test run leaves it out.
  *
  * What a user then does can be given as properties: start.nick (edit and save the nickname),
  * start.join (type an address into the room field and tap Join), start.link (open the app by a
  * deep link instead), start.qr (tap the QR button; the camera reads this text), start.nfc (hold
- * the phone to a tag whose text record holds this). When the app asks Android for the session
- * screen, the host starts it and prints it too (target/session-screen.png). start.taps then taps, in the session, each of a
- * comma-separated list: a view by its id name (a header button, say) or a feature tile by its label,
- * and prints and pictures the screen after each (target/tap-1.png, ...).
+ * the phone to a tag whose text record holds this), start.room (tap the listed room of that
+ * name). When the app asks Android for the session screen, the host starts it and prints it too
+ * (target/session-screen.png). start.taps then taps, in the session, each of a comma-separated
+ * list: a view by its id name (a header button, say) or a feature tile by its label, and prints
+ * and pictures the screen after each (target/tap-1.png, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {DiscoveryHost.Nsd.class, DiscoveryHost.Radio.class})
 public class StartApp {
 
     @Test
@@ -53,6 +58,7 @@ public class StartApp {
         // The user allows what the first start asks for (location, Bluetooth, camera, accounts).
         AppTestSupport.allowPermissions();
         AppTestSupport.androidSecurityProvider();
+        DiscoveryHost.phoneOnThisMachine(RuntimeEnvironment.getApplication());
         String link = System.getProperty("start.link");
         Intent launch = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
@@ -81,7 +87,18 @@ public class StartApp {
         if (tag != null) {
             AppTestSupport.touchTag(controller, NdefRecord.createTextRecord("en", tag));
         }
-        if (address != null || link != null || qr != null || tag != null) {
+        String room = System.getProperty("start.room");
+        if (room != null) {
+            ListView rooms = activity.findViewById(R.id.roomNameList);
+            for (int i = 0; i < rooms.getAdapter().getCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                AppTestSupport.collect(rooms.getAdapter().getView(i, null, rooms), texts);
+                if (texts.contains("Room: " + room)) {
+                    rooms.performItemClick(rooms.getAdapter().getView(i, null, rooms), i, i);
+                }
+            }
+        }
+        if (address != null || link != null || qr != null || tag != null || room != null) {
             Intent session = AppTestSupport.askedForSession(30);
             if (session == null) {
                 System.out.println("== no session screen was asked for");
