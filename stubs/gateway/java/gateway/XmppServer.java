@@ -4,11 +4,18 @@ import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.core.write.DefaultWriteRequest;
 import org.apache.mina.core.write.WriteRequest;
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.filter.codec.ProtocolCodecFactory;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.StanzaLoggingFilter;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.StanzaWriteInfo;
+import org.apache.vysper.charset.CharsetUtil;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.Attribute;
@@ -163,7 +170,7 @@ final class XmppServer {
         external.setServerRuntimeContext(context);
 
         acceptor = new NioSocketAcceptor();
-        acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+        acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new OneAtATimeCodec()));
         acceptor.getFilterChain().addLast("loggingFilter", new StanzaLoggingFilter());
         acceptor.getFilterChain().addLast("fullAddresses", new FullAddressFilter());
         acceptor.getFilterChain().addLast("noProlog", new NoPrologFilter());
@@ -425,6 +432,59 @@ final class XmppServer {
                 }
             }
             next.filterWrite(session, request);
+        }
+    }
+
+    /**
+     * Vysper 0.7's codec shares one UTF-8 decoder and one encoder among all sessions
+     * (CharsetUtil), which MINA's threads would use at once: two clients talking at the same
+     * moment garbled each other's stanzas (a login's answer lost, a session dropped). Here one
+     * stanza is decoded or encoded at a time.
+     */
+    private static final class OneAtATimeCodec implements ProtocolCodecFactory {
+        private final XMPPProtocolCodecFactory codec = new XMPPProtocolCodecFactory();
+
+        @Override
+        public ProtocolEncoder getEncoder(IoSession session) throws Exception {
+            ProtocolEncoder encoder = codec.getEncoder(session);
+            return new ProtocolEncoder() {
+                @Override
+                public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws Exception {
+                    synchronized (CharsetUtil.class) {
+                        encoder.encode(session, message, out);
+                    }
+                }
+
+                @Override
+                public void dispose(IoSession session) throws Exception {
+                    encoder.dispose(session);
+                }
+            };
+        }
+
+        @Override
+        public ProtocolDecoder getDecoder(IoSession session) throws Exception {
+            ProtocolDecoder decoder = codec.getDecoder(session);
+            return new ProtocolDecoder() {
+                @Override
+                public void decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+                    synchronized (CharsetUtil.class) {
+                        decoder.decode(session, in, out);
+                    }
+                }
+
+                @Override
+                public void finishDecode(IoSession session, ProtocolDecoderOutput out) throws Exception {
+                    synchronized (CharsetUtil.class) {
+                        decoder.finishDecode(session, out);
+                    }
+                }
+
+                @Override
+                public void dispose(IoSession session) throws Exception {
+                    decoder.dispose(session);
+                }
+            };
         }
     }
 
