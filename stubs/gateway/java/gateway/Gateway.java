@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
  * server (5222) with the gateway's admin contact in it. It reads what the app sends and answers
  * from that and from the room's state. README.md beside the sources says how to start it, its
  * settings and the message format.
+ * The screen channel (9994, 9987) is ScreenServer's.
  *
  * From a test: {@code Gateway gateway = Gateway.start(Settings.defaults().set("mode", "roomcode"));}
  * ... {@code gateway.stop();}
@@ -43,6 +44,7 @@ public final class Gateway {
         return thread;
     });
     private final Discovery discovery;
+    private final ScreenServer screen;
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -55,6 +57,8 @@ public final class Gateway {
         display = new DisplayServer(settings, room, annotation);
         room.whiteboardListener = annotation::whiteboard;
         discovery = new Discovery(settings);
+        screen = new ScreenServer(settings, room, admin::send);
+        room.onDisplayAnswer(screen::answered);
     }
 
     static void log(String line) {
@@ -80,6 +84,7 @@ public final class Gateway {
             gateway.display.start();
             gateway.previews.scheduleWithFixedDelay(() -> gateway.admin.send(gateway.room.previews()), 2, 2, TimeUnit.SECONDS);
             gateway.discovery.start();
+            gateway.screen.start();
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -102,6 +107,7 @@ public final class Gateway {
         display.stop();
         annotation.stop();
         discovery.stop();
+        screen.stop();
         admin.stop();
         xmpp.stop();
         log("stopped");
@@ -137,6 +143,11 @@ public final class Gateway {
             }
         }
         return closed;
+    }
+
+    /** Every screen connection opened so far, in order, each open or closed. */
+    public List<ScreenServer.Screen> screens() {
+        return screen.screens();
     }
 
     /** The full addresses of the participants' XMPP sessions (the admin contact's left out). */

@@ -6,6 +6,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * The room as the gateway keeps it (its controls, recording, streaming, do-not-disturb, chat, the
@@ -101,6 +102,13 @@ public final class Room {
     }
 
     private final List<String> requests = new ArrayList<>();
+
+    /** Who else hears a moderator's answer to a display request (the screen channel). */
+    private BiConsumer<String, Integer> displayAnswers = (jid, answer) -> { };
+
+    void onDisplayAnswer(BiConsumer<String, Integer> answers) {
+        displayAnswers = answers;
+    }
 
     /** The addresses of everyone whose presence is available. */
     public synchronized List<String> participants() {
@@ -224,7 +232,7 @@ public final class Room {
     }
 
     /** The full address of the participant of that name online in the room; null if none. */
-    private String addressOf(String name) {
+    String addressOf(String name) {
         for (String jid : presences.keySet()) {
             if (nameOf(jid).equalsIgnoreCase(name)) {
                 return jid;
@@ -413,6 +421,15 @@ public final class Room {
         present(address, replies);
     }
 
+    /** The requester gives up waiting (hangs up its screen channel): the moderator's dialog closes. */
+    synchronized List<Reply> requestWithdrawn(String address) {
+        String moderatorAddress = addressOf(moderator);
+        if (displayRequests.remove(address) == null || moderatorAddress == null) {
+            return List.of();
+        }
+        return List.of(new Reply(moderatorAddress, "DisplayRequestClosed", nameOf(address), "", address));
+    }
+
     /** The display requests waiting for the moderator (addresses). */
     public synchronized List<String> displayRequests() {
         return new ArrayList<>(displayRequests.keySet());
@@ -587,6 +604,7 @@ public final class Room {
             case "DisplayAnswer3":
             case "DisplayAnswer4":
                 answer(subject.charAt(subject.length() - 1) - '0', resolve(data.isEmpty() ? body : data), replies);
+                displayAnswers.accept(resolve(data.isEmpty() ? body : data), subject.charAt(subject.length() - 1) - '0');
                 break;
             case "GetInviteURL":
                 replies.add(new Reply(from, "InviteURL",

@@ -20,8 +20,9 @@ import java.util.function.Consumer;
  * "Tablet_1_<Base64 of the name>"), online with the presence status "<state>|9|<count>" (4 once
  * it is the moderator). It follows what the gateway tells it (Present, PresentWaiting,
  * PresentStop set its state), can ask to present, become the moderator, turn do-not-disturb on
- * and off, and send a chat line; it keeps the chat lines it receives. Seated by the setting
- * "seats" or by Gateway.seat(name).
+ * and off, and send a chat line; it keeps the chat lines it receives; as the moderator, it
+ * answers the display requests it receives. Seated by the setting "seats" or by
+ * Gateway.seat(name).
  */
 public final class SeatedParticipant {
 
@@ -46,6 +47,7 @@ public final class SeatedParticipant {
     private final Room room;
     private final Consumer<List<Room.Reply>> send;
     private final List<Line> heard = new CopyOnWriteArrayList<>();
+    private final List<String> displayRequests = new CopyOnWriteArrayList<>();
     private XMPPTCPConnection connection;
     private String rights = "9";
     private String state;
@@ -113,10 +115,24 @@ public final class SeatedParticipant {
 
     /** Turns the room's do-not-disturb on or off, as its app's header toggle does. */
     public void dnd(boolean on) throws SmackException.NotConnectedException {
+        request("DND", on ? "1" : "0", "", name);
+    }
+
+    /** As the moderator: the addresses of those whose DisplayRequest it has received, in order. */
+    public List<String> displayRequests() {
+        return new ArrayList<>(displayRequests);
+    }
+
+    /** As the moderator: answers a display request (1 full screen ... 4 reject), as its dialog's buttons do. */
+    public void answer(int n, String requester) throws SmackException.NotConnectedException {
+        request("DisplayAnswer" + n, "", String.valueOf(n + 4), requester);
+    }
+
+    private void request(String subject, String body, String type, String data) throws SmackException.NotConnectedException {
         Message message = new Message(settings.get("admin.name") + "@" + settings.get("host"), Message.Type.chat);
         message.setBody("<Request><From>" + address() + "</From><To>" + message.getTo() + "</To><Mediator>"
-                + settings.get("admin.name") + "</Mediator><Subject>DND</Subject><Body>" + (on ? "1" : "0")
-                + "</Body><Type></Type><Data>" + name + "</Data></Request>");
+                + settings.get("admin.name") + "</Mediator><Subject>" + subject + "</Subject><Body>" + body
+                + "</Body><Type>" + type + "</Type><Data>" + data + "</Data></Request>");
         connection.sendStanza(message);
     }
 
@@ -149,6 +165,8 @@ public final class SeatedParticipant {
             state("Waiting", 0);
         } else if (body.contains("<Subject>PresentStop</Subject>")) {
             state("NotPresenting", 0);
+        } else if (body.contains("<Subject>DisplayRequest</Subject>")) {
+            displayRequests.add(body.substring(body.indexOf("<Data>") + 6, body.indexOf("</Data>")));
         }
     }
 }
