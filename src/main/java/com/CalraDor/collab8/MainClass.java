@@ -23,6 +23,7 @@ import com.CalraDor.collab8.Pojo.DataBroadcastType;
 import com.CalraDor.collab8.Pojo.MediaFileType;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.Welnonex.collaboration.BarcodeCaptureActivity;
+import com.Welnonex.collaboration.BroadcastListeners.ForgroundService;
 import com.Welnonex.collaboration.BroadcastListeners.OrientationBroadcastReceiver;
 import com.Welnonex.collaboration.BroadcastListeners.WifiReceiver;
 import com.Welnonex.collaboration.CChatFragment;
@@ -1595,8 +1596,8 @@ public class MainClass extends Observable implements StanzaListener {
 
     /**
      * Stops presenting: the encoder or the capture, the screen socket (closed off the calling
-     * thread), the presence and a do-not-disturb this user holds. blockUI, when given, starts the
-     * screen's busy period at once.
+     * thread), the presence, the foreground service and a do-not-disturb this user holds.
+     * blockUI, when given, starts the screen's busy period at once.
      */
     public void disconnectDisplayME(INotifyBlockUI blockUI) {
         final ScreenClientsocket screenSocket = mcScreenSend;
@@ -1634,6 +1635,10 @@ public class MainClass extends Observable implements StanzaListener {
         }
         if (wasActive) {
             setPresenceNotPresenting();
+        }
+        if (currentContext != null) {
+            // The capture has ended: so does the foreground service that held it, and its notification.
+            currentContext.stopService(new Intent(currentContext, ForgroundService.class));
         }
         if (dndSetBySelf && isDNDEnabled) {
             disableDND();

@@ -1,6 +1,10 @@
 package com.Welnonex.collaboration;
 
 import android.Manifest;
+import android.media.MediaCodec;
+import android.os.Binder;
+import android.os.IInterface;
+import android.view.Surface;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -27,15 +31,22 @@ import org.conscrypt.Conscrypt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -263,6 +274,70 @@ final class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * A device gives an activity a context of its display (ProjectionController asks the
+     * activity for a window context); Robolectric does so when this is set before the activity
+     * is built.
+     */
+    static void activityContexts() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    /**
+     * The user's answer in Android's screen-capture dialog that the app asked for (request 986):
+     * with Allow, the result carries the projection the system grants.
+     */
+    static void answerCapture(Activity home, boolean allow) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(986, asked.requestCode);
+        Class<?> type = Class.forName("android.media.projection.IMediaProjection");
+        Binder binder = new Binder();
+        Object projection = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) ->
+                method.getName().equals("asBinder") ? binder
+                        : method.getReturnType() == boolean.class ? Boolean.TRUE
+                        : method.getReturnType() == int.class ? (Object) 0 : null);
+        binder.attachInterface((IInterface) projection, type.getName());
+        shadowOf(home).receiveResult(asked.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder));
+    }
+
+    /**
+     * The device's video encoder with an input surface, as far as the host has to give it:
+     * Robolectric's codec has no input surface and nothing draws into one. Here the surface is a
+     * plain Surface, and while the codec runs the mirrored screen reaches it as a device's
+     * display does, a frame each 33 ms: the stream's configuration first, then frames with a key
+     * frame each second.
+     */
+    @Implements(MediaCodec.class)
+    public static class ScreenEncoder extends ShadowMediaCodec {
+        private Surface input;
+        private int frames;
+        private long last;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            input = new Surface();
+            return input;
+        }
+
+        @Override
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            int index = input != null && System.nanoTime() - last > 33_000_000L ? native_dequeueInputBuffer(0) : -1;
+            if (index >= 0) {
+                last = System.nanoTime();
+                int flags = frames == 0 ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : frames % 30 == 1 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+                byte[] frame = new byte[frames == 0 ? 16 : flags != 0 ? 400 : 100];
+                ByteBuffer buffer = getBuffer(true, index);
+                buffer.clear();
+                buffer.put(frame);
+                native_queueInputBuffer(index, 0, frame.length, frames * 33_333L, flags);
+                frames++;
+            }
+            return super.native_dequeueOutputBuffer(info, timeoutUs);
         }
     }
 }

@@ -45,12 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
  * name). When the app asks Android for the session screen, the host starts it and prints it too
  * (target/session-screen.png). start.taps then taps, in the session, each of a comma-separated
  * list: a view by its id name (a header button, say) or a feature tile by its label, and prints
- * and pictures the screen after each (target/tap-1.png, ...).
+ * and pictures the screen after each (target/tap-1.png, ...). When a tap asks for the screen
+ * capture (Present), the user allows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {DiscoveryHost.Nsd.class, DiscoveryHost.Radio.class})
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {DiscoveryHost.Nsd.class, DiscoveryHost.Radio.class,
+        AppTestSupport.ScreenEncoder.class})
 public class StartApp {
 
     @Test
@@ -59,6 +61,7 @@ public class StartApp {
         AppTestSupport.allowPermissions();
         AppTestSupport.androidSecurityProvider();
         DiscoveryHost.phoneOnThisMachine(RuntimeEnvironment.getApplication());
+        AppTestSupport.activityContexts();
         String link = System.getProperty("start.link");
         Intent launch = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
@@ -117,6 +120,12 @@ public class StartApp {
                     view.performClick();
                 } else {
                     AppTestSupport.tapTile(home, tap.trim());
+                }
+                run(1000);
+                if (shadowOf(home).peekNextStartedActivityForResult() != null
+                        && shadowOf(home).peekNextStartedActivityForResult().requestCode == 986) {
+                    System.out.println("== the user allows the screen capture");
+                    AppTestSupport.answerCapture(home, true);
                 }
                 run(3000);
                 show(home, "tap-" + (++n) + ".png");
