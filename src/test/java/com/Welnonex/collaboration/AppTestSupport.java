@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.CalraDor.collab8.MainClass;
+import com.Connection.collaboration.Projection.ProjectionController;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import org.conscrypt.Conscrypt;
@@ -97,10 +98,14 @@ final class AppTestSupport {
         androidSecurityProvider();
     }
 
+    /** A new process: the app's singletons (MainClass, and the ProjectionController it made) start afresh. */
     static void freshMainClass() throws Exception {
         Field instance = MainClass.class.getDeclaredField("mainObj");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field projection = ProjectionController.class.getDeclaredField("instance");
+        projection.setAccessible(true);
+        projection.set(null, null);
     }
 
     /** Runs the main thread while the app's network threads work, until the condition holds. */

@@ -72,9 +72,7 @@ public class PresentScreenTest {
     }
 
     private CParticipantListActivity2 loggedIn(Settings settings) throws Exception {
-        AppTestSupport.freshMainClass();
-        AppTestSupport.allowPermissions();
-        AppTestSupport.androidSecurityProvider();
+        AppTestSupport.freshApp();
         gateway = Gateway.start(settings);
         return AppTestSupport.loggedIn("alice");
     }
