@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.CalraDor.collab8.MainClass;
 import com.Welnonex.collaboration.bVNC.RemoteCanvasActivity;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w891dp-h411dp-land-xxhdpi", shadows = TextureViewHost.class)
+@Config(qualifiers = "w891dp-h411dp-land-xxhdpi", shadows = {TextureViewHost.class, PdfHost.Writer.class, PdfHost.Renderer.class, PdfHost.Page.class})
 public class RoomDisplayTest {
 
     /** The stand-in's background of display 1 and of display 2 (DisplayServer.picture). */
@@ -130,8 +133,9 @@ public class RoomDisplayTest {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** A finger drawn across the view from (x0, y0) to (x1, y1) in ten moves. */
+    /** A finger drawn across the view from (x0, y0) to (x1, y1) in ten moves, on the frame shown. */
     private static void stroke(View view, int x0, int y0, int x1, int y1) {
+        frame((Activity) view.getContext());
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
@@ -205,7 +209,6 @@ public class RoomDisplayTest {
         assertTrue(AppTestSupport.pumpUntil(() -> shows(home, 100, 100, 0xffffff), 20));
         tap(view.findViewById(R.id.pen_btn));
         tap(view.findViewById(R.id.red_drop));
-        frame(home);
         View drawing = view.findViewById(R.id.drawing);
         stroke(drawing, 200, 200, 600, 200);
 
@@ -292,5 +295,28 @@ public class RoomDisplayTest {
 
         assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown(closed) && shown(home) instanceof CFeatureFragment, 20));
         assertEquals(2, gateway.displayViewers().size());
+    }
+
+    @Test
+    public void theDrawingIsSavedAsAPdfThatIsListedAndOpens() throws Exception {
+        CParticipantListActivity2 home = home("gina");
+        View view = viewRoomDisplay(home, DISPLAY_1).getView();
+        tap(view.findViewById(R.id.pen_btn));
+        tap(view.findViewById(R.id.red_drop));
+        stroke(view.findViewById(R.id.drawing), 200, 200, 600, 200);
+
+        tap(view.findViewById(R.id.save_btn));
+
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown(home.getString(R.string.REMOTE_CANVAS_ACTIVITY_PDF_SAVED_AS)), 20));
+        File[] pdfs = MainClass.getMainObj().createInternalPathForStoreFile().listFiles((folder, name) -> name.endsWith(".pdf"));
+        assertEquals(1, pdfs.length);
+        tap(view.findViewById(R.id.listofdocuments));
+        ListView documents = ShadowDialog.getLatestDialog().findViewById(R.id.doc_list);
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shownTexts(documents).contains(pdfs[0].getName()), 10));
+        documents.performItemClick(documents.getAdapter().getView(0, null, documents), 0, 0);
+        AppTestSupport.runFor(1);
+
+        assertTrue(shown(home) instanceof MuPDFFragment);
+        assertEquals(pdfs[0].getName() + "  1 / 1", home.<TextView>findViewById(R.id.pdfPageNumber).getText().toString());
     }
 }

@@ -52,13 +52,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {DiscoveryHost.Nsd.class, DiscoveryHost.Radio.class,
-        AppTestSupport.ScreenEncoder.class})
+        AppTestSupport.ScreenEncoder.class, TextureViewHost.class, PdfHost.Writer.class, PdfHost.Renderer.class,
+        PdfHost.Page.class})
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         // The user allows what the first start asks for (location, Bluetooth, camera, accounts).
         AppTestSupport.allowPermissions();
+        // and the storage the room display view asks for (its drawings are saved as PDFs).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppTestSupport.androidSecurityProvider();
         DiscoveryHost.phoneOnThisMachine(RuntimeEnvironment.getApplication());
         AppTestSupport.activityContexts();
