@@ -207,6 +207,8 @@ public class RoomDisplayTest {
 
         tap(view.findViewById(R.id.tglAnnotationMode));
         assertTrue(AppTestSupport.pumpUntil(() -> shows(home, 100, 100, 0xffffff), 20));
+        // Going public saves the view as a PDF first; the user waits for it ("Please wait").
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown(home.getString(R.string.REMOTE_CANVAS_ACTIVITY_PDF_SAVED_AS)), 20));
         tap(view.findViewById(R.id.pen_btn));
         tap(view.findViewById(R.id.red_drop));
         View drawing = view.findViewById(R.id.drawing);
