@@ -201,6 +201,11 @@ public final class Gateway {
         admin.send(room.poll(on));
     }
 
+    /** The room's panel turns do-not-disturb on (for whoever presents) or off (for its holder). */
+    public void dnd(boolean on) {
+        admin.send(room.dndToggle(on));
+    }
+
     /** Whether someone of that name is logged in to the room's XMPP server. */
     public boolean isOnline(String user) {
         return xmpp.isOnline(user);

@@ -253,6 +253,21 @@ public final class Room {
         return moderator;
     }
 
+    /** Who holds do-not-disturb; "" while it is off. */
+    public synchronized String dndHolder() {
+        return dndHolder;
+    }
+
+    /**
+     * The room's own panel turns do-not-disturb on for whoever presents, or off for its holder:
+     * DNDToggle asks their app to do it (its header toggle).
+     */
+    synchronized List<Reply> dndToggle(boolean on) {
+        List<String> presenters = presenting();
+        String to = on ? (presenters.isEmpty() ? null : presenters.get(0)) : addressOf(dndHolder);
+        return to == null ? List.of() : List.of(new Reply(to, "DNDToggle", on ? "1" : "0", "", ""));
+    }
+
     /** "getVol|": the level and the mute flag. */
     synchronized String volumeLine() {
         return volume + "|" + mute;

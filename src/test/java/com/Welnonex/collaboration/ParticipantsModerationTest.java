@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,7 @@ public class ParticipantsModerationTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
         AppTestSupport.endApp();
         if (gateway != null) {
             gateway.stop();
@@ -268,6 +270,30 @@ public class ParticipantsModerationTest {
         bob.dnd(false);
         assertTrue(AppTestSupport.pumpUntil(() -> banner.getVisibility() == View.GONE
                 && home.findViewById(R.id.displaypic).isEnabled(), 10));
+    }
+
+    @Test
+    @Config(shadows = AppTestSupport.ScreenEncoder.class)
+    public void thePresenterTurnsDoNotDisturbOnAndOff() throws Exception {
+        AppTestSupport.activityContexts();
+        gateway = Gateway.start(Settings.defaults());
+        CParticipantListActivity2 home = AppTestSupport.loggedIn("alice");
+        home.findViewById(R.id.displaypic).performClick();
+        AppTestSupport.runFor(1);
+        AppTestSupport.answerCapture(home, true);
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, R.id.switcherRight), 10));
+        View toggle = home.findViewById(R.id.toggleDnd);
+
+        toggle.performClick();
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().equals("alice") && toggle.isSelected(), 10));
+        assertFalse(shows(home, R.id.txt_header_dnd_moderator_info));
+
+        gateway.dnd(false);
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().isEmpty() && !toggle.isSelected(), 10));
+        gateway.dnd(true);
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().equals("alice") && toggle.isSelected(), 10));
+        toggle.performClick();
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().isEmpty() && !toggle.isSelected(), 10));
     }
 
     @Test
