@@ -79,11 +79,25 @@ final class AdminClient {
     }
 
     void start() throws Exception {
+        try {
+            login();
+        } catch (SmackException e) {
+            // Seen now and then on a loaded machine: the new server drops or leaves unanswered
+            // the first login. A second one goes through.
+            Gateway.log("admin: login failed (" + e + "), once more");
+            if (connection != null) {
+                connection.disconnect();
+            }
+            login();
+        }
+        updatePresence();
+        Gateway.log("admin: " + connection.getUser() + " online");
+    }
+
+    private void login() throws Exception {
         connection = connect(settings, settings.get("admin.name"), RESOURCE);
         connection.addAsyncStanzaListener(this::receive, null);
         connection.login();
-        updatePresence();
-        Gateway.log("admin: " + connection.getUser() + " online");
     }
 
     /**
