@@ -873,8 +873,11 @@ public class CollabUtility {
     }
 
 
-    //Show Toast Long (does nothing)
+    //Show Toast Long
     public static void showToastLong(Context context, String message) {
+
+        MainClass.showToastDialog(MainClass.getMainObj().currentContext, message);
+
     }
 
     //Show Toast Short
