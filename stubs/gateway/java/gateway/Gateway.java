@@ -65,12 +65,31 @@ public final class Gateway {
         System.out.println("[gateway] " + line);
     }
 
-    /** Starts the XMPP server, the admin contact and the control channel. */
+    /**
+     * Starts the XMPP server, the admin contact and the control channel. A start that fails is
+     * tried anew a few times, as a device that boots again: right after a stand-in stopped, a port
+     * may not be let go yet, and on a busy machine the admin contact's first login to the new
+     * server now and then fails.
+     */
     public static Gateway start(Settings settings) throws Exception {
         int port = settings.getInt("xmpp.port");
         if (port != 5222 && port != 5224) {
             throw new IllegalArgumentException("xmpp.port is 5222 or 5224, the two the app knows");
         }
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return startOnce(settings);
+            } catch (Exception e) {
+                if (attempt == 5) {
+                    throw e;
+                }
+                log("start failed (" + e + "), once more");
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    private static Gateway startOnce(Settings settings) throws Exception {
         Gateway gateway = new Gateway(settings);
         try {
             gateway.xmpp.start();
