@@ -67,6 +67,8 @@ import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 import org.apache.vysper.xmpp.state.resourcebinding.ResourceState;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -149,13 +151,15 @@ final class XmppServer {
         features.setAuthenticationMethods(mechanisms);
 
         context = new DefaultServerRuntimeContext(server, relay, features, dictionaries, registry);
-        // Stanzas are processed in the order they came (RFC 6120 §10.1). Vysper 0.7 hands them to a
-        // pool of threads, which may answer a newcomer's presence before the roster request it
-        // sent first, and a client drops presences that come before its roster.
+        // Stanzas are processed in the order they came (RFC 6120 §10.1), on the one I/O thread
+        // (below) that reads them. Vysper 0.7 hands them to a pool of threads, which may answer a
+        // newcomer's presence before the roster request it sent first (a client drops presences
+        // that come before its roster), and whose switch to TLS raced the client's handshake on
+        // the I/O thread (now and then a login dropped or left unanswered).
         Field executor = QueuedStanzaProcessor.class.getDeclaredField("executor");
         executor.setAccessible(true);
         ((ExecutorService) executor.get(context.getStanzaProcessor())).shutdown();
-        executor.set(context.getStanzaProcessor(), Executors.newSingleThreadExecutor());
+        executor.set(context.getStanzaProcessor(), MoreExecutors.newDirectExecutorService());
         context.setStorageProviderRegistry(storage);
         InputStreamBasedTLSContextFactory tls = new InputStreamBasedTLSContextFactory(
                 new FileInputStream(settings.file("keystore")));
@@ -169,7 +173,7 @@ final class XmppServer {
         internal.setServerRuntimeContext(context);
         external.setServerRuntimeContext(context);
 
-        acceptor = new NioSocketAcceptor();
+        acceptor = new NioSocketAcceptor(1); // one I/O thread: see the stanza processing above
         acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new OneAtATimeCodec()));
         acceptor.getFilterChain().addLast("loggingFilter", new StanzaLoggingFilter());
         acceptor.getFilterChain().addLast("fullAddresses", new FullAddressFilter());
