@@ -219,7 +219,7 @@ final class AdminClient {
                 message.setBody("<Request><From>" + escape(self) + "</From><To>" + escape(to) + "</To><Mediator>"
                         + escape(settings.get("admin.name")) + "</Mediator><Subject>" + reply.subject
                         + "</Subject><Body>" + escape(reply.body) + "</Body><Type>" + escape(reply.type)
-                        + "</Type><Data>" + escape(reply.data) + "</Data></Request>");
+                        + "</Type><Data>" + (reply.subject.equals("TPAList") ? reply.data : escape(reply.data)) + "</Data></Request>");
                 try {
                     connection.sendStanza(message);
                     Gateway.log("admin: -> " + Room.nameOf(to) + " " + reply.subject

@@ -212,12 +212,15 @@ public final class ControlServer {
             send.accept(room.moderatorPin(connection.nick, right));
         } else if (unit.startsWith("getVol|")) {
             write(out, "getVol|" + room.volumeLine() + "\r\n");
+            send.accept(room.volumeTo(connection.nick));
         } else if (unit.startsWith("setVol|")) {
             String[] parts = unit.split("\\|");
             if (parts.length > 1) {
                 room.setVolume(parts[1], parts.length > 2 ? parts[2] : null);
             }
+            Gateway.log("control: #" + connection.id + " volume now " + room.volumeLine());
             write(out, "setVol|" + room.volumeLine() + "\r\n");
+            send.accept(room.volumeTo(connection.nick));
         } else {
             Gateway.log("control: #" + connection.id + " line not understood: " + unit);
         }

@@ -140,7 +140,7 @@ public final class Room {
     }
 
     /** Whether a switch (HDMI1, Whiteboard, ...) is on. */
-    synchronized boolean isOn(String name) {
+    public synchronized boolean isOn(String name) {
         return switches.get(name);
     }
 
@@ -269,7 +269,7 @@ public final class Room {
     }
 
     /** "getVol|": the level and the mute flag. */
-    synchronized String volumeLine() {
+    public synchronized String volumeLine() {
         return volume + "|" + mute;
     }
 
@@ -323,6 +323,26 @@ public final class Room {
 
     private Reply statusToAll(String type) {
         return all("Status", status(type), type, "");
+    }
+
+    /** The third-party app shared last, "" none, and who shares it (Data). */
+    private Reply tpaStatus() {
+        String app = "";
+        for (String shared : tpaShares.keySet()) {
+            app = shared;
+        }
+        return all("Status", app, "TPA", app.isEmpty() ? "" : tpaShares.get(app));
+    }
+
+    /** The third-party apps shared now, each with who shares it. */
+    public synchronized Map<String, String> sharedApps() {
+        return new LinkedHashMap<>(tpaShares);
+    }
+
+    /** The volume and mute, over XMPP to the participant of that nick (the control channel's answer cannot reach the app). */
+    synchronized List<Reply> volumeTo(String nick) {
+        String address = addressOf(nick);
+        return address == null ? List.of() : List.of(new Reply(address, "Volume", volumeLine(), "", ""));
     }
 
     private String dndBanner() {
@@ -562,6 +582,7 @@ public final class Room {
             case "SessionReset":
                 boolean hadDnd = !dndHolder.isEmpty();
                 boolean hadModerator = !moderator.isEmpty();
+                boolean hadApp = !tpaShares.isEmpty();
                 reset();
                 for (String name : SWITCHES) {
                     replies.add(statusToAll(name));
@@ -569,6 +590,9 @@ public final class Room {
                 replies.add(statusToAll("Recording"));
                 replies.add(statusToAll("Streaming"));
                 replies.add(all("Chat", chat ? "1" : "0", "", ""));
+                if (hadApp) {
+                    replies.add(tpaStatus());
+                }
                 if (hadDnd) {
                     replies.add(all("DND", "0", "", ""));
                 }
@@ -595,16 +619,18 @@ public final class Room {
             case "TPAStart":
                 tpaShares.put(body, nameOf(from));
                 Gateway.log("room: " + nameOf(from) + " shares the app \"" + body + "\"");
+                replies.add(tpaStatus());
                 break;
             case "TPAStop":
                 tpaShares.remove(body);
                 Gateway.log("room: the app \"" + body + "\" is no longer shared");
+                replies.add(tpaStatus());
                 break;
             case "GetTPAList":
                 StringBuilder apps = new StringBuilder();
                 for (String app : settings.list("tpa")) {
-                    apps.append(apps.length() == 0 ? "" : "|").append(app).append(',')
-                            .append(Base64.getEncoder().encodeToString(Pictures.icon(app)));
+                    apps.append("<App><Name>").append(app).append("</Name><Img>")
+                            .append(Base64.getEncoder().encodeToString(Pictures.icon(app))).append("</Img></App>");
                 }
                 replies.add(new Reply(from, "TPAList", "", "", apps.toString()));
                 break;

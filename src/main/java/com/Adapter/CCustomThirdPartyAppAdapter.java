@@ -81,7 +81,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 		itemHolder.layout.setTag(position);
 		PojoFeature feature= null; 
 		try {
-			if (mainObj.thirdPartyFeatureList.size()>1) {
+			if (mainObj.thirdPartyFeatureList.size()>0) {
 				feature= mainObj.thirdPartyFeatureList.get(position);
 			}
 		} catch (Exception e) {

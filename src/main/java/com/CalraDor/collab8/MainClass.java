@@ -3422,7 +3422,10 @@ public class MainClass extends Observable implements StanzaListener {
         }
         if (body.trim().startsWith("<Request>")) {
             Element request = getDomElement(body.trim());
-            if (request != null) {
+            if (request != null && getValue(request, "Subject").equals("TPAList")) {
+                // The apps stand as <App> elements in Data: the loader reads them from the envelope.
+                new AsyncThirdPartyAppListLoading(currentContext).executeOnExecutor(CollabUtility.getThreadPoolExecutor(), body.trim());
+            } else if (request != null) {
                 handleGatewayRequest(getValue(request, "Subject"), getValue(request, "Body"),
                         getValue(request, "Type"), getValue(request, "Data"));
             }
@@ -3560,15 +3563,14 @@ public class MainClass extends Observable implements StanzaListener {
             case "Status":
                 setStatus(type, body);
                 break;
-            case "TPAList":
-                thirdPartyFeatureList.clear();
-                for (String app : data.split("\\|")) {
-                    if (!app.equals("")) {
-                        String[] parts = app.split(",", 2);
-                        thirdPartyFeatureList.add(new PojoFeature(parts[0], parts.length > 1 ? parts[1] : ""));
-                    }
-                }
-                notifyObserver("BUTTONCOLORCHANGE");
+            case "Volume":
+                // The answer to getVol|/setVol|, which LoginConnection's reader takes for a
+                // <Register> reply: taken here as its volume branch would take it.
+                String[] sound = body.split("\\|");
+                mediaController.chkSoundMuteVal = sound[1].equals("1") ? 1 : 0;
+                mediaController.chkSoundStatusMute = sound[1].equals("1");
+                mediaController.currentVol = "" + mediaController.rcvProgValversion27(sound[0]);
+                notifyObserver("set_vol");
                 break;
             case "MirroringList":
                 // An empty list keeps the last one: the participant list takes its devices off
@@ -3716,7 +3718,8 @@ public class MainClass extends Observable implements StanzaListener {
                 break;
             case "Wifi":
                 wifiStatusServer = on;
-                strStatusForWifi = on ? "WifiStart" : "WifiStop";
+                wifiStatusClient = on;
+                wifiStatusHold = false;
                 notifyObserver("WIFIBROADCASTINGSTATUS");
                 break;
             case "HDMI1":
@@ -3743,6 +3746,12 @@ public class MainClass extends Observable implements StanzaListener {
             case "MST":
                 msTFeatureStatus = on;
                 notifyObserver("ZOOMSTATUSUPDATE");
+                break;
+            case "TPA":
+                // The third-party app the room shares, "" none.
+                tpaOnOffStatus = !value.isEmpty();
+                strTpaAppLaunchName = value;
+                notifyObserver("DisplayButtonStatus");
                 break;
             case "Whiteboard":
                 wbOpenStatus = on;

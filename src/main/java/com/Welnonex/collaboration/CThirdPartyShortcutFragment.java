@@ -204,6 +204,7 @@ public class CThirdPartyShortcutFragment extends Fragment implements
                             mainClass.tpaItemSelectedPosition.clear();
                             mainClass.tpaSelfCLickedStatus=false;
                             mainClass.sendMessage(17, mainClass.strTpaName);
+                            mainClass.setPresenceNotPresenting();
                             mainClass.notifyObserver("STOPDISPLAYFROMTPA");
 
                             // strTpaName is still set while STOPDISPLAYFROMTPA is raised and is
