@@ -38,6 +38,7 @@ final class AdminClient {
     private final Room room;
     private XMPPTCPConnection connection;
     private String sentStatus = "";
+    private FileTransfers files;
 
     AdminClient(Settings settings, Room room) {
         this.settings = settings;
@@ -97,6 +98,7 @@ final class AdminClient {
     private void login() throws Exception {
         connection = connect(settings, settings.get("admin.name"), RESOURCE);
         connection.addAsyncStanzaListener(this::receive, null);
+        files = new FileTransfers(settings.get("admin.name"), connection);
         connection.login();
     }
 
@@ -132,6 +134,11 @@ final class AdminClient {
         XMPPTCPConnection connection = new XMPPTCPConnection(config);
         connection.connect();
         return connection;
+    }
+
+    /** The files sent to the gateway (to open on the room display, or for everyone). */
+    FileTransfers files() {
+        return files;
     }
 
     void stop() {

@@ -145,6 +145,11 @@ public final class Gateway {
         return mouse;
     }
 
+    /** The admin contact's file transfers: the files sent to the gateway. */
+    public FileTransfers adminFiles() {
+        return admin.files();
+    }
+
     /** Every control connection opened so far, in order, each open or closed. */
     public List<ControlServer.Connection> controlConnections() {
         return control.connections();

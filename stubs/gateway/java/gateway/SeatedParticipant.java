@@ -52,6 +52,7 @@ public final class SeatedParticipant {
     private String rights = "9";
     private String state;
     private int count;
+    private FileTransfers files;
 
     SeatedParticipant(String name, Settings settings, Room room, Consumer<List<Room.Reply>> send) {
         this.name = name;
@@ -64,6 +65,7 @@ public final class SeatedParticipant {
         String resource = "Tablet_1_" + Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8));
         connection = AdminClient.connect(settings, name, resource);
         connection.addAsyncStanzaListener(this::receive, null);
+        files = new FileTransfers(name, connection);
         connection.login();
         state("NotPresenting", 0);
         Gateway.log("seat: " + connection.getUser() + " online");
@@ -95,6 +97,11 @@ public final class SeatedParticipant {
         message.setBody(text);
         connection.sendStanza(message);
         Gateway.log("seat: " + name + " says to " + to + ": " + text);
+    }
+
+    /** Its file transfers: what it answers a file offered, what it received, a file it sends. */
+    public FileTransfers files() {
+        return files;
     }
 
     /** Asks to present on the room display, as its app's display button does. */
@@ -136,6 +143,15 @@ public final class SeatedParticipant {
         connection.sendStanza(message);
     }
 
+    /** Turns chat between the participants on or off, as its app's chat switch does for a moderator. */
+    public void chat(boolean on) throws SmackException.NotConnectedException {
+        Message message = new Message(settings.get("admin.name") + "@" + settings.get("host"), Message.Type.chat);
+        message.setBody("<Request><From>" + address() + "</From><To>" + message.getTo() + "</To><Mediator>"
+                + settings.get("admin.name") + "</Mediator><Subject>Chat</Subject><Body>" + (on ? "1" : "0")
+                + "</Body><Type></Type><Data></Data></Request>");
+        connection.sendStanza(message);
+    }
+
     /** Leaves the room: its session ends. */
     public void leave() {
         connection.disconnect();
@@ -156,7 +172,9 @@ public final class SeatedParticipant {
             return;
         }
         String body = ((Message) stanza).getBody().trim();
-        if (!body.startsWith("<Request>")) {
+        if ("FILECANCEL".equals(((Message) stanza).getSubject())) {
+            files.takenBack(body);
+        } else if (!body.startsWith("<Request>")) {
             heard.add(new Line(Room.nameOf(stanza.getFrom()), body));
             Gateway.log("seat: " + name + " heard from " + Room.nameOf(stanza.getFrom()) + ": " + body);
         } else if (body.contains("<Subject>Present</Subject>")) {

@@ -516,6 +516,15 @@ public class ParticipantListAdapter extends BaseAdapter
                 }
             }
         });
+        // A tap on the row sends this participant a file (the file transfer feature opens this list).
+        viewHolder.participantRow.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                fileTransfer(v);
+            }
+        });
         // Mirroring users get message 12 with the full JID. Others get message 8 with the bare
         // JID, and only from a presentation admin targeting someone other than the admin or master
         // names.

@@ -2555,7 +2555,7 @@ public class Mydb extends SQLiteOpenHelper
 			event.put("MessageRead", 0);
 
 			db.update(TB_CHAT_DETAILS, event, "MessageRead=? ",
-					new String[] {});
+					new String[] {"1"});
 		}
 		catch (Exception e)
 		{

@@ -1462,8 +1462,28 @@ public class MainClass extends Observable implements StanzaListener {
         showInContainer(context, new CGalleryImageFragment(), "galleryImgView");
     }
 
-    public void showCFileTransferActivity(Context context) {
-        showInContainer(context, new CFileTransferFragment(), "fileTransfer");
+    /**
+     * The transfers' dialog over the current screen, in place of the one shown before; the code
+     * finds it by its tag to dismiss it, and it dismisses itself when it opens on an empty list.
+     */
+    public void showCFileTransferActivity(final Context context) {
+        if (!(context instanceof CParticipantListActivity2)) {
+            showInContainer(context, new CFileTransferFragment(), "fileTransfer");
+            return;
+        }
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                android.app.FragmentManager manager = ((Activity) context).getFragmentManager();
+                manager.executePendingTransactions();
+                android.app.FragmentTransaction transaction = manager.beginTransaction();
+                Fragment shown = manager.findFragmentByTag("fileTransfer");
+                if (shown != null) {
+                    transaction.remove(shown);
+                }
+                transaction.add(new CFileTransferFragment(), "fileTransfer").commitAllowingStateLoss();
+            }
+        });
     }
 
     public void showCloudActivity(Context context) {
@@ -3420,7 +3440,11 @@ public class MainClass extends Observable implements StanzaListener {
         if (body == null || message.getFrom() == null) {
             return;
         }
-        if (body.trim().startsWith("<Request>")) {
+        if ("FILECANCEL".equals(message.getSubject())) {
+            // The sender took back a file it offered (CXmppFileTransferManager's cancel notice):
+            // its row goes, as the transfer screen's own cancel takes it.
+            getXMPPTransferManager().rejectTranferThread(body);
+        } else if (body.trim().startsWith("<Request>")) {
             Element request = getDomElement(body.trim());
             if (request != null && getValue(request, "Subject").equals("TPAList")) {
                 // The apps stand as <App> elements in Data: the loader reads them from the envelope.
@@ -3440,8 +3464,15 @@ public class MainClass extends Observable implements StanzaListener {
     private void receiveChat(String from, String body) {
         String sender = from.split("/")[0];
         String name = login != null ? login.getBareUsername(from) : sender.split("@")[0];
-        new Mydb(currentContext).addUserData(new PojoGetChatData(getCurrentDate(), getCurrentTime(),
-                sender, jabberID, body, "1"));
+        final PojoGetChatData line = new PojoGetChatData(getCurrentDate(), getCurrentTime(), sender, jabberID, body, "1");
+        new Mydb(currentContext).addUserData(line);
+        // The conversation the chat screen shows, as its send adds the lines sent.
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                senderMessage.add(line);
+            }
+        });
         String count = ListOfParticipantsChatCnt.get(name);
         ListOfParticipantsChatCnt.put(name, String.valueOf(count == null ? 1 : Integer.parseInt(count) + 1));
         if (!listOfChatUser.contains(name)) {
@@ -3627,6 +3658,11 @@ public class MainClass extends Observable implements StanzaListener {
             int[] tile = featureTile(feature);
             if (tile != null) {
                 (TOP_ROW.contains(feature) ? featureItems : featureList).add(new PojoFeature(feature, tile[0], tile[1], R.drawable.redrightarrow));
+            }
+            // Chat is a tile of the top row too: the chat screen's send button and the participant
+            // rows look for it there.
+            if (feature == EFeature.Chat) {
+                featureItems.add(new PojoFeature(feature, tile[0], tile[1], R.drawable.redrightarrow));
             }
         }
         isChatEnabledFeatureAvailable = featureListForTop.contains(new PojoFeature(EFeature.Chat));

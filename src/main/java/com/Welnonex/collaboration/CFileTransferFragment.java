@@ -270,9 +270,24 @@ public class CFileTransferFragment extends DialogFragment implements Observer, V
 	}
 	
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(final Observable arg0, final Object arg1) {
+		// Notices from the transfers' own threads are taken on the main thread, which alone may
+		// touch the views.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			messageHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					update(arg0, arg1);
+				}
+			});
+			return;
+		}
 		progressUpdateListener.updateName(mainInstance.fileSenderName);
-		fileTransferAdapter.notifyDataSetChanged();
+		// The adapter's own notices from getView leave the list as it is: redrawing it for them
+		// would draw it again without end.
+		if (!((String) arg1).startsWith("CancelAll")) {
+			fileTransferAdapter.notifyDataSetChanged();
+		}
 		messageHandler.sendEmptyMessage(1000);
 		// Each notification string maps to a handler code so the view work runs on the main
 		// looper. Codes with no case in handleMessage only mark the UI as changed.
@@ -389,6 +404,24 @@ public class CFileTransferFragment extends DialogFragment implements Observer, V
 		}
 	}
 	
+	/**
+	 * The transfers' own threads close the dialog too; it closes on the main thread, which builds
+	 * it, and only while it is still shown.
+	 */
+	@Override
+	public void dismiss() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			messageHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+				}
+			});
+		} else if (isAdded()) {
+			super.dismiss();
+		}
+	}
+
 	@Override
 	 public void onConfigurationChanged(Configuration newConfig) 
 	{

@@ -112,7 +112,7 @@ public class CXmppFileTransferManager {
         StringBuilder builder = new StringBuilder();
         builder.append("To :").append(to).append(" : Filename :").append(fileName);
         String userNameAtServer = mainClass.login.getBareUsername(to);
-        AsyncTask fileNegotiator;
+        OutFileNegotiator fileNegotiator;
         PojoXmppFile pojoXmppFile = null;
         try {
             fileNegotiator = new OutFileNegotiator(file, strNameWithJabberID,

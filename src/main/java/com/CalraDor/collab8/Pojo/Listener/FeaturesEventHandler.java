@@ -549,6 +549,12 @@ public class FeaturesEventHandler implements View.OnClickListener{
                 }
                 break;
 
+            case Chat:
+                if (!mainObj.blockedForDND()) {
+                    mainObj.setChatView(mainObj.currentContext);
+                }
+                break;
+
             case Collaboration:
                 if (!mainObj.blockedForDND()) {
                     mainObj.isBackOn = false;
