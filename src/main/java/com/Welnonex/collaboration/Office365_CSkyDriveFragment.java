@@ -207,6 +207,7 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
 
         @Override
         public void onCancel(Office365_OneDriveManager.ETask i) {
+            onSuccess(Office365_OneDriveManager.ETask.SignInCancel);
         }
     };
 

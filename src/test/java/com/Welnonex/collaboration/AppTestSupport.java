@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.os.Binder;
 import android.os.IInterface;
 import android.view.Surface;
+import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -27,10 +28,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.CalraDor.collab8.MainClass;
 import com.Connection.collaboration.Projection.ProjectionController;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.garmedor.cloud.CNotificationDialogForUploadFile;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.conscrypt.Conscrypt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +74,15 @@ final class AppTestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** A phone with Google Play services, which the upload picker's callers ask for. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesInstalled {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     /**
@@ -218,6 +234,49 @@ final class AppTestSupport {
             }
         }
         throw new AssertionError("no tile " + label);
+    }
+
+    /** The next activity the app asks Android for that matches; null when it asks for none. */
+    static Intent started(Predicate<Intent> which) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        pumpUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && which.test(next)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, 10);
+        return found[0];
+    }
+
+    /** The user taps the row of a cloud drive's list that shows this name. */
+    static void tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.<TextView>findViewById(R.id.fileName).getText().toString().equals(name)) {
+                row.findViewById(R.id.rlayout).performClick();
+                runFor(0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The user long-presses a video of the Multimedia list and picks a drive (its holder) in the upload picker. */
+    static void upload(ListView videos, String name, int drive) {
+        for (int i = 0; i < videos.getAdapter().getCount(); i++) {
+            View row = videos.getAdapter().getView(i, null, videos);
+            if (row.<TextView>findViewById(R.id.mult_mediaFileName).getText().toString().equals(name)) {
+                row.findViewById(R.id.rlRowHolder).performLongClick();
+                runFor(0);
+                Dialog picker = ShadowDialog.getShownDialogs().stream()
+                        .filter(d -> d instanceof CNotificationDialogForUploadFile && d.isShowing()).findFirst().get();
+                picker.findViewById(drive).performClick();
+                runFor(0);
+                return;
+            }
+        }
+        throw new AssertionError("no video " + name);
     }
 
     /** Whether the app's message box (ToastDialog) shows the text. */

@@ -2,22 +2,16 @@ package com.Welnonex.collaboration;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.CalraDor.collab8.MainClass;
 import com.dropbox.core.android.AuthActivity;
-import com.garmedor.cloud.CNotificationDialogForUploadFile;
 import com.garmedor.cloud.dropbox.CDropBoxAuthentication;
 import com.garmedor.cloud.dropbox.DropboxClient;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,7 +36,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,31 +99,18 @@ public class DropboxTest {
         AppTestSupport.runFor(1);
     }
 
-    /** The next activity the app asks Android for that matches. */
-    private static Intent started(Predicate<Intent> which) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppTestSupport.pumpUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && which.test(next)) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        }, 10);
-        return found[0];
-    }
-
     /**
      * The sign-in the app starts: Android starts Dropbox's AuthActivity, which opens the sign-in page
      * in the browser; the user taps Allow or Cancel there, and the browser hands the page's answer
      * (db-<key>://...) back to the app; then the session screen is in front again.
      */
     private void signIn(String tap) throws Exception {
-        Intent auth = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(AuthActivity.class.getName()));
+        Intent auth = AppTestSupport.started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(AuthActivity.class.getName()));
         assertNotNull(auth);
         home.pause();
         ActivityController<AuthActivity> signIn = Robolectric.buildActivity(AuthActivity.class, auth).setup();
         AppTestSupport.runFor(0);
-        Intent page = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        Intent page = AppTestSupport.started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertNotNull(page);
         URL url = new URL(page.getData().toString());
         Matcher link = Pattern.compile("href=\"([^\"]*)\">" + tap + "<").matcher(browse(url, null));
@@ -184,16 +161,7 @@ public class DropboxTest {
 
     /** The user taps the row of the Dropbox list that shows this name. */
     private void tapRow(String name) {
-        ListView list = dropboxScreen().getView().findViewById(R.id.cloudList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row.<TextView>findViewById(R.id.fileName).getText().toString().equals(name)) {
-                row.findViewById(R.id.rlayout).performClick();
-                AppTestSupport.runFor(0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        AppTestSupport.tapRow(dropboxScreen().getView().findViewById(R.id.cloudList), name);
     }
 
     private void tapHeader(int id) {
@@ -269,34 +237,8 @@ public class DropboxTest {
         assertEquals(View.VISIBLE, dropboxScreen().getView().findViewById(R.id.btn_download).getVisibility());
     }
 
-    /** A phone with Google Play services, which the upload picker's callers ask for. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesInstalled {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
-    /** The user long-presses a video of the Multimedia list and picks Dropbox in the upload picker. */
-    private static void uploadToDropbox(ListView videos, String name) {
-        for (int i = 0; i < videos.getAdapter().getCount(); i++) {
-            View row = videos.getAdapter().getView(i, null, videos);
-            if (row.<TextView>findViewById(R.id.mult_mediaFileName).getText().toString().equals(name)) {
-                row.findViewById(R.id.rlRowHolder).performLongClick();
-                AppTestSupport.runFor(0);
-                Dialog picker = ShadowDialog.getShownDialogs().stream()
-                        .filter(d -> d instanceof CNotificationDialogForUploadFile && d.isShowing()).findFirst().get();
-                picker.findViewById(R.id.dropboxHolder).performClick();
-                AppTestSupport.runFor(0);
-                return;
-            }
-        }
-        throw new AssertionError("no video " + name);
-    }
-
     @Test
-    @Config(shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+    @Config(shadows = AppTestSupport.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
     public void aSmallAndALargeUploadArriveWhole() throws Exception {
         signedIn();
         // Two videos in the app's folder, one under 1 MiB and one over 2 MiB (the upload session).
@@ -311,8 +253,8 @@ public class DropboxTest {
         AppTestSupport.tapTile(home.get(), "Multimedia");
         ListView videos = home.get().getFragmentManager().findFragmentByTag("multimedia").getView().findViewById(R.id.mediaList);
 
-        uploadToDropbox(videos, "Clip.mp4");
-        uploadToDropbox(videos, "Talk.mp4");
+        AppTestSupport.upload(videos, "Clip.mp4", R.id.dropboxHolder);
+        AppTestSupport.upload(videos, "Talk.mp4", R.id.dropboxHolder);
 
         assertTrue(AppTestSupport.pumpUntil(() -> sameBytes(new File(dropbox.folder(), "Clip.mp4"), downloaded("Clip.mp4"))
                 && sameBytes(new File(dropbox.folder(), "Talk.mp4"), downloaded("Talk.mp4")), 20));
@@ -326,7 +268,7 @@ public class DropboxTest {
         tapRow("Photo");
         tapHeader(R.id.btn_share);
 
-        Intent chooser = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        Intent chooser = AppTestSupport.started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         assertNotNull(chooser);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -347,7 +289,7 @@ public class DropboxTest {
         assertNotNull(home.get().getFragmentManager().findFragmentByTag("feature"));
         assertNull(MainClass.dropBoxAuthentication.retrieveAccessToken(home.get()));
         AppTestSupport.tapTile(home.get(), "Dropbox");
-        assertNotNull(started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(AuthActivity.class.getName())));
+        assertNotNull(AppTestSupport.started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(AuthActivity.class.getName())));
     }
 
     @Test

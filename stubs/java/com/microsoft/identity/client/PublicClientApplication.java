@@ -1,11 +1,13 @@
 // A stand-in for MSAL (Microsoft Authentication Library for Android), because it is not served by
 // any registry reachable here. Written for this project's callers, with only the members they use.
-// Sign-in is a service that can't be reached: this application signs in a local account with a
-// local token at once, and keeps it in memory until signOut.
+// Sign-in is a service that can't be reached: this application asks the user to sign in a local
+// account (Sign in or Cancel), gives it a local token, and keeps it in memory until signOut.
 package com.microsoft.identity.client;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,11 +77,13 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
     }
 
     /**
-     * Signs in a local account for the configured client and reports it with a new local token.
-     * While an account is signed in, a further sign-in is refused as in single-account mode.
+     * Asks the user on the given screen to sign in to the configured client (the sign-in service is
+     * not rebuilt: a local account, no password, no check): Sign in reports the account with a new
+     * local token, Cancel or Back reports a cancel. While an account is signed in, a further
+     * sign-in is refused as in single-account mode.
      */
     @Override
-    public void signIn(Activity activity, String loginHint, String[] scopes, final AuthenticationCallback callback) {
+    public void signIn(final Activity activity, final String loginHint, final String[] scopes, final AuthenticationCallback callback) {
         if (currentAccount != null) {
             final MsalClientException error = new MsalClientException("An account is already signed in.");
             mainHandler.post(new Runnable() {
@@ -90,23 +94,48 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
             });
             return;
         }
-        final LocalAccount account = new LocalAccount(configuration.optString("client_id"), loginHint);
-        final String token = UUID.randomUUID().toString();
-        currentAccount = account;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(new IAuthenticationResult() {
-                    @Override
-                    public String getAccessToken() {
-                        return token;
-                    }
+                new AlertDialog.Builder(activity)
+                        .setTitle("Sign in")
+                        .setMessage("Sign in to " + configuration.optString("client_id") + " for " + String.join(", ", scopes) + "?")
+                        .setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                signedIn(loginHint, callback);
+                            }
+                        })
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.onCancel();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                callback.onCancel();
+                            }
+                        })
+                        .show();
+            }
+        });
+    }
 
-                    @Override
-                    public IAccount getAccount() {
-                        return account;
-                    }
-                });
+    private void signedIn(String loginHint, AuthenticationCallback callback) {
+        final LocalAccount account = new LocalAccount(configuration.optString("client_id"), loginHint);
+        final String token = UUID.randomUUID().toString();
+        currentAccount = account;
+        callback.onSuccess(new IAuthenticationResult() {
+            @Override
+            public String getAccessToken() {
+                return token;
+            }
+
+            @Override
+            public IAccount getAccount() {
+                return account;
             }
         });
     }

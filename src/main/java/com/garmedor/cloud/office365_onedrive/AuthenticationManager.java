@@ -54,10 +54,10 @@ public class AuthenticationManager {
     private AuthenticationCallback getAuthInteractiveCallback(final Office365_OneDriveManager.ETask task, final Office365_OneDriveManager.INotifyUI uiNotifier) {
         return new AuthenticationCallback() {
 
-            // A cancel is not passed on to uiNotifier.
             @Override
             public void onCancel() {
-
+                if (uiNotifier != null)
+                    uiNotifier.onCancel(task);
             }
 
             @Override

@@ -5,6 +5,10 @@ import com.microsoft.graph.http.IHttpRequest;
 import com.microsoft.graph.models.extensions.IGraphServiceClient;
 import com.microsoft.graph.requests.extensions.GraphServiceClient;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 public class Graph implements IAuthenticationProvider {
 
     private static volatile Graph singleInst = null;
@@ -69,9 +73,24 @@ public class Graph implements IAuthenticationProvider {
             };
 
             graphServiceClient = GraphServiceClient.builder().authenticationProvider(authProvider).buildClient();
+            graphServiceClient.setServiceRoot(serviceRoot());
         }
         return graphServiceClient;
 
+    }
+
+    /**
+     * Microsoft Graph's service root: the project's setting graph.service.root in
+     * onedrive.properties on the class path.
+     */
+    public static String serviceRoot() {
+        Properties properties = new Properties();
+        try (InputStream in = Graph.class.getResourceAsStream("/onedrive.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("onedrive.properties", e);
+        }
+        return properties.getProperty("graph.service.root");
     }
 
 

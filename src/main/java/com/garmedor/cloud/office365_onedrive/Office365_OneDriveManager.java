@@ -46,8 +46,7 @@ import org.apache.commons.io.FilenameUtils;
 
 /**
  * Holds the OneDrive browsing state: the folder id stack, the current listing, transfer lists and
- * the Graph client. getInstance and getOneDriveManager each keep their own instance, so state set
- * through one is not seen through the other.
+ * the Graph client. getInstance and getOneDriveManager hand out the same instance.
  */
 public class Office365_OneDriveManager {
 
@@ -106,12 +105,12 @@ public class Office365_OneDriveManager {
     }
 
     /**
-     * Synchronized, so concurrent first calls still create only one INSTANCE. getOneDriveManager
-     * has no such lock.
+     * The same instance as getOneDriveManager's, so the sign-in's state set through one is seen
+     * through the other.
      */
     public static synchronized Office365_OneDriveManager getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new Office365_OneDriveManager();
+            INSTANCE = getOneDriveManager();
         }
         return Office365_OneDriveManager.INSTANCE;
     }
@@ -373,6 +372,7 @@ public class Office365_OneDriveManager {
                             }
 
                     ).buildClient();
+                    graphClient.setServiceRoot(Graph.serviceRoot());
                 }
 
                 try {
