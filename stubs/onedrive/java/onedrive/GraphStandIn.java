@@ -43,8 +43,8 @@ import gateway.Settings;
  * (the stand-in gateway's key, SAN 127.0.0.1), at the service root the app's setting
  * onedrive.properties names, it serves the calls the app makes over a local folder: the drive's
  * root, an item, a folder's children page by page (@odata.nextLink), the download URLs it hands
- * out, and upload sessions with their chunk PUTs. On port 80 of the same address it answers the
- * app's reachability probe. Sign-in is not rebuilt (the MSAL stand-in in stubs/java issues local
+ * out, and upload sessions with their chunk PUTs. On port 80 of the host R.string.skydrive__ping_link
+ * names it answers the app's reachability probe. Sign-in is not rebuilt (the MSAL stand-in in stubs/java issues local
  * tokens): a Graph call needs a bearer token, and any is taken. README.md beside the sources.
  *
  * From a test: {@code GraphStandIn graph = GraphStandIn.start(folder);} ... {@code graph.stop();}
@@ -56,6 +56,9 @@ public final class GraphStandIn {
 
     /** The port of the reachability probe (a TCP connect to port 80 of R.string.skydrive__ping_link). */
     public static final int PROBE_PORT = 80;
+
+    /** The app's strings, where R.string.skydrive__ping_link names the probe's host. */
+    public static final File STRINGS = new File("src/main/res/values/strings.xml");
 
     /** Items a page of children holds; a folder with more takes further pages by @odata.nextLink. */
     public static final int PAGE = 2;
@@ -81,7 +84,7 @@ public final class GraphStandIn {
         }
     }
 
-    private GraphStandIn(File root, URI serviceRoot) {
+    private GraphStandIn(File root, URI serviceRoot, String probeHost) {
         this.root = root;
         this.base = "https://" + serviceRoot.getHost() + ":" + serviceRoot.getPort();
         this.serviceRoot = serviceRoot.getPath();
@@ -92,7 +95,7 @@ public final class GraphStandIn {
                 return handle(session);
             }
         };
-        this.probe = new NanoHTTPD(serviceRoot.getHost(), PROBE_PORT) {
+        this.probe = new NanoHTTPD(probeHost, PROBE_PORT) {
             @Override
             public Response serve(IHTTPSession session) {
                 return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "OneDrive stand-in\n");
@@ -109,7 +112,12 @@ public final class GraphStandIn {
         try (InputStream in = GraphStandIn.class.getResourceAsStream("/onedrive.properties")) {
             app.load(in);
         }
-        GraphStandIn graph = new GraphStandIn(folder, URI.create(app.getProperty("graph.service.root")));
+        Matcher ping = Pattern.compile("<string name=\"skydrive__ping_link\">([^<]+)</string>")
+                .matcher(new String(Files.readAllBytes(STRINGS.toPath()), StandardCharsets.UTF_8));
+        if (!ping.find()) {
+            throw new IllegalStateException(STRINGS + ": no skydrive__ping_link");
+        }
+        GraphStandIn graph = new GraphStandIn(folder, URI.create(app.getProperty("graph.service.root")), ping.group(1));
         // TLS with the stand-in gateway's key (SAN 127.0.0.1), which the app's host trusts.
         Settings gateway = Settings.defaults();
         char[] password = gateway.get("keystore.password").toCharArray();
@@ -119,7 +127,7 @@ public final class GraphStandIn {
         graph.server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, keyManagers), null);
         graph.server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         graph.probe.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        graph.log("listening on " + graph.base + graph.serviceRoot + " (probe on port " + PROBE_PORT + "), serving " + folder);
+        graph.log("listening on " + graph.base + graph.serviceRoot + " (probe on " + ping.group(1) + ":" + PROBE_PORT + "), serving " + folder);
         return graph;
     }
 
