@@ -212,6 +212,7 @@ public class OneDriveTest {
         assertTrue(AppTestSupport.pumpUntil(() -> downloaded("Slides.pdf").length() == stored.length
                 && Office365_OneDriveManager.getOneDriveManager().downloadingFileListForSkyDrive.isEmpty(), 10));
         assertArrayEquals(stored, Files.readAllBytes(downloaded("Slides.pdf").toPath()));
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown("The file was downloaded from OneDrive."), 5));
         assertTrue(graph.log().contains("download /Slides.pdf (329 bytes)"));
     }
 
