@@ -151,6 +151,8 @@ public class FavouriteRoomListAdapter extends BaseAdapter {
 			RoomNameListInformation roomData = main.roomNameList.get(posStr);
 
 			main.addUsage(roomData);
+			main.chkJoinBtnClicked = true;
+			main.roomNameListInformation = roomData;
 			if (context instanceof CLoginActivity) {
 				if (roomData != null) {
 					((CLoginActivity) context).loadLoginFragment(roomData);
@@ -190,7 +192,9 @@ public class FavouriteRoomListAdapter extends BaseAdapter {
                 roomData.setChkForFavourites(1);
             } else {
                 selectedRooms.remove(roomData.getRoomIp());
+                roomData.setChkForFavourites(0);
             }
+			main.updateRoomInfo(roomData);
 			main.setUIChanged(true);
 			if (!checked) {
 				main.notifyObserver("CHECKBOXCHECKED");

@@ -575,7 +575,7 @@ public class Mydb extends SQLiteOpenHelper
 		}
 		else
 		{
-			int favouritesVal = 0;
+			int favouritesVal = getRoomInfo(rListInfo).getChkForFavourites();
 			int cntVal = cnt + 1;
 			lastLoginVal += 1;
 			updateRoom(rName, rIp, _timeSlots, favouritesVal,
@@ -2519,7 +2519,7 @@ public class Mydb extends SQLiteOpenHelper
 				RoomNameListInformation _roomInfo = _getRoomList.get(i);
 				updateRoom(_roomInfo.getRoomName(), _roomInfo.getRoomIp(),
 						_roomInfo.timeSlotToString(),
-						0,
+						_roomInfo.getChkForFavourites(),
 						main.setCurrentDateTime(), _roomInfo.getCount(), 0);
 			}
 		}

@@ -1143,6 +1143,8 @@ public class MainClass extends Observable implements StanzaListener {
     }
 
     public void updateRoomInfo(RoomNameListInformation room) {
+        new Mydb(currentContext).updateRoom(room.getRoomName(), room.getRoomIp(), room.timeSlotToString(),
+                room.getChkForFavourites(), setCurrentDateTime(), room.getCount(), room.getLastLogin());
         allRoomManagerList.put(room.getRoomIp(), room);
         notifyObserver("VSMROOMLISTUPDATE");
     }

@@ -55,6 +55,7 @@ import androidx.core.content.ContextCompat;
 
 import com.Adapter.AutoConnectAdapter;
 import com.Adapter.CGetRoomNameListAdapter;
+import com.Adapter.FavouriteRoomListAdapter;
 import com.Connection.collaboration.Media.HttpMultimediaServer;
 import com.CalraDor.collab8.AppVariables;
 import com.CalraDor.collab8.CustomSettingDialog;
@@ -1198,10 +1199,21 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
     }
 
     public void showDiscoveredRoomUI() {
+        mainClass.chkForFavouriteList = false;
+        roomListView.setAdapter(cGetRoomNameListAdapter);
     }
 
+    /**
+     * The Favourites list: the remembered rooms, each with the tick that marks it a favourite.
+     */
     public void showFavouriteRoomUI() {
-
+        mainClass.chkForFavouriteList = true;
+        roomListRadioGroup.check(R.id.favorite_radio_btn);
+        mainClass.roomNameList.clear();
+        mainClass.roomNameList.putAll(mydb.getOfflineRoomList());
+        FavouriteRoomListAdapter favouriteRoomListAdapter = new FavouriteRoomListAdapter(getActivity());
+        favouriteRoomListAdapter.filter("");
+        roomListView.setAdapter(favouriteRoomListAdapter);
     }
 
     /*
@@ -1318,6 +1330,10 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
             uiHandler.sendEmptyMessage(2030);
         } else if (dataToPass.contains("ROOMS_COUNT")) {
             return;
+        } else if (data.equals("SETFAVOURITEBUTTON")) {
+            showDiscoveredRoomUI();
+        } else if (data.equals("SETDISCOVEREDBUTTON") || data.equals("CHECKBOXCHECKED")) {
+            showFavouriteRoomUI();
         } else if (data.equals("MISSINGDATA")) {
             mainClass.showFailToConnect = true;
             ((Activity) mainClass.currentContext).runOnUiThread(new Runnable() {

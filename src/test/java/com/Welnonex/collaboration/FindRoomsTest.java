@@ -7,6 +7,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import gateway.Gateway;
 import gateway.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -217,5 +220,49 @@ public class FindRoomsTest {
         AppTestSupport.runFor(4);
         assertEquals("127.0.0.1", joining(roomList));
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.controlOpened() == 1, 10));
+    }
+
+    /** The Favourites list's row of the room with this name. */
+    private static View favourite(Activity roomList, String name) {
+        ListView list = roomList.findViewById(R.id.roomNameList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.<TextView>findViewById(R.id.txtRoomNameList).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static boolean ticked(Activity roomList, String name) {
+        return favourite(roomList, name).<CheckBox>findViewById(R.id.chk_btn_room).isChecked();
+    }
+
+    @Test
+    @Config(shadows = DiscoveryHost.Nsd.class)
+    public void aTickedRoomStaysAFavouriteAfterALoginAndANewStartSetDefaultOpensFavouritesAndAnUntickRemovesIt() throws Exception {
+        loggedInBefore("127.0.0.1", "Board Room", 1, "127.0.1.1", "Huddle Room", 2);
+        gateway = Gateway.start(Settings.defaults().set("rooms.more", "127.0.1.1/Huddle Room/0"));
+
+        Activity roomList = restarted();
+        roomList.findViewById(R.id.favorite_radio_btn).performClick();
+        assertFalse(ticked(roomList, "Board Room"));
+        favourite(roomList, "Board Room").findViewById(R.id.chk_btn_room).performClick();
+        roomList.findViewById(R.id.btn_rlm_setting).performClick();
+        assertTrue(ticked(roomList, "Board Room"));
+        assertFalse(ticked(roomList, "Huddle Room"));
+
+        AppTestSupport.nickname(roomList, "erin");
+        favourite(roomList, "Board Room").findViewById(R.id.btnJoin).performClick();
+        assertNotNull(AppTestSupport.askedForSession(25));
+        AppTestSupport.endApp();
+
+        roomList = restarted();
+        assertTrue(roomList.<RadioButton>findViewById(R.id.favorite_radio_btn).isChecked());
+        assertTrue(ticked(roomList, "Board Room"));
+        assertFalse(ticked(roomList, "Huddle Room"));
+        favourite(roomList, "Board Room").findViewById(R.id.chk_btn_room).performClick();
+        assertFalse(ticked(roomList, "Board Room"));
+        assertFalse(ticked(restarted(), "Board Room"));
     }
 }
