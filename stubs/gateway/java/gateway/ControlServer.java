@@ -67,6 +67,7 @@ public final class ControlServer {
     private final XmppServer xmpp;
     private final Consumer<List<Room.Reply>> send;
     private final List<Connection> connections = new ArrayList<>();
+    final MediaPlayback media;
     private ServerSocket server;
 
     ControlServer(Settings settings, Room room, XmppServer xmpp, Consumer<List<Room.Reply>> send) {
@@ -74,6 +75,7 @@ public final class ControlServer {
         this.room = room;
         this.xmpp = xmpp;
         this.send = send;
+        media = new MediaPlayback(settings);
     }
 
     /** The gateway's TLS, with the server key of the settings (the mouse port uses it too). */
@@ -200,6 +202,7 @@ public final class ControlServer {
         } else if (unit.startsWith("<Play")) {
             String operation = field(unit, "Operation");
             Gateway.log("control: #" + connection.id + " media command " + operation + " files " + field(unit, "FileSelected"));
+            media.command(connection.id, operation.trim(), unit);
             try {
                 room.mediaOperation(Integer.parseInt(operation.trim()));
             } catch (NumberFormatException e) {

@@ -150,6 +150,11 @@ public final class Gateway {
         return admin.files();
     }
 
+    /** The media player: the <Play> commands read and the files fetched from the phone. */
+    public MediaPlayback media() {
+        return control.media;
+    }
+
     /** Every control connection opened so far, in order, each open or closed. */
     public List<ControlServer.Connection> controlConnections() {
         return control.connections();

@@ -281,6 +281,11 @@ public final class Room {
         }
     }
 
+    /** The media state GetStatus Multimedia answers: 0 idle, 1 playing, 3 paused. */
+    public synchronized String media() {
+        return media;
+    }
+
     /** A <Play> command's operation (EVideoPlayStatus): 14 play, 12 stop, 8 pause, 9 resume. */
     synchronized void mediaOperation(int operation) {
         if (operation == 14 || operation == 9) {

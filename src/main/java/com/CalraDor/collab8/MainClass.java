@@ -3802,6 +3802,15 @@ public class MainClass extends Observable implements StanzaListener {
                 isChatEnabled = on;
                 notifyObserver("ChatStatus");
                 break;
+            case "Multimedia":
+                // As LoginConnection's multimedia status: media playing (1) or paused (3) in the
+                // room holds this phone's play back.
+                if (!value.equals("0")) {
+                    chkMediaPlay = true;
+                }
+                mediaCheck = MediaCheck.Done;
+                notifyObserver("DisplayButtonStatus");
+                break;
             default:
                 break;
         }

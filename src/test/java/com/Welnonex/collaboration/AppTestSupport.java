@@ -105,6 +105,9 @@ final class AppTestSupport {
         if (main.lc != null) {
             main.lc.closeConnection();
         }
+        if (main.mediaController.httpServer != null) {
+            main.mediaController.httpServer.stop();
+        }
     }
 
     /** A fresh start of the app: a new MainClass, the first start's permissions, Android's TLS provider. */

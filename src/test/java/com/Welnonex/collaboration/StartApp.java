@@ -60,7 +60,7 @@ public class StartApp {
     public void start() throws Exception {
         // The user allows what the first start asks for (location, Bluetooth, camera, accounts).
         AppTestSupport.allowPermissions();
-        // and the storage the room display view asks for (its drawings are saved as PDFs).
+        // and the storage the room display view (its drawings are saved as PDFs) and the media tiles ask for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppTestSupport.androidSecurityProvider();
         DiscoveryHost.phoneOnThisMachine(RuntimeEnvironment.getApplication());

@@ -185,8 +185,7 @@ public class HttpMultimediaServer extends NanoHTTPD {
             fileInputStream = new FileInputStream(file);
             fileInputStream.skip(start);
 
-            Response partialResponse = newChunkedResponse(Response.Status.PARTIAL_CONTENT, mimeType, fileInputStream);
-            partialResponse.addHeader("Content-Length", "" + contentLength);
+            Response partialResponse = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mimeType, fileInputStream, contentLength);
             partialResponse.addHeader("Content-Range", "bytes " + start + "-" + end
                     + "/" + fileLength);
             partialResponse.addHeader("Content-Type", mimeType);
