@@ -117,10 +117,17 @@ final class AppTestSupport {
         androidSecurityProvider();
     }
 
-    /** A new process: the app's singletons (MainClass, and the ProjectionController it made) start afresh. */
+    /**
+     * A new process: the app's singletons (MainClass, and the ProjectionController it made) start
+     * afresh; the previous one's file server (port 12345) has ended with it.
+     */
     static void freshMainClass() throws Exception {
         Field instance = MainClass.class.getDeclaredField("mainObj");
         instance.setAccessible(true);
+        MainClass previous = (MainClass) instance.get(null);
+        if (previous != null && previous.mediaController.httpServer != null) {
+            previous.mediaController.httpServer.stop();
+        }
         instance.set(null, null);
         Field projection = ProjectionController.class.getDeclaredField("instance");
         projection.setAccessible(true);

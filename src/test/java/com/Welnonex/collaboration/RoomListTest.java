@@ -11,6 +11,7 @@ import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Pojo.RoomNameListInformation;
 import com.database.Mydb;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class RoomListTest {
     public void setUp() throws Exception {
         AppTestSupport.freshMainClass();
         AppTestSupport.allowPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.endApp();
     }
 
     private static ActivityController<CLoginActivity> start() {
