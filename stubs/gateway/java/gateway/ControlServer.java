@@ -202,12 +202,12 @@ public final class ControlServer {
         } else if (unit.startsWith("<Play")) {
             String operation = field(unit, "Operation");
             Gateway.log("control: #" + connection.id + " media command " + operation + " files " + field(unit, "FileSelected"));
-            media.command(connection.id, operation.trim(), unit);
             try {
                 room.mediaOperation(Integer.parseInt(operation.trim()));
             } catch (NumberFormatException e) {
                 Gateway.log("control: #" + connection.id + " media command without an operation");
             }
+            media.command(connection.id, operation.trim(), unit);
         } else if (unit.startsWith("basicpassword|")) {
             boolean right = unit.substring("basicpassword|".length()).equals(settings.get("moderator.pin"));
             Gateway.log("control: #" + connection.id + " moderator PIN from " + connection.nick + ": " + (right ? "right" : "wrong"));

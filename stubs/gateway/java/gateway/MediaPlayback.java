@@ -64,7 +64,7 @@ public final class MediaPlayback {
             uri = null;
         }
         if (uri == null || !"https".equals(uri.getScheme()) || uri.getPort() < 0) {
-            Gateway.log("media: #" + id + " plays " + url + (url.startsWith("https://") ? " (no server port in the URL: not fetched)" : ""));
+            Gateway.log("media: #" + id + " plays " + url + (uri == null ? " (not a URL it can fetch)" : ""));
             return;
         }
         try {
@@ -72,18 +72,19 @@ public final class MediaPlayback {
             connection.setSSLSocketFactory(phoneTrust().getSocketFactory());
             connection.setRequestProperty("Range", "bytes=0-");
             long bytes = 0;
-            try (InputStream in = connection.getInputStream()) {
+            int status = connection.getResponseCode();
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     bytes += read;
                 }
             }
-            String result = connection.getResponseCode() + " " + bytes;
+            String result = status + " " + bytes;
             synchronized (this) {
                 fetched.add(uri.getPath() + " " + result);
             }
-            Gateway.log("media: #" + id + " fetched " + url + ": " + connection.getResponseCode() + ", " + bytes + " bytes");
+            Gateway.log("media: #" + id + " fetched " + url + ": " + status + ", " + bytes + " bytes");
         } catch (Exception e) {
             synchronized (this) {
                 fetched.add(uri.getPath() + " " + e);

@@ -668,7 +668,11 @@ public final class Room {
                 }
                 break;
             case "MediaPlay":
-                media = "1";
+                // The control channel's commands are the exact state; this only marks a start
+                // from idle (it can come after a pause that the control channel already read).
+                if (media.equals("0")) {
+                    media = "1";
+                }
                 break;
             case "MediaStop":
                 media = "0";

@@ -1,6 +1,8 @@
 package gateway;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
 import javax.net.ServerSocketFactory;
 
 /**
@@ -47,6 +50,7 @@ public final class ScreenServer {
         private volatile long bytes;
         private volatile String size = "";
         private volatile int fullScreenCommands;
+        private volatile BufferedImage picture;
         private volatile boolean closed;
 
         Screen(int id, int port, Socket socket) {
@@ -69,9 +73,14 @@ public final class ScreenServer {
             return bytes;
         }
 
-        /** "<width>x<height>" of the last H.264 frame. */
+        /** "<width>x<height>" of the last frame (H.264 as its header gives it; JPEG as it decodes). */
         public String size() {
             return size;
+        }
+
+        /** The last JPEG frame's picture; null before one. */
+        public BufferedImage picture() {
+            return picture;
         }
 
         public int fullScreenCommands() {
@@ -251,7 +260,8 @@ public final class ScreenServer {
             }
             head += new String(chunk(in, 7), StandardCharsets.US_ASCII);
             try {
-                received(screen, chunk(in, Integer.parseInt(head.substring(5).trim())).length, "");
+                byte[] jpeg = chunk(in, Integer.parseInt(head.substring(5).trim()));
+                received(screen, jpeg.length, picture(screen, jpeg));
             } catch (NumberFormatException e) {
                 throw new IOException("not a length: " + head.trim());
             }
@@ -282,6 +292,20 @@ public final class ScreenServer {
         }
         received(screen, chunk(in, length).length, number(header, "wd") + "x" + number(header, "ht"));
         return true;
+    }
+
+    /** "<width>x<height>" of a JPEG frame, kept as the screen's picture; "" when it is no picture. */
+    private static String picture(Screen screen, byte[] jpeg) {
+        try {
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(jpeg));
+            if (picture == null) {
+                return "";
+            }
+            screen.picture = picture;
+            return picture.getWidth() + "x" + picture.getHeight();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private void received(Screen screen, int length, String size) {

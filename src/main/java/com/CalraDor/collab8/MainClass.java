@@ -3668,6 +3668,7 @@ public class MainClass extends Observable implements StanzaListener {
             }
         }
         isChatEnabledFeatureAvailable = featureListForTop.contains(new PojoFeature(EFeature.Chat));
+        YTBFeatureAvailable = featureListForTop.contains(new PojoFeature(EFeature.YouTube));
         isModeratorButtonAvailable = featureListForTop.contains(new PojoFeature(EFeature.Moderator));
         isFeatureAvailable = true;
         notifyObserver("FEATUREAVAILABLE");
@@ -3715,6 +3716,8 @@ public class MainClass extends Observable implements StanzaListener {
                 return new int[]{R.drawable.skydrive, R.string.MODULE_NAME_SKY_DRIVE};
             case PhotoAlbum:
                 return new int[]{R.drawable.ic_img_photo_album, R.string.MODULE_NAME_PHOTO_ALBUM};
+            case Documents:
+                return new int[]{R.drawable.img_documents, R.string.LAYOUT_CANVAS_DOCUMENTS_BUTTON};
             case ThirdPartyApps:
             case ThirdPartyAppsNew:
                 return new int[]{R.drawable.thirdpartyapps, R.string.MODULE_NAME_THIRD_PARTY_SHORTCUT};

@@ -2563,6 +2563,11 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg)
         {
+            // A message posted just before the screen was replaced (a YouTube play reopens the
+            // Multimedia screen) finds it detached.
+            if (!isAdded()) {
+                return;
+            }
             int selCnt = 0;
             switch (msg.what)
             {

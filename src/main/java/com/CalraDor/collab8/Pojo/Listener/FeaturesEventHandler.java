@@ -138,7 +138,7 @@ public class FeaturesEventHandler implements View.OnClickListener{
         documents.setVisibility(View.VISIBLE);
         documents.refreshDrawableState();
         menuDocumentsLayout.setVisibility(View.VISIBLE);
-        menuDocumentsLayout.setTag(EFeature.Multimedia);
+        menuDocumentsLayout.setTag(EFeature.Documents);
         textViewDocuments.setVisibility(View.VISIBLE);
         textViewDocuments.refreshDrawableState();
         if (menuClick) {

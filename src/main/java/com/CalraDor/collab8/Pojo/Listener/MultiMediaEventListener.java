@@ -375,9 +375,10 @@ public class MultiMediaEventListener implements View.OnClickListener,SeekBar.OnS
 			}else{
 				mainObj.pauseDisplay();
 			}
-			// The order matters: a selected stream in CMultiMediaFragment2 wins, then the
-			// camera-recording fragment, and everything else uses the plain video command.
-			if (mainObj.streamMediaSelected && (mainObj.currentFragment instanceof CMultiMediaFragment2)){
+			// The order matters: a selected stream in CMultiMediaFragment2 or a YouTube favourite
+			// wins, then the camera-recording fragment, and everything else uses the plain video
+			// command.
+			if ((mainObj.streamMediaSelected && (mainObj.currentFragment instanceof CMultiMediaFragment2)) || mainObj.getMediaFileType() == MediaFileType.YouTube){
 				mainObj.mediaController.streamMediaCommandForPlay();
 			}
 			else
