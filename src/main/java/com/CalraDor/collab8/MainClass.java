@@ -1405,7 +1405,13 @@ public class MainClass extends Observable implements StanzaListener {
      * Opens the session screen; inside it, shows the participants.
      */
     public void setParticipantView(Context context) {
-        if (context instanceof CParticipantListActivity2) {
+        if (context instanceof CParticipantListActivity2 && webViewVMD) {
+            // The poll dialog's OK: the session screen's start opens the poll (webViewVMD), and it
+            // is already in front.
+            webViewVMD = false;
+            poll_Event_Status = POLL_EVENT.PollAck;
+            showWebBrowserActivity(context, BrowserActivityType.Poll);
+        } else if (context instanceof CParticipantListActivity2) {
             setParticipantFragmentView(context);
         } else {
             context.startActivity(new Intent(context, CParticipantListActivity2.class));

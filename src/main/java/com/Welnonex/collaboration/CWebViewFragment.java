@@ -138,6 +138,14 @@ public class CWebViewFragment extends Fragment implements OnClickListener,
 
 				btn_Add_To_Fovorite.setVisibility(View.GONE);
 				break;
+			case 2021: // ExamStopped
+			case 2022: // ExamInvalid
+			case 2121: // PollStopped
+				// The exam's or the poll's page closes when the gateway ends it.
+				if (main.browserActivityType == (msg.what == 2121 ? BrowserActivityType.Poll : BrowserActivityType.EExam)) {
+					main.setFeatureFragmentView(main.currentContext);
+				}
+				break;
 
 
 			}
@@ -545,6 +553,8 @@ public class CWebViewFragment extends Fragment implements OnClickListener,
 				main.urlToLoad = strDefaultUrl;
 				imgViewSetdefaultUrl.setSelected(true);
 				imgViewSetdefaultUrl.setBackgroundResource(R.drawable.homeactive);
+			} else {
+				main.urlToLoad = getResources().getString(R.string.webview_default_link);
 			}
 			rlWebViewBottomBar.setVisibility(View.VISIBLE);
 			rlWebViewUrlBar.setVisibility(View.VISIBLE);
