@@ -59,6 +59,8 @@ public final class Gateway {
         discovery = new Discovery(settings);
         screen = new ScreenServer(settings, room, admin::send);
         room.onDisplayAnswer(screen::answered);
+        room.recordings.display = () -> display.picture(1);
+        room.recordings.send = admin::send;
     }
 
     static void log(String line) {
@@ -127,6 +129,7 @@ public final class Gateway {
         annotation.stop();
         discovery.stop();
         screen.stop();
+        room.recordings.stop();
         admin.stop();
         xmpp.stop();
         log("stopped");
@@ -223,6 +226,11 @@ public final class Gateway {
     /** Starts or stops the exam. */
     public void exam(boolean on) {
         admin.send(room.exam(on));
+    }
+
+    /** The recordings saved on the gateway: file name and size. */
+    public java.util.Map<String, Long> recordings() {
+        return room.recordings.saved();
     }
 
     /** Starts or stops the poll. */

@@ -36,7 +36,6 @@ public final class Room {
 
     private final Settings settings;
     private final Map<String, Boolean> switches = new LinkedHashMap<>();
-    private String recording;
     private String streaming;
     private String media;
     private boolean chat;
@@ -46,7 +45,8 @@ public final class Room {
     private String mute;
     private final Map<String, String> presences = new LinkedHashMap<>();
     private final Map<String, String> tpaShares = new LinkedHashMap<>();
-    private final List<String> recordings = new ArrayList<>();
+    /** The recorder: the recording's state and files. */
+    final Recordings recordings = new Recordings();
     /** Display requests waiting for the moderator: the requester's address and name. */
     private final Map<String, String> displayRequests = new LinkedHashMap<>();
     /** Mirroring devices on the room display: name and address ("<name>@IOSMIRRORNAME"). */
@@ -69,7 +69,7 @@ public final class Room {
         for (String name : SWITCHES) {
             switches.put(name, false);
         }
-        recording = "Stop";
+        recordings.reset();
         streaming = "Stop";
         media = "0";
         chat = settings.get("chat").equals("1");
@@ -314,7 +314,7 @@ public final class Room {
         }
         switch (type) {
             case "Recording":
-                return recording;
+                return recordings.state();
             case "Streaming":
                 return streaming;
             case "Chat":
@@ -508,11 +508,6 @@ public final class Room {
         replies.add(statusToAll(name));
     }
 
-    private void recording(String state, List<Reply> replies) {
-        recording = state;
-        replies.add(statusToAll("Recording"));
-    }
-
     /**
      * One request from the participant at address from (the fields of its envelope); the answers.
      */
@@ -531,7 +526,7 @@ public final class Room {
             case "GetStatus":
                 String value = status(type);
                 if (value != null) {
-                    replies.add(new Reply(from, "Status", value, type, ""));
+                    replies.add(type.equals("Recording") ? recordings.status(from) : new Reply(from, "Status", value, type, ""));
                 }
                 break;
             case "HDMI1":
@@ -559,25 +554,14 @@ public final class Room {
                 whiteboardListener.accept(body);
                 break;
             case "RecordingStart":
-                recording(recording.equals("Stop") ? "Record" : recording, replies);
-                break;
             case "RecordingPause":
-                recording(recording.equals("Record") ? "Pause" : recording, replies);
-                break;
             case "RecordingResume":
-                recording(recording.equals("Pause") ? "Record" : recording, replies);
-                break;
             case "RecordingStop":
             case "RecordingCancel":
-                recording("Stop", replies);
-                break;
             case "RecordingSave":
-                recordings.add(body.isEmpty() ? "Recording " + (recordings.size() + 1) : body);
-                Gateway.log("room: recording saved as \"" + recordings.get(recordings.size() - 1) + "\" (" + data + ")");
-                recording("Stop", replies);
-                break;
             case "RecordingStatus":
-                replies.add(new Reply(from, "Status", recording, "Recording", ""));
+            case "RecordingDownload":
+                replies.addAll(recordings.handle(from, subject, body, data));
                 break;
             case "StreamingStart":
             case "StreamingStop":
@@ -592,7 +576,7 @@ public final class Room {
                 for (String name : SWITCHES) {
                     replies.add(statusToAll(name));
                 }
-                replies.add(statusToAll("Recording"));
+                replies.add(recordings.status(null));
                 replies.add(statusToAll("Streaming"));
                 replies.add(all("Chat", chat ? "1" : "0", "", ""));
                 if (hadApp) {

@@ -3296,13 +3296,16 @@ public class MainClass extends Observable implements StanzaListener {
     }
 
     public void sendMessage(int code) {
-        if (code >= 0 && code < COMMAND_SUBJECTS.length && !COMMAND_SUBJECTS[code].equals("")) {
+        if (code == 24) {
+            sendMessage(code, strEditFileName);
+        } else if (code >= 0 && code < COMMAND_SUBJECTS.length && !COMMAND_SUBJECTS[code].equals("")) {
             sendRequest(COMMAND_SUBJECTS[code], "", String.valueOf(code), "");
         }
     }
 
     /**
-     * Code 14 carries a whole envelope already; the others carry their argument in Body.
+     * Code 14 carries a whole envelope already; 24 (save the recording, CRecordingFragment's Save)
+     * the file name, session and description stored before; the others carry their argument in Body.
      */
     public void sendMessage(int code, String arg) {
         if (code == 14) {
@@ -3600,6 +3603,9 @@ public class MainClass extends Observable implements StanzaListener {
                 }
                 break;
             case "Status":
+                if (type.equals("Recording") && !data.isEmpty()) {
+                    strRecordTime = data;
+                }
                 setStatus(type, body);
                 break;
             case "Volume":
@@ -3610,6 +3616,22 @@ public class MainClass extends Observable implements StanzaListener {
                 mediaController.chkSoundStatusMute = sound[1].equals("1");
                 mediaController.currentVol = "" + mediaController.rcvProgValversion27(sound[0]);
                 notifyObserver("set_vol");
+                break;
+            case "RecordingConversion":
+                // The stopped recording is converted into its file (Body: how far, in percent);
+                // then it is offered for saving under the name the gateway gives it (Data).
+                notifyObserver(body.equals("0") ? "SetBusyConversion" : "SetBusyConversion|x|" + body);
+                if (body.equals("100")) {
+                    strEditFileName = data;
+                    notifyObserver("RECORDINGSTOPBUTTON");
+                }
+                break;
+            case "RecordingSaved":
+                // Saved: the recording screen asks for the file when its download box is ticked,
+                // then leaves.
+                recordID = body;
+                notifyObserver("RECORDINGDOWNLOADINGFILE");
+                notifyObserver("SetNotRecord");
                 break;
             case "MirroringList":
                 // An empty list keeps the last one: the participant list takes its devices off

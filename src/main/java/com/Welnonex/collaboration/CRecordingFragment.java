@@ -247,7 +247,8 @@ public class CRecordingFragment extends Fragment implements View.OnClickListener
 		if (!mainClass.chkBusyStatus) {
 			saveButton.setVisibility(View.INVISIBLE);
 			saveCancelButton.setVisibility(View.INVISIBLE);
-			rootLayout.setBackgroundColor(getResources().getColor(R.color.black));
+			// The view's resources: after a cancel the screen may have left when this comes.
+			rootLayout.setBackgroundColor(rootLayout.getResources().getColor(R.color.black));
 			downloadCheckBox.setVisibility(View.INVISIBLE);
 			downloadCheckText.setVisibility(View.INVISIBLE);
 			pauseButton.setVisibility(View.VISIBLE);
@@ -653,9 +654,9 @@ public class CRecordingFragment extends Fragment implements View.OnClickListener
 		} else if (event.equals("SetPause")) {
 			messageHandler.sendEmptyMessage(2002);
 		} else if (event.equals("ShowSaveDialog")) {
-			messageHandler.sendEmptyMessage(2003);
-		} else if (event.equals("SetBusyConversion")) {
 			messageHandler.sendEmptyMessage(2004);
+		} else if (event.equals("SetBusyConversion")) {
+			messageHandler.sendEmptyMessage(2003);
 		} else if (event.equals("RECORDNOTRUNNING")) {
 			messageHandler.sendEmptyMessage(2000);
 		} else if (event.equals("RECORDRUNNING")) {

@@ -208,12 +208,17 @@ final class AppTestSupport {
     static CParticipantListActivity2 loggedInAs(String user, String password) throws InterruptedException {
         Activity roomList = roomList(null);
         join(roomList, "127.0.0.1");
+        signIn(roomList, user, password);
+        return session(20);
+    }
+
+    /** When the login dialog asks for a user and password, the user types them and logs in. */
+    static void signIn(Activity roomList, String user, String password) throws InterruptedException {
         pumpUntil(() -> inLoginDialog(roomList, R.id.password) != null
                 && inLoginDialog(roomList, R.id.password).getVisibility() == View.VISIBLE, 15);
         ((EditText) inLoginDialog(roomList, R.id.login_username)).setText(user);
         ((EditText) inLoginDialog(roomList, R.id.password)).setText(password);
         inLoginDialog(roomList, R.id.btn_login).performClick();
-        return session(20);
     }
 
     private static View inLoginDialog(Activity roomList, int id) {

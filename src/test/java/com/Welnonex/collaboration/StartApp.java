@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the README's start command; the test run leaves it out.
  *
  * What a user then does can be given as properties: start.nick (edit and save the nickname),
- * start.join (type an address into the room field and tap Join), start.link (open the app by a
+ * start.join (type an address into the room field and tap Join), start.user and start.password
+ * (type them when the room asks for a user and password), start.link (open the app by a
  * deep link instead), start.qr (tap the QR button; the camera reads this text), start.nfc (hold
  * the phone to a tag whose text record holds this), start.room (tap the listed room of that
  * name). When the app asks Android for the session screen, the host starts it and prints it too
@@ -84,6 +85,10 @@ public class StartApp {
         if (address != null) {
             activity.<EditText>findViewById(R.id.discovered_search_list).setText(address);
             activity.findViewById(R.id.btnJoin).performClick();
+        }
+        String user = System.getProperty("start.user");
+        if (user != null) {
+            AppTestSupport.signIn(activity, user, System.getProperty("start.password", ""));
         }
         String qr = System.getProperty("start.qr");
         if (qr != null && AppTestSupport.scan(controller, qr) == null) {

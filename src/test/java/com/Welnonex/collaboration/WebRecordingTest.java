@@ -1,9 +1,14 @@
 package com.Welnonex.collaboration;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.CalraDor.collab8.MainClass;
 
@@ -26,6 +31,7 @@ import gateway.ScreenServer;
 import gateway.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +148,7 @@ public class WebRecordingTest {
     /** The user answers the app's message box that shows the text with the button of that id. */
     private static void answer(String message, int button) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            android.widget.TextView text = dialog.findViewById(R.id.txt_dia);
+            TextView text = dialog.findViewById(R.id.txt_dia);
             if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
                 dialog.findViewById(button).performClick();
                 AppTestSupport.runFor(1);
@@ -212,5 +218,141 @@ public class WebRecordingTest {
         assertTrue(screen(home) instanceof CWebViewFragment);
         assertEquals("https://127.0.0.1/poll/3", loaded(home));
         assertTrue(!shows(home, R.id.rlWebViewUrlBar) && !shows(home, R.id.rlWebViewBottomBar));
+    }
+
+    /** The recording screen's view of that id, when it is in front. */
+    private static View recording(CParticipantListActivity2 home, int id) {
+        android.app.Fragment front = screen(home);
+        return front instanceof CRecordingFragment && front.getView() != null ? front.getView().findViewById(id) : null;
+    }
+
+    private static String recordingText(CParticipantListActivity2 home, int id) {
+        View view = recording(home, id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Whether the recording screen shows that button, ready to be tapped. */
+    private static boolean ready(CParticipantListActivity2 home, int id) {
+        View view = recording(home, id);
+        return view != null && view.isShown() && view.isEnabled();
+    }
+
+    /** The user taps a button of the recording screen. */
+    private static void press(CParticipantListActivity2 home, int id) {
+        assertTrue(ready(home, id));
+        recording(home, id).performClick();
+        AppTestSupport.runFor(1);
+    }
+
+    private static boolean shows(CParticipantListActivity2 home, String status) {
+        return status.equals(recordingText(home, R.id.tvRecordStatus));
+    }
+
+    /** The session home's top-row tile of that label, as the row shows it now. */
+    private static View topTile(CParticipantListActivity2 home, String label) {
+        RecyclerView top = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < top.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = top.getAdapter().createViewHolder(top, top.getAdapter().getItemViewType(i));
+            top.getAdapter().bindViewHolder(row, i);
+            if (row.itemView.<TextView>findViewById(R.id.textView6).getText().toString().equals(label)) {
+                return row.itemView.findViewById(R.id.rlayout);
+            }
+        }
+        return null;
+    }
+
+    /** An admin of a room that asks for a user and password: the Record and Streaming tiles are theirs. */
+    private CParticipantListActivity2 admin() throws Exception {
+        gateway = Gateway.start(Settings.defaults().set("mode", "userpass"));
+        return AppTestSupport.loggedInAs("admin", "admin-pass");
+    }
+
+    /** The user taps Record: the recording screen shows the recording in progress. */
+    private static void record(CParticipantListActivity2 home) throws InterruptedException {
+        AppTestSupport.tapTile(home, "Record");
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, "Recording in progress") && ready(home, R.id.btnRcdPause), 10));
+    }
+
+    @Test
+    public void aRecordingIsPausedResumedStoppedAndSaved() throws Exception {
+        CParticipantListActivity2 home = admin();
+
+        record(home);
+        assertTrue(recordingText(home, R.id.txtRcdTime).matches("Recording since \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        press(home, R.id.btnRcdPause);
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, "Recording paused") && ready(home, R.id.btnRcdResume), 10));
+        press(home, R.id.btnRcdResume);
+        assertTrue(AppTestSupport.pumpUntil(() -> shows(home, "Recording in progress") && ready(home, R.id.btnRcdPause), 10));
+
+        press(home, R.id.btnRcdStopNew);
+        assertTrue(AppTestSupport.pumpUntil(() -> ready(home, R.id.btnRcdSave), 10));
+        assertEquals("Save the recording", recordingText(home, R.id.tvRecordStatus));
+        assertEquals("recording-1", recordingText(home, R.id.rcdRNameETxt));
+        assertTrue(((CheckBox) recording(home, R.id.chk_download_record)).isChecked());
+        ((EditText) recording(home, R.id.rcdRNameETxt)).setText("Weekly Review");
+        ((EditText) recording(home, R.id.rcdSessionEtxt)).setText("Team");
+        ((EditText) recording(home, R.id.rcdEditTxt)).setText("The plan for May");
+        press(home, R.id.btnRcdSave);
+        assertTrue(AppTestSupport.pumpUntil(() -> screen(home) instanceof CFeatureFragment, 10));
+        assertEquals(java.util.Set.of("weekly review.mjpeg"), gateway.recordings().keySet());
+        assertTrue(gateway.room().requests().containsAll(java.util.List.of("RecordingStart 18", "RecordingPause 20",
+                "RecordingResume 21", "RecordingStop 19", "RecordingSave 24", "RecordingDownload 28")));
+    }
+
+    @Test
+    public void pauseWhileNothingRecordsAndSaveWithoutAFileNameAreRefused() throws Exception {
+        CParticipantListActivity2 home = admin();
+        record(home);
+
+        press(home, R.id.btnRcdStopNew);
+        // While the gateway converts the recording, the screen offers Pause again.
+        assertTrue(AppTestSupport.pumpUntil(() -> MainClass.getMainObj().chkBusyStatus && ready(home, R.id.btnRcdPause), 10));
+        press(home, R.id.btnRcdPause);
+        assertTrue(AppTestSupport.pumpUntil(() -> ready(home, R.id.btnRcdSave), 10));
+        assertTrue(gateway.room().requests().contains("RecordingPause 20"));
+
+        ((EditText) recording(home, R.id.rcdRNameETxt)).setText("");
+        press(home, R.id.btnRcdSave);
+        assertTrue(AppTestSupport.pumpUntil(() -> "recording-1".equals(recordingText(home, R.id.rcdRNameETxt)), 10));
+        assertTrue(ready(home, R.id.btnRcdSave));
+        assertTrue(gateway.recordings().isEmpty());
+
+        press(home, R.id.btnRcdSave);
+        assertTrue(AppTestSupport.pumpUntil(() -> screen(home) instanceof CFeatureFragment, 10));
+        assertEquals(java.util.Set.of("recording-1.mjpeg"), gateway.recordings().keySet());
+    }
+
+    @Test
+    public void aCancelledRecordingIsNotKept() throws Exception {
+        CParticipantListActivity2 home = admin();
+        record(home);
+
+        press(home, R.id.btnRcdCancel);
+        answer("Do you want to cancel the recording?", R.id.btn_ok);
+        assertTrue(screen(home) instanceof CFeatureFragment);
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().requests().contains("RecordingCancel 22"), 10));
+        assertTrue(AppTestSupport.pumpUntil(() -> topTile(home, "Record") != null, 10));
+        assertTrue(gateway.recordings().isEmpty());
+    }
+
+    @Test
+    public void theStreamingTileStartsAndStopsTheStream() throws Exception {
+        CParticipantListActivity2 home = admin();
+
+        AppTestSupport.tapTile(home, "Streaming");
+        assertTrue(AppTestSupport.pumpUntil(() -> MainClass.getMainObj().isRecordStreaming, 10));
+        AppTestSupport.runFor(1);
+        assertEquals(Color.WHITE, topTile(home, "Streaming").<TextView>findViewById(R.id.textView6).getCurrentTextColor());
+        // While it streams, the Record tile is dimmed and does nothing.
+        assertEquals(0.5f, topTile(home, "Record").findViewById(R.id.btnFeature).getAlpha(), 0);
+        AppTestSupport.tapTile(home, "Record");
+        assertFalse(screen(home) instanceof CRecordingFragment);
+
+        AppTestSupport.tapTile(home, "Streaming");
+        assertTrue(AppTestSupport.pumpUntil(() -> !MainClass.getMainObj().isRecordStreaming, 10));
+        AppTestSupport.runFor(1);
+        assertEquals(1f, topTile(home, "Record").findViewById(R.id.btnFeature).getAlpha(), 0);
+        assertEquals(java.util.List.of("StreamingStart 30", "StreamingStop 31"), gateway.room().requests().stream()
+                .filter(request -> request.startsWith("Streaming") || request.startsWith("Recording")).collect(java.util.stream.Collectors.toList()));
     }
 }
