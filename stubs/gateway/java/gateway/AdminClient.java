@@ -97,7 +97,9 @@ final class AdminClient {
 
     private void login() throws Exception {
         connection = connect(settings, settings.get("admin.name"), RESOURCE);
-        connection.addAsyncStanzaListener(this::receive, null);
+        // In the order they come (an async listener took two requests sent one after the other,
+        // RecordingStart and RecordingStatus, now and then the other way round).
+        connection.addSyncStanzaListener(this::receive, null);
         files = new FileTransfers(settings.get("admin.name"), connection);
         connection.login();
     }

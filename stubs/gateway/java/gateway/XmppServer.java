@@ -215,6 +215,11 @@ final class XmppServer {
     private final class InternalRelay extends DeliveringInternalInboundStanzaRelay {
         InternalRelay(Entity server, AccountManagement accounts, OfflineStorageProvider offline) {
             super(server, registry, accounts, offline);
+            // One stanza delivered after the other, in the order they came (Vysper's pool of
+            // delivering threads handed two requests sent one after the other now and then the
+            // other way round).
+            executor.shutdown();
+            executor = Executors.newSingleThreadExecutor();
         }
 
         void close() {
