@@ -79,8 +79,8 @@ public class CCustomSelectedAlbumAdapter extends BaseAdapter {
 			}
 		});
 
-		// The full-screen view shows the first entry of mediaImageTempListGridView, so the list is
-		// rebuilt to hold just this picture.
+		// The full-screen view shows mediaImageTempListGridView at selectedImagePosition, so the
+		// list is rebuilt to hold just this picture, at 0.
 		holder.image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

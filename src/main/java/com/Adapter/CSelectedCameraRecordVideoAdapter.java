@@ -267,7 +267,7 @@ public class CSelectedCameraRecordVideoAdapter extends RecyclerView.Adapter<PicH
                     // row that has been laid out.
                     mainClass.defaultParentWidth = holder.rootlayout.getMeasuredWidth();
                     mainClass.defaultParentHeight = holder.rootlayout.getMeasuredHeight();
-                    mainClass.selectedImagePosition = (int) holder.getAdapterPosition();
+                    mainClass.selectedImagePosition = 0;
                     mainClass.setGalleryImageControlView(mainClass.currentContext);
                 }
                 mainClass.setUIChanged(true);

@@ -9,11 +9,13 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import com.CalraDor.collab8.Pojo.Listener.DisplayImageListener;
+
 /**
  * Image view for the full-screen picture. The picture is first fitted into the view and centred;
  * two fingers zoom it (up to 4 times) around the point between them, and one finger pans it while
  * it is zoomed. The zoom is drawn through the image matrix, so a bitmap drawn from this view shows
- * the picture as zoomed.
+ * the picture as zoomed. While it is not zoomed, each touch goes on to the swipe listener.
  */
 public class FitImage extends ImageView {
     private static final float MAX_SCALE = 4f;
@@ -23,6 +25,7 @@ public class FitImage extends ImageView {
     private float lastX;
     private float lastY;
     private ScaleGestureDetector scaleDetector;
+    private DisplayImageListener swipeListener;
 
     public FitImage(Context context) {
         super(context);
@@ -113,9 +116,16 @@ public class FitImage extends ImageView {
         return 0;
     }
 
+    public void setOnSwipeListener(DisplayImageListener listener) {
+        swipeListener = listener;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (swipeListener != null && saveScale <= minScale) {
+            swipeListener.performSwipe(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();

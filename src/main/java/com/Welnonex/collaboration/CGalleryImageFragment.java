@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Size;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,23 @@ public class CGalleryImageFragment extends Fragment implements View.OnClickListe
 		gallery.setSelection(mainClass.selectedImagePosition);
 		gallery.setCallbackDuringFling(false);
 		gallery.refreshDrawableState();
+		// A fling across the picture shows the next one of mediaImageTempListGridView (right to
+		// left) or the previous one; at either end the picture stays.
+		final GestureDetector swipeDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener()
+		{
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+			{
+				int next = mainClass.selectedImagePosition + (e1.getX() > e2.getX() ? 1 : -1);
+				if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY
+						&& next >= 0 && next < mainClass.mediaImageTempListGridView.size())
+				{
+					mainClass.selectedImagePosition = next;
+					setSelectedImage(next);
+				}
+				return true;
+			}
+		});
 		DisplayImageListener displayImageListener = new DisplayImageListener() 
 		{
 			@Override
@@ -132,7 +150,7 @@ public class CGalleryImageFragment extends Fragment implements View.OnClickListe
 			
 			@Override
 			public void performSwipe(MotionEvent event) {
-				
+				swipeDetector.onTouchEvent(event);
 			}
 
 			@Override
@@ -158,6 +176,7 @@ public class CGalleryImageFragment extends Fragment implements View.OnClickListe
 		};
 		
 		fitImage = (FitImage) rootView.findViewById(R.id.imgView);
+		fitImage.setOnSwipeListener(displayImageListener);
 		// The listener is never removed, so it runs on every layout pass, including after
 		// rotation, and the display size is recomputed each time.
 		galleryRootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
@@ -300,9 +319,8 @@ public class CGalleryImageFragment extends Fragment implements View.OnClickListe
 	
 	private void setSelectedImage(int position)
 	{
-		// The position argument is not used; item 0 is always loaded. The list must be non-empty
-		// here, or get(0) throws IndexOutOfBoundsException.
-		Glide.with(mainClass.currentContext).load(mainClass.mediaImageTempListGridView.get(0).getImagePath()).into(fitImage); 
+		// The list must hold the position here, or get throws IndexOutOfBoundsException.
+		Glide.with(mainClass.currentContext).load(mainClass.mediaImageTempListGridView.get(position).getImagePath()).into(fitImage); 
 		new Matrix();
 		mainClass.setUIChanged(true);
 	}
