@@ -36,6 +36,7 @@ import com.Welnonex.collaboration.CFileTransferFragment;
 import com.Welnonex.collaboration.CGalleryImageFragment;
 import com.Welnonex.collaboration.CGetRoomNameFragment;
 import com.Welnonex.collaboration.CGoogleDriveFragment;
+import com.Welnonex.collaboration.Fragment_GoogleSignIn;
 import com.Welnonex.collaboration.CInviteFragment;
 import com.Welnonex.collaboration.CLoginActivity;
 import com.Welnonex.collaboration.CLoginFragment;
@@ -1553,7 +1554,7 @@ public class MainClass extends Observable implements StanzaListener {
     }
 
     public void showGoogleDrive(Context context) {
-        showGoogleDriveActivity(context);
+        showInContainer(context, new Fragment_GoogleSignIn(), "googleSignIn");
     }
 
     public void setInviteDialog(Context context) {

@@ -353,7 +353,7 @@ public class CGoogleDriveFragment extends Fragment implements Observer {
             @Override
             public void onClick(View v) {
                 //getting the selected values and converting to model
-                for (Integer position : mainClass.singleSelectionListForDrives) {
+                for (Integer position : new ArrayList<>(mainClass.singleSelectionListForDrives)) {
                     PojoGoogleDriveFile pojoCloudFile = mainClass.googleDrive.cloudFileList.get(position);
 
                     mainClass.chkSaveFileToSdCard = true;
@@ -560,7 +560,7 @@ public class CGoogleDriveFragment extends Fragment implements Observer {
             do {
                 try {
                     // The query lists only the direct, non-trashed children of the Drive root.
-                    FileList files = request.setQ("'root' in parents and trashed = false")
+                    FileList files = request.setQ("'root' in parents and trashed = false").setFields("nextPageToken, files(id, name, mimeType, webViewLink, createdTime)")
 
                             .execute();
                     result.addAll(files.getFiles());

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.CalraDor.collab8.MainClass;
+import com.garmedor.cloud.googledrive.GoogleDriveController;
 import com.Connection.collaboration.Projection.ProjectionController;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.garmedor.cloud.CNotificationDialogForUploadFile;
@@ -118,8 +119,9 @@ final class AppTestSupport {
     }
 
     /**
-     * A new process: the app's singletons (MainClass, and the ProjectionController it made) start
-     * afresh; the previous one's file server (port 12345) has ended with it.
+     * A new process: the app's singletons (MainClass, and the ProjectionController and
+     * GoogleDriveController it made) start afresh; the previous one's file server (port 12345) has
+     * ended with it.
      */
     static void freshMainClass() throws Exception {
         Field instance = MainClass.class.getDeclaredField("mainObj");
@@ -132,6 +134,9 @@ final class AppTestSupport {
         Field projection = ProjectionController.class.getDeclaredField("instance");
         projection.setAccessible(true);
         projection.set(null, null);
+        Field drive = GoogleDriveController.class.getDeclaredField("controller");
+        drive.setAccessible(true);
+        drive.set(null, null);
     }
 
     /** Runs the main thread while the app's network threads work, until the condition holds. */

@@ -1,5 +1,8 @@
 package com.Welnonex.collaboration;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,15 @@ public class StartApp {
         AppTestSupport.androidSecurityProvider();
         DiscoveryHost.phoneOnThisMachine(RuntimeEnvironment.getApplication());
         AppTestSupport.activityContexts();
+        // start.account=<name>:<token>: a Google account the user added to the device, the token its
+        // account service answers; and what the Google Drive tile asks for, allowed.
+        String[] account = System.getProperty("start.account", "").split(":", 2);
+        if (account.length == 2) {
+            AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+            accounts.addAccountExplicitly(new Account(account[0], "com.google"), null, null);
+            accounts.setAuthToken(new Account(account[0], "com.google"), "", account[1]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         String link = System.getProperty("start.link");
         Intent launch = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
@@ -125,7 +138,8 @@ public class StartApp {
                 int id = home.getResources().getIdentifier(tap.trim(), "id", home.getPackageName());
                 View view = id == 0 ? null : home.findViewById(id);
                 if (view != null) {
-                    view.performClick();
+                    // A button that draws its own inner button (Google's sign-in button) is tapped there.
+                    (view.hasOnClickListeners() || !(view instanceof ViewGroup) ? view : ((ViewGroup) view).getChildAt(0)).performClick();
                 } else {
                     AppTestSupport.tapTile(home, tap.trim());
                 }
@@ -136,6 +150,14 @@ public class StartApp {
                     AppTestSupport.answerCapture(home, true);
                 }
                 run(3000);
+                ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+                if (asked != null && account.length == 2 && asked.intent.getComponent() != null
+                        && asked.intent.getComponent().getClassName().endsWith("ChooseTypeAndAccountActivity")) {
+                    // Android's account picker: the user picks the account.
+                    shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra(AccountManager.KEY_ACCOUNT_NAME, account[0]).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+                    run(5000);
+                }
                 show(home, "tap-" + (++n) + ".png");
             }
         }

@@ -51,6 +51,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Properties;
 import java.util.Stack;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -119,7 +120,7 @@ public class GoogleDriveController {
                 try {
                     new StringBuilder().append("").append(request);
 
-                    FileList commentlist = request.setQ("'" + id + "' in parents and trashed = false").execute();
+                    FileList commentlist = request.setQ("'" + id + "' in parents and trashed = false").setFields("nextPageToken, files(id, name, mimeType, webViewLink, createdTime)").execute();
                     files.addAll(commentlist.getFiles());
                     request.setPageToken(commentlist.getNextPageToken());
 
@@ -306,7 +307,7 @@ public class GoogleDriveController {
                     do {
                         try {
                             new StringBuilder().append("").append(request);
-                            FileList files1 = request.setQ("'root' in parents and trashed = false").execute();
+                            FileList files1 = request.setQ("'root' in parents and trashed = false").setFields("nextPageToken, files(id, name, mimeType, webViewLink, createdTime)").execute();
                             files.addAll(files1.getFiles());
                             request.setPageToken(files1.getNextPageToken());
 
@@ -374,7 +375,7 @@ public class GoogleDriveController {
                                 CollabUtility.supportedVideoFileTypes.contains(extension.toLowerCase()) ||
                                 extension.equals("")) {
                             PojoGoogleDriveFile file_info = new PojoGoogleDriveFile(file.getId(), strFileName, extension, intSize,
-                                    fullFileNameWithExtension, strName, count, PojoCloudFile.DriveType.GoogleDrive, -1, -1,
+                                    strWebViewlink, strName, count, PojoCloudFile.DriveType.GoogleDrive, -1, -1,
                                     fileCreatedDateTime);
 
                             file_info.setIsDir(extension.trim().equals("") ? true : false);
@@ -627,7 +628,7 @@ public class GoogleDriveController {
     //Get the currently selected Google account from preference
     public static Account getAccountFromPrefs(Context context) {
         Account account = null;
-        String accounteNameTmp = CollabUtility.getGooglePrefs(context, "");
+        String accounteNameTmp = CollabUtility.getGooglePrefs(context, CollabUtility.PREFS_GOOGLE_LOGIN_USERNAME_KEY);
 
         if (accounteNameTmp != null && !"".equals(accounteNameTmp.trim()) && !"NULL_VALUE".equals(accounteNameTmp.trim())) {
             account = CollabUtility.getAccount(accounteNameTmp, context);
@@ -642,7 +643,7 @@ public class GoogleDriveController {
 
     //Get authToken value from Shared Preference
     public static String getAuthTokenFromPrefs(Context context) {
-        String authToken = CollabUtility.getGooglePrefs(context, "");
+        String authToken = CollabUtility.getGooglePrefs(context, CollabUtility.PREFS_GOOGLE_LOGIN_AUTHTOKEN);
 
         if (authToken == null || "".equals(authToken.trim()) || "NULL_VALUE".equals(authToken.trim())) {
             authToken = "";
@@ -667,11 +668,20 @@ public class GoogleDriveController {
 
         if (!accessToken.trim().isEmpty()) {
             credential = new GoogleCredential().setAccessToken(accessToken);
-            result = new Drive.Builder(ht, new JacksonFactory(), credential).setApplicationName(
+            result = new Drive.Builder(ht, new JacksonFactory(), credential).setRootUrl(driveRootUrl()).setApplicationName(
                     context.getResources().getString(R.string.app_name)).setHttpRequestInitializer(credential).build();
         }
 
         return result;
+    }
+
+    // The Drive service's root URL: the project's setting drive.rootUrl in googledrive.properties
+    private static String driveRootUrl() throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = GoogleDriveController.class.getResourceAsStream("/googledrive.properties")) {
+            properties.load(in);
+        }
+        return properties.getProperty("drive.rootUrl");
     }
 
     //Get instance of GoogleDriveController class
