@@ -217,6 +217,7 @@ public class GoogleDriveTest {
         assertTrue(AppTestSupport.pumpUntil(() -> local.length() == remote.length, 40));
         assertArrayEquals(remote, Files.readAllBytes(local.toPath()));
         assertTrue(drive.requests().toString().contains("alt=media 206"));
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown("The file was downloaded from Google Drive."), 10));
     }
 
     @Test
@@ -296,6 +297,7 @@ public class GoogleDriveTest {
         answerPicker(Activity.RESULT_OK);
         assertTrue(AppTestSupport.pumpUntil(() -> shown() instanceof CFeatureFragment, 10));
         assertEquals(List.of("GET /drive/v3/files/root?fields=id 401"), drive.requests());
+        assertTrue(AppTestSupport.shown("Google sign-in failed."));
         assertNull(accounts.peekAuthToken(ALICE, ""));
     }
 }
