@@ -109,11 +109,11 @@ public class GoogleDriveTest {
         AppTestSupport.runFor(1);
     }
 
-    /** Android's account picker, started by the app, answered: the account chosen, or Back. */
+    /** Android's account picker, started by the app (request 10222), answered: the account chosen, or Back. */
     private void answerPicker(int result) throws InterruptedException {
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
-        assertTrue(AppTestSupport.pumpUntil(() -> (picker[0] = shadowOf(home).getNextStartedActivityForResult()) != null, 10));
-        assertEquals(10222, picker[0].requestCode);
+        assertTrue(AppTestSupport.pumpUntil(() -> (picker[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                && picker[0].requestCode == 10222, 10));
         shadowOf(home).receiveResult(picker[0].intent, result, result != Activity.RESULT_OK ? null : new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, ALICE.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, ALICE.type));
     }
@@ -149,16 +149,7 @@ public class GoogleDriveTest {
     }
 
     private void tapRow(String name) {
-        ListView list = (ListView) inDrive(R.id.cloudList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.fileName)).getText().toString().equals(name)) {
-                row.findViewById(R.id.rlayout).performClick();
-                AppTestSupport.runFor(1);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        AppTestSupport.tapRow((ListView) inDrive(R.id.cloudList), name);
     }
 
     /**
@@ -231,9 +222,7 @@ public class GoogleDriveTest {
         home.onBackPressed();
         AppTestSupport.runFor(1);
         AppTestSupport.tapTile(home, "Multimedia");
-        ListView videos = shown().getView().findViewById(R.id.mediaList);
-        videos.getAdapter().getView(0, null, videos).findViewById(R.id.rlRowHolder).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.googledriveHolder).performClick();
+        AppTestSupport.upload(shown().getView().findViewById(R.id.mediaList), "Talk.mp4", R.id.googledriveHolder);
 
         assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown("The file was uploaded to Google Drive."), 20));
         assertArrayEquals(video, Files.readAllBytes(folder.resolve("Talk.mp4")));
