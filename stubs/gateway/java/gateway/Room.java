@@ -39,6 +39,7 @@ public final class Room {
     private String streaming;
     private String media;
     private boolean chat;
+    private String chatSwitchedBy = "";
     private String moderator;
     private String dndHolder;
     private String volume;
@@ -251,6 +252,11 @@ public final class Room {
 
     public synchronized String moderator() {
         return moderator;
+    }
+
+    /** Who last turned chat on or off; "" when nobody has. */
+    public synchronized String chatSwitchedBy() {
+        return chatSwitchedBy;
     }
 
     /** Who holds do-not-disturb; "" while it is off. */
@@ -603,6 +609,7 @@ public final class Room {
                 break;
             case "Chat":
                 chat = body.equals("1");
+                chatSwitchedBy = nameOf(from);
                 replies.add(all("Chat", chat ? "1" : "0", "", ""));
                 break;
             case "TPAStart":

@@ -155,11 +155,15 @@ public class ChatFileTransferTest {
         AppTestSupport.tapTile(home, "Chat");
         chatWith("bob");
         assertEquals("Chat is enabled.", status());
+        // The chat screen's switch, turned on as it opened, tells the gateway so; bob switches
+        // after that has arrived (else the gateway takes bob's off first and alice's on after it).
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().chatSwitchedBy().equals("alice"), 10));
 
         bob.chat(false);
         assertTrue(AppTestSupport.pumpUntil(() -> status().equals("Chat is disabled by the moderator."), 10));
         type("Not now");
         assertFalse(lines().contains("Not now"));
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().chatSwitchedBy().equals("alice"), 10));
 
         bob.chat(true);
         assertTrue(AppTestSupport.pumpUntil(() -> status().equals("Chat is enabled."), 10));
