@@ -132,9 +132,13 @@ public class RoomControlsTest {
         loggedIn(Settings.defaults());
         MainClass main = MainClass.getMainObj();
         String[][] apps = {{"Zoom", "Zoom"}, {"Teams", "MST"}, {"BlueJeans", "BlueJeans"}};
-        for (String[] app : apps) {
+        java.util.function.BooleanSupplier[] appOn = {() -> main.zoomFeatureStatus, () -> main.msTFeatureStatus, () -> main.blueJeansStatus};
+        for (int i = 0; i < apps.length; i++) {
+            String[] app = apps[i];
             AppTestSupport.tapTile(home, app[0]);
             assertTrue(app[0], until(() -> gatewayState(app[1])));
+            // The tile's next tap turns it off once the app has the gateway's status too.
+            assertTrue(app[0], until(appOn[i]));
             assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof CCollaborateFragment);
             assertTrue(gateway.room().requests().contains("CollaborationStart 15"));
 
