@@ -291,7 +291,10 @@ public class ParticipantsModerationTest {
         gateway.dnd(false);
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().isEmpty() && !toggle.isSelected(), 10));
         gateway.dnd(true);
-        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().equals("alice") && toggle.isSelected(), 10));
+        // The user taps once the app has the gateway's answer too (a tap before it was undone by it).
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().equals("alice") && toggle.isSelected()
+                && MainClass.getMainObj().isDNDEnabled, 10));
+        AppTestSupport.runFor(1);
         toggle.performClick();
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.room().dndHolder().isEmpty() && !toggle.isSelected(), 10));
     }
