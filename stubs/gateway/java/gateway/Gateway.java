@@ -45,6 +45,7 @@ public final class Gateway {
     });
     private final Discovery discovery;
     private final ScreenServer screen;
+    private final CloudServer cloud;
 
     private Gateway(Settings settings) {
         this.settings = settings;
@@ -61,6 +62,8 @@ public final class Gateway {
         room.onDisplayAnswer(screen::answered);
         room.recordings.display = () -> display.picture(1);
         room.recordings.send = admin::send;
+        cloud = new CloudServer(settings);
+        room.cloudFolders = cloud::folders;
     }
 
     static void log(String line) {
@@ -106,6 +109,7 @@ public final class Gateway {
             gateway.previews.scheduleWithFixedDelay(() -> gateway.admin.send(gateway.room.previews()), 2, 2, TimeUnit.SECONDS);
             gateway.discovery.start();
             gateway.screen.start();
+            gateway.cloud.start();
         } catch (Exception e) {
             gateway.stop();
             throw e;
@@ -130,6 +134,7 @@ public final class Gateway {
         discovery.stop();
         screen.stop();
         room.recordings.stop();
+        cloud.stop();
         admin.stop();
         xmpp.stop();
         log("stopped");
@@ -156,6 +161,11 @@ public final class Gateway {
     /** The media player: the <Play> commands read and the files fetched from the phone. */
     public MediaPlayback media() {
         return control.media;
+    }
+
+    /** The cloud file store (port 5555): what it logged. */
+    public CloudServer cloud() {
+        return cloud;
     }
 
     /** Every control connection opened so far, in order, each open or closed. */

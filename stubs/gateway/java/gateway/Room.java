@@ -147,6 +147,8 @@ public final class Room {
 
     /** Told of each Whiteboard request's Body (Open, Save, Discard). */
     java.util.function.Consumer<String> whiteboardListener = body -> { };
+    /** The cloud folders of the gateway's file store (CloudServer), as CloudFolders carries them. */
+    java.util.function.Supplier<String> cloudFolders = () -> "";
 
     /** The rights field of a presence status: "4" moderator rights, "9" none. */
     private static String typeOf(String status) {
@@ -667,6 +669,9 @@ public final class Room {
                 break;
             case "MediaStop":
                 media = "0";
+                break;
+            case "CloudFileList":
+                replies.add(new Reply(from, "CloudFolders", "", "", cloudFolders.get()));
                 break;
             default:
                 // The rest only tell the gateway what a participant does (README.md): noted.

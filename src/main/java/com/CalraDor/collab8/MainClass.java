@@ -3665,6 +3665,11 @@ public class MainClass extends Observable implements StanzaListener {
                     }
                 }
                 notifyObserver("CLOUDFOLDERLIST");
+                // The Cloud tile opened the file list before the folders came: the grid offers them.
+                if (currentFragment instanceof CloudFileListFragment) {
+                    hideShowDial();
+                    runOnUi(() -> showCloudRootFolderActivity(currentContext));
+                }
                 break;
             default:
                 break;

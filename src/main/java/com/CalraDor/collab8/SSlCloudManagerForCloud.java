@@ -489,6 +489,8 @@ public class SSlCloudManagerForCloud implements Runnable {
 				if (this.listener != null) {
 					this.listener.downloadFinished();
 				}
+				// One file a connection: the gateway closes after its bytes.
+				break;
 			}
 
 		} catch (IndexOutOfBoundsException e) {

@@ -310,7 +310,9 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
                         if (mainClass.cloudFolderList.size() > 0)
                         {
                             mainClass.chkForCloudListFolder = true;
-                            String defaultcloudDirectory = mainClass.cloudFolderList.get(0).getStrFolderPath();
+                            // From the folder grid, the folder chosen there (CCloudFolderAdapter); otherwise the first.
+                            String defaultcloudDirectory = mainClass.prev_fragment instanceof CCloudFolderFragment && !mainClass.folderStackForCloud.isEmpty()
+                                    ? mainClass.folderStackForCloud.firstElement() : mainClass.cloudFolderList.get(0).getStrFolderPath();
                             mainClass.folderStackForCloud.clear();
                             mainClass.folderStackForCloud.add(defaultcloudDirectory);
                             String temp = mainClass.folderStackForCloud.peek();
