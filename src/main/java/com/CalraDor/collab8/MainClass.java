@@ -3665,10 +3665,12 @@ public class MainClass extends Observable implements StanzaListener {
                     }
                 }
                 notifyObserver("CLOUDFOLDERLIST");
-                // The Cloud tile opened the file list before the folders came: the grid offers them.
-                if (currentFragment instanceof CloudFileListFragment) {
-                    hideShowDial();
-                    runOnUi(() -> showCloudRootFolderActivity(currentContext));
+                // The Cloud tile opened the file list as it asked (it may not show yet): the grid offers them.
+                if ("cloudFileList".equals(fragTag)) {
+                    runOnUi(() -> {
+                        hideShowDial();
+                        showCloudRootFolderActivity(currentContext);
+                    });
                 }
                 break;
             default:
