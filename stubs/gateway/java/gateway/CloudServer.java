@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * The gateway's cloud file store, TLS port 5555 (the app's SSlCloudManagerForCloud): it serves a
  * folder of its own (the setting cloud.folder). Each folder in it is one of the cloud folders the
  * app's folder grid shows (the CloudFolders message); the app lists a folder, and downloads a file
- * of the folder it listed last. README.md beside the sources gives the commands and answers.
+ * of the folder it listed last, or a file the gateway offered it (its size, then its bytes).
+ * README.md beside the sources gives the commands and answers.
  */
 public final class CloudServer {
 
@@ -31,6 +32,8 @@ public final class CloudServer {
     private final File root;
     /** The folder each user listed last: a download names a file of it. */
     private final Map<String, File> listed = new HashMap<>();
+    /** The files the gateway offered each user ("user/name"): SIZE and a download with P2 1 name one. */
+    private final Map<String, File> offered = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private ServerSocket server;
 
@@ -131,8 +134,18 @@ public final class CloudServer {
                 out.write(("StartFileList|" + list(user, argument) + "|EndFileList").getBytes(StandardCharsets.UTF_8));
                 out.flush();
                 return false;
+            case "SIZE":
+                File pushed = offered(user, argument);
+                if (pushed == null || !pushed.isFile()) {
+                    log(user + " SIZE " + argument + ": no such file");
+                    return true;
+                }
+                out.write(("SIZE|" + pushed.length()).getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                log(user + " SIZE " + argument + ": " + pushed.length());
+                return false;
             case "Download":
-                File file = inside(listed(user), argument);
+                File file = "1".equals(fields.get("P2")) ? offered(user, argument) : inside(listed(user), argument);
                 if (file == null || !file.isFile()) {
                     log(user + " Download " + argument + ": no such file");
                 } else {
@@ -168,6 +181,24 @@ public final class CloudServer {
         }
         log(user + " GetFileList " + path + ": " + entries.length + " entries");
         return files.append("</files>").toString();
+    }
+
+    /**
+     * The gateway offers user the file at path of the store (its admin contact's CloudFile); the
+     * name the app asks for it by, or null when the store has no such file.
+     */
+    synchronized String offer(String user, String path) {
+        File file = inside(root, path);
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        offered.put(user + "/" + file.getName(), file);
+        log("offers " + user + " " + pathOf(file));
+        return file.getName();
+    }
+
+    private synchronized File offered(String user, String name) {
+        return offered.get(user + "/" + name);
     }
 
     private synchronized File listed(String user) {

@@ -253,6 +253,18 @@ public final class Gateway {
         admin.send(room.dndToggle(on));
     }
 
+    /**
+     * The gateway offers user the file at path of its cloud store (CloudFile, Body: its name); the
+     * app fetches it from the cloud port. False when the store or the room has no such one.
+     */
+    public boolean pushFile(String user, String path) {
+        String address = room.addressOf(user), name = cloud.offer(user, path);
+        if (address != null && name != null) {
+            admin.send(List.of(new Room.Reply(address, "CloudFile", name, "", "")));
+        }
+        return address != null && name != null;
+    }
+
     /** Whether someone of that name is logged in to the room's XMPP server. */
     public boolean isOnline(String user) {
         return xmpp.isOnline(user);

@@ -3656,6 +3656,13 @@ public class MainClass extends Observable implements StanzaListener {
                 }
                 notifyObserver("INVITEFRAGMENT" + body);
                 break;
+            case "CloudFile":
+                // The gateway offers a file of its cloud store (Body: its name): SSlCloudManager asks
+                // the cloud port its size, and its bytes once the user saves it on the transfers' screen.
+                new SSlCloudManager(appVariable.getAdminName(true), body, "",
+                        client -> getXMPPTransferManager().startSslCloudTask(client));
+                showCFileTransferActivity(currentContext);
+                break;
             case "CloudFolders":
                 cloudFolderList.clear();
                 for (String entry : data.split("\\|")) {

@@ -3,6 +3,7 @@ package com.Welnonex.collaboration;
 import android.Manifest;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.CalraDor.collab8.MainClass;
@@ -74,10 +75,15 @@ public class GatewayCloudTest {
         }
     }
 
-    /** From the app's start, the session home's Cloud tile (the user allows storage when asked). */
-    private void openCloud() throws InterruptedException {
+    /** From the app's start to the session home (the user allows storage when asked). */
+    private void logIn() throws InterruptedException {
         home = AppTestSupport.loggedIn("alice");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** From the app's start, the session home's Cloud tile. */
+    private void openCloud() throws InterruptedException {
+        logIn();
         AppTestSupport.tapTile(home, "Cloud");
     }
 
@@ -225,5 +231,53 @@ public class GatewayCloudTest {
 
         // The next download goes on as before.
         assertTrue(download("Agenda.txt", new File(store, "Documents/Agenda.txt")));
+    }
+
+    /** The first row of the transfers' screen, as it shows now; null while it shows none. */
+    private View transferRow() {
+        android.app.Fragment screen = home.getFragmentManager().findFragmentByTag("fileTransfer");
+        if (screen == null || screen.getView() == null) {
+            return null;
+        }
+        ListView list = screen.getView().findViewById(R.id.file_loading_list);
+        return list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return row.<TextView>findViewById(id).getText().toString().trim();
+    }
+
+    @Test
+    public void aFileTheGatewayPushesIsShownAndSaved() throws Exception {
+        logIn();
+        assertTrue(gateway.pushFile("alice", "Documents/Agenda.txt"));
+
+        assertTrue(AppTestSupport.pumpUntil(() -> transferRow() != null && text(transferRow(), R.id.text_view_full_size).equals("158 B"), 10));
+        // The gateway's admin contact: the screen names it Everyone.
+        assertEquals("Everyone", text(transferRow(), R.id.text_user_name));
+        assertEquals("Agenda.txt", text(transferRow(), R.id.text_view_name_type));
+        assertTrue(gateway.cloud().log().contains("alice SIZE Agenda.txt: 158"));
+
+        transferRow().findViewById(R.id.savefilebtn).performClick();
+        byte[] bytes = Files.readAllBytes(new File(store, "Documents/Agenda.txt").toPath());
+        assertTrue(AppTestSupport.pumpUntil(() -> transferRow() != null
+                && transferRow().findViewById(R.id.openfilebtn).getVisibility() == View.VISIBLE, 10));
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(downloaded("Agenda.txt").toPath())));
+        assertTrue(gateway.cloud().log().contains("alice Download /Documents/Agenda.txt: 158 bytes"));
+    }
+
+    @Test
+    public void aPushedFileTheStandInNoLongerHasLeavesTheTransfers() throws Exception {
+        logIn();
+        assertTrue(gateway.pushFile("alice", "Documents/Budget.csv"));
+        assertTrue(AppTestSupport.pumpUntil(() -> transferRow() != null && text(transferRow(), R.id.text_view_full_size).equals("75 B"), 10));
+        assertTrue(new File(store, "Documents/Budget.csv").delete());
+
+        transferRow().findViewById(R.id.savefilebtn).performClick();
+        assertTrue(AppTestSupport.pumpUntil(() -> gateway.cloud().log().contains("alice Download Budget.csv: no such file"), 10));
+        // The app ends that transfer: its row leaves, the transfers' screen closes, no bytes came.
+        assertTrue(AppTestSupport.pumpUntil(() -> MainClass.getMainObj().getXMPPTransferManager().getFileListForXmppSize() == 0
+                && home.getFragmentManager().findFragmentByTag("fileTransfer") == null, 10));
+        assertEquals(0, downloaded("Budget.csv").length());
     }
 }
