@@ -214,6 +214,7 @@ public class GatewayCloudTest {
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.cloud().log().contains("alice GetFileList /Documents/Empty: 0 entries")
                 && !MainClass.getMainObj().getShowDial().isShowing(), 10));
         assertEquals(Arrays.asList(), listed());
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown("This folder has no files."), 10));
     }
 
     @Test
