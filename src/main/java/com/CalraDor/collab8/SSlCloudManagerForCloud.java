@@ -193,7 +193,9 @@ public class SSlCloudManagerForCloud implements Runnable {
 				((Activity) main.currentContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Store the temp cloud arraylist in main class cloud array list
+						// Store the temp cloud arraylist in main class cloud array list; an answer that came
+						// just before (the Cloud tile's first folder) is replaced, not listed twice.
+						main.cloudFileListInformationArrayList.clear();
 						main.cloudFileListInformationArrayList.addAll(main.tempCloudFileListInformationArrayList);
 						//Updating the cloud file list...
 						main.notifyObserver("UPDATECLOUDFILELIST");
