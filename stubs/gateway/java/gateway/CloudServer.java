@@ -145,7 +145,8 @@ public final class CloudServer {
                 log(user + " SIZE " + argument + ": " + pushed.length());
                 return false;
             case "Download":
-                File file = "1".equals(fields.get("P2")) ? offered(user, argument) : inside(listed(user), argument);
+                File file = "1".equals(fields.get("P2")) || "3".equals(fields.get("P2")) ? offered(user, argument)
+                        : inside(listed(user), argument);
                 if (file == null || !file.isFile()) {
                     log(user + " Download " + argument + ": no such file");
                 } else {
@@ -195,6 +196,12 @@ public final class CloudServer {
         offered.put(user + "/" + file.getName(), file);
         log("offers " + user + " " + pathOf(file));
         return file.getName();
+    }
+
+    /** The recorder offers user a saved recording (RecordingFile): asked for with P2 3. */
+    synchronized void offer(String user, File recording) {
+        offered.put(user + "/" + recording.getName(), recording);
+        log("offers " + user + " the recording " + recording.getName());
     }
 
     private synchronized File offered(String user, String name) {

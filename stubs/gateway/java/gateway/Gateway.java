@@ -64,6 +64,7 @@ public final class Gateway {
         room.recordings.send = admin::send;
         cloud = new CloudServer(settings);
         room.cloudFolders = cloud::folders;
+        room.recordings.offer = cloud::offer;
     }
 
     static void log(String line) {

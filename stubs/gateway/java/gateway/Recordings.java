@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -38,6 +39,8 @@ final class Recordings {
     /** The room display's picture now, and where the messages go (both set by Gateway). */
     Supplier<BufferedImage> display = () -> null;
     Consumer<List<Room.Reply>> send = replies -> { };
+    /** Offers a nick a saved recording on the cloud port (set by Gateway). */
+    BiConsumer<String, File> offer = (nick, file) -> { };
 
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "gateway-recorder");
@@ -137,6 +140,7 @@ final class Recordings {
                     return refused(from, subject);
                 }
                 String name = new ArrayList<>(saved.keySet()).get(saved.size() - 1);
+                offer.accept(Room.nameOf(from), saved.get(name));
                 replies.add(new Room.Reply(from, "RecordingFile", name, "", String.valueOf(saved.get(name).length())));
                 break;
             default:
@@ -223,11 +227,6 @@ final class Recordings {
             sizes.put(entry.getKey(), entry.getValue().length());
         }
         return sizes;
-    }
-
-    /** The file of a saved recording; null when there is none of that name. */
-    synchronized File file(String name) {
-        return saved.get(name);
     }
 
     void stop() {

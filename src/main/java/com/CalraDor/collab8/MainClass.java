@@ -3656,6 +3656,12 @@ public class MainClass extends Observable implements StanzaListener {
                 }
                 notifyObserver("INVITEFRAGMENT" + body);
                 break;
+            case "RecordingFile":
+                // The saved recording the app asked for (28), Body: its name: SSlCloudManager asks the
+                // cloud port its size as a recording's (recadmin), and its bytes once the user saves it.
+                new SSlCloudManager("recadmin", body, "", client -> getXMPPTransferManager().startSslCloudTask(client));
+                showCFileTransferActivity(currentContext);
+                break;
             case "CloudFile":
                 // The gateway offers a file of its cloud store (Body: its name): SSlCloudManager asks
                 // the cloud port its size, and its bytes once the user saves it on the transfers' screen.

@@ -1,5 +1,6 @@
 package com.Welnonex.collaboration;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.Utils.CollabUtility;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -264,6 +267,8 @@ public class WebRecordingTest {
     /** An admin of a room that asks for a user and password: the Record and Streaming tiles are theirs. */
     private CParticipantListActivity2 admin() throws Exception {
         gateway = Gateway.start(Settings.defaults().set("mode", "userpass"));
+        // Android asks once for the storage that a download writes to; the user allowed it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return AppTestSupport.loggedInAs("admin", "admin-pass");
     }
 
@@ -295,8 +300,30 @@ public class WebRecordingTest {
         press(home, R.id.btnRcdSave);
         assertTrue(AppTestSupport.pumpUntil(() -> screen(home) instanceof CFeatureFragment, 10));
         assertEquals(java.util.Set.of("weekly review.mjpeg"), gateway.recordings().keySet());
-        assertTrue(gateway.room().requests().containsAll(java.util.List.of("RecordingStart 18", "RecordingPause 20",
+        assertTrue(gateway.room().requests().containsAll(java.util.List.of("RecordingStart 18", "RecordingStatus 23", "RecordingPause 20",
                 "RecordingResume 21", "RecordingStop 19", "RecordingSave 24", "RecordingDownload 28")));
+
+        // Download was ticked: the transfers' dialog offers the recording, and Save fetches it.
+        long size = gateway.recordings().get("weekly review.mjpeg");
+        assertTrue(AppTestSupport.pumpUntil(() -> transferRow(home) != null && transferRow(home)
+                .<TextView>findViewById(R.id.text_view_full_size).getText().toString().trim().equals(CollabUtility.readableFileSize(size)), 20));
+        transferRow(home).findViewById(R.id.savefilebtn).performClick();
+        assertTrue(AppTestSupport.pumpUntil(() -> transferRow(home) != null
+                && transferRow(home).findViewById(R.id.openfilebtn).getVisibility() == View.VISIBLE, 10));
+        byte[] file = java.nio.file.Files.readAllBytes(new java.io.File(MainClass.getMainObj().createInternalPathForStoreFile(),
+                "weekly review.mjpeg").toPath());
+        assertEquals(size, file.length);
+        assertTrue(file[0] == (byte) 0xFF && file[1] == (byte) 0xD8);
+    }
+
+    /** The first row of the transfers' dialog, as it shows now; null while the dialog is not up. */
+    private static View transferRow(CParticipantListActivity2 home) {
+        android.app.Fragment dialog = home.getFragmentManager().findFragmentByTag("fileTransfer");
+        if (dialog == null || dialog.getView() == null) {
+            return null;
+        }
+        android.widget.ListView list = dialog.getView().findViewById(R.id.file_loading_list);
+        return list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
     }
 
     @Test
