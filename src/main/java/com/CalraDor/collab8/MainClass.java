@@ -3679,12 +3679,13 @@ public class MainClass extends Observable implements StanzaListener {
                 }
                 notifyObserver("CLOUDFOLDERLIST");
                 // The Cloud tile opened the file list as it asked (it may not show yet): the grid offers them.
-                if ("cloudFileList".equals(fragTag)) {
-                    runOnUi(() -> {
+                // Checked on the main thread, after the tap that asked has put the file list in place.
+                runOnUi(() -> {
+                    if ("cloudFileList".equals(fragTag)) {
                         hideShowDial();
                         showCloudRootFolderActivity(currentContext);
-                    });
-                }
+                    }
+                });
                 break;
             default:
                 break;
