@@ -543,7 +543,10 @@ public class XMPPLoginConfig {
 		while (iteRosterEntry.hasNext()) {
 			RosterEntry rosterEntryRef = iteRosterEntry.next();
 			Presence presence = roster.getPresence(rosterEntryRef.getUser());
-			retrieveState_mode(presence);
+			// Smack gives an unavailable presence for a contact whose presence has not come yet: only
+			// those online are caught up (read as the admin gone, it logged the user out on login).
+			if (presence.isAvailable())
+				retrieveState_mode(presence);
 		}
 	 }
 	}
