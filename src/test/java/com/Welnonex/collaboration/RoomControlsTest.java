@@ -133,12 +133,17 @@ public class RoomControlsTest {
         MainClass main = MainClass.getMainObj();
         String[][] apps = {{"Zoom", "Zoom"}, {"Teams", "MST"}, {"BlueJeans", "BlueJeans"}};
         java.util.function.BooleanSupplier[] appOn = {() -> main.zoomFeatureStatus, () -> main.msTFeatureStatus, () -> main.blueJeansStatus};
+        // The app's answers of the gateway on these apps' status (each read on a thread of its own).
+        java.util.concurrent.atomic.AtomicInteger statuses = new java.util.concurrent.atomic.AtomicInteger();
+        main.addObserver((observable, event) -> statuses.addAndGet("ZOOMSTATUSUPDATE".equals(event) ? 1 : 0));
         for (int i = 0; i < apps.length; i++) {
             String[] app = apps[i];
+            java.util.function.BooleanSupplier on = appOn[i];
+            statuses.set(0);
             AppTestSupport.tapTile(home, app[0]);
             assertTrue(app[0], until(() -> gatewayState(app[1])));
-            // The tile's next tap turns it off once the app has the gateway's status too.
-            assertTrue(app[0], until(appOn[i]));
+            // The tile's next tap turns it off once the app has read the gateway's status too.
+            assertTrue(app[0], until(() -> statuses.get() == 1 && on.getAsBoolean()));
             assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof CCollaborateFragment);
             assertTrue(gateway.room().requests().contains("CollaborationStart 15"));
 
@@ -149,6 +154,9 @@ public class RoomControlsTest {
             assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof CParticipantFragment2);
             home.findViewById(R.id.ll_header_feature).performClick();
             AppTestSupport.runFor(1);
+            // The features screen asks the three apps' status: the next tap comes once the app has read
+            // those answers and the two to the taps (an answer read late undid the tap that followed).
+            assertTrue(app[0], until(() -> statuses.get() == 5));
         }
         assertFalse(main.zoomFeatureStatus || main.msTFeatureStatus || main.blueJeansStatus);
     }
