@@ -370,6 +370,11 @@ final class AppTestSupport {
         System.setProperty("robolectric.createActivityContexts", "true");
     }
 
+    /** Activities built after this get the plain context again (undoes activityContexts). */
+    static void plainContexts() {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
     /**
      * The user's answer in Android's screen-capture dialog that the app asked for (request 986):
      * with Allow, the result carries the projection the system grants.

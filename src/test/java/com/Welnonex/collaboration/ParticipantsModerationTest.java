@@ -53,7 +53,7 @@ public class ParticipantsModerationTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.createActivityContexts");
+        AppTestSupport.plainContexts();
         AppTestSupport.endApp();
         if (gateway != null) {
             gateway.stop();

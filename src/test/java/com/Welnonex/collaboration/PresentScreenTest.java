@@ -59,7 +59,7 @@ public class PresentScreenTest {
 
     @AfterClass
     public static void plainContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
+        AppTestSupport.plainContexts();
     }
 
     @After

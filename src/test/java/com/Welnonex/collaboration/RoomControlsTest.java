@@ -61,7 +61,7 @@ public class RoomControlsTest {
 
     @AfterClass
     public static void plainContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
+        AppTestSupport.plainContexts();
     }
 
     @Before

@@ -72,7 +72,7 @@ public class WebRecordingTest {
 
     @AfterClass
     public static void plainContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
+        AppTestSupport.plainContexts();
     }
 
     @Before
