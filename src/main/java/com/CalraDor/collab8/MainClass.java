@@ -3657,15 +3657,11 @@ public class MainClass extends Observable implements StanzaListener {
                 notifyObserver("INVITEFRAGMENT" + body);
                 break;
             case "RecordingFile":
-                // The saved recording the app asked for (28), Body: its name: SSlCloudManager asks the
-                // cloud port its size as a recording's (recadmin), and its bytes once the user saves it.
-                new SSlCloudManager("recadmin", body, "", client -> getXMPPTransferManager().startSslCloudTask(client));
-                showCFileTransferActivity(currentContext);
-                break;
             case "CloudFile":
-                // The gateway offers a file of its cloud store (Body: its name): SSlCloudManager asks
-                // the cloud port its size, and its bytes once the user saves it on the transfers' screen.
-                new SSlCloudManager(appVariable.getAdminName(true), body, "",
+                // The saved recording the app asked for (28), or a file of the gateway's cloud store that
+                // it offers; Body: its name. SSlCloudManager asks the cloud port its size (a recording's
+                // as recadmin's, a pushed file's as the admin's), and its bytes once the user saves it.
+                new SSlCloudManager(subject.equals("RecordingFile") ? "recadmin" : appVariable.getAdminName(true), body, "",
                         client -> getXMPPTransferManager().startSslCloudTask(client));
                 showCFileTransferActivity(currentContext);
                 break;
