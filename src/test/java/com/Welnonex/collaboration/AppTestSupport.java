@@ -370,6 +370,22 @@ final class AppTestSupport {
         System.setProperty("robolectric.createActivityContexts", "true");
     }
 
+    /** The first row of the transfers' dialog, as it shows now; null while the dialog is not up. */
+    static View transferRow(Activity home) {
+        android.app.Fragment dialog = home.getFragmentManager().findFragmentByTag("fileTransfer");
+        if (dialog == null || dialog.getView() == null) {
+            return null;
+        }
+        ListView list = dialog.getView().findViewById(R.id.file_loading_list);
+        return list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
+    }
+
+    /** No transfer is left, and the transfers' dialog is closed. */
+    static boolean noTransfers(Activity home) {
+        return MainClass.getMainObj().getXMPPTransferManager().getFileListForXmppSize() == 0
+                && home.getFragmentManager().findFragmentByTag("fileTransfer") == null;
+    }
+
     /** Activities built after this get the plain context again (undoes activityContexts). */
     static void plainContexts() {
         System.clearProperty("robolectric.createActivityContexts");

@@ -253,17 +253,11 @@ public class ChatFileTransferTest {
 
     /** The first row of the transfers' dialog, as it shows now; null while the dialog is not up. */
     private View transferRow() {
-        Fragment dialog = home.getFragmentManager().findFragmentByTag("fileTransfer");
-        if (dialog == null || dialog.getView() == null) {
-            return null;
-        }
-        ListView list = dialog.getView().findViewById(R.id.file_loading_list);
-        return list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
+        return AppTestSupport.transferRow(home);
     }
 
     private boolean noTransfers() {
-        return MainClass.getMainObj().getXMPPTransferManager().getFileListForXmppSize() == 0
-                && home.getFragmentManager().findFragmentByTag("fileTransfer") == null;
+        return AppTestSupport.noTransfers(home);
     }
 
     @Test

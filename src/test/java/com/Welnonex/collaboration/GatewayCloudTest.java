@@ -3,7 +3,6 @@ package com.Welnonex.collaboration;
 import android.Manifest;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.CalraDor.collab8.MainClass;
@@ -236,12 +235,7 @@ public class GatewayCloudTest {
 
     /** The first row of the transfers' screen, as it shows now; null while it shows none. */
     private View transferRow() {
-        android.app.Fragment screen = home.getFragmentManager().findFragmentByTag("fileTransfer");
-        if (screen == null || screen.getView() == null) {
-            return null;
-        }
-        ListView list = screen.getView().findViewById(R.id.file_loading_list);
-        return list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
+        return AppTestSupport.transferRow(home);
     }
 
     private static String text(View row, int id) {
@@ -277,8 +271,7 @@ public class GatewayCloudTest {
         transferRow().findViewById(R.id.savefilebtn).performClick();
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.cloud().log().contains("alice Download Budget.csv: no such file"), 10));
         // The app ends that transfer: its row leaves, the transfers' screen closes, no bytes came.
-        assertTrue(AppTestSupport.pumpUntil(() -> MainClass.getMainObj().getXMPPTransferManager().getFileListForXmppSize() == 0
-                && home.getFragmentManager().findFragmentByTag("fileTransfer") == null, 10));
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.noTransfers(home), 10));
         assertEquals(0, downloaded("Budget.csv").length());
     }
 }

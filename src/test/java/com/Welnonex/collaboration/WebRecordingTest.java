@@ -305,25 +305,15 @@ public class WebRecordingTest {
 
         // Download was ticked: the transfers' dialog offers the recording, and Save fetches it.
         long size = gateway.recordings().get("weekly review.mjpeg");
-        assertTrue(AppTestSupport.pumpUntil(() -> transferRow(home) != null && transferRow(home)
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.transferRow(home) != null && AppTestSupport.transferRow(home)
                 .<TextView>findViewById(R.id.text_view_full_size).getText().toString().trim().equals(CollabUtility.readableFileSize(size)), 20));
-        transferRow(home).findViewById(R.id.savefilebtn).performClick();
-        assertTrue(AppTestSupport.pumpUntil(() -> transferRow(home) != null
-                && transferRow(home).findViewById(R.id.openfilebtn).getVisibility() == View.VISIBLE, 10));
+        AppTestSupport.transferRow(home).findViewById(R.id.savefilebtn).performClick();
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.transferRow(home) != null
+                && AppTestSupport.transferRow(home).findViewById(R.id.openfilebtn).getVisibility() == View.VISIBLE, 10));
         byte[] file = java.nio.file.Files.readAllBytes(new java.io.File(MainClass.getMainObj().createInternalPathForStoreFile(),
                 "weekly review.mjpeg").toPath());
         assertEquals(size, file.length);
         assertTrue(file[0] == (byte) 0xFF && file[1] == (byte) 0xD8);
-    }
-
-    /** The first row of the transfers' dialog, as it shows now; null while the dialog is not up. */
-    private static View transferRow(CParticipantListActivity2 home) {
-        android.app.Fragment dialog = home.getFragmentManager().findFragmentByTag("fileTransfer");
-        if (dialog == null || dialog.getView() == null) {
-            return null;
-        }
-        android.widget.ListView list = dialog.getView().findViewById(R.id.file_loading_list);
-        return list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
     }
 
     @Test
