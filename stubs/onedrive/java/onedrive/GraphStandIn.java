@@ -63,6 +63,9 @@ public final class GraphStandIn {
     /** Items a page of children holds; a folder with more takes further pages by @odata.nextLink. */
     public static final int PAGE = 2;
 
+    /** How long an idle connection stays open: as long as the app's HTTP client keeps it for reuse (5 minutes). */
+    public static final int IDLE_MILLIS = 5 * 60 * 1000;
+
     private static final Pattern RANGE = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
 
     private final File root;
@@ -125,7 +128,7 @@ public final class GraphStandIn {
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, password);
         graph.server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, keyManagers), null);
-        graph.server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        graph.server.start(IDLE_MILLIS, true);
         graph.probe.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         graph.log("listening on " + graph.base + graph.serviceRoot + " (probe on " + ping.group(1) + ":" + PROBE_PORT + "), serving " + folder);
         return graph;

@@ -189,6 +189,8 @@ public class OneDriveTest {
         pullToRefresh();
         assertTrue(AppTestSupport.pumpUntil(() -> listed().contains("Agenda"), 10));
 
+        // The user pauses before the next tap (the connection of the last call stays idle meanwhile).
+        Thread.sleep(8000);
         tapRow("Projects");
         assertTrue(AppTestSupport.pumpUntil(() -> listed().contains("Site"), 10));
         assertEquals(Arrays.asList("Site", "644 B", ""), listed());
