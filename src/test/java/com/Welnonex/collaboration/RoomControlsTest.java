@@ -6,6 +6,8 @@ import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,7 +181,12 @@ public class RoomControlsTest {
     private Dialog resetDialog() {
         AppTestSupport.tapTile(home, "Session reset");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.RESET_DIALOG_TEXT), dialog.<TextView>findViewById(R.id.txt_dia).getText().toString());
+        TextView question = dialog.findViewById(R.id.txt_dia);
+        assertEquals(home.getString(R.string.RESET_DIALOG_TEXT), question.getText().toString());
+        // The question reads against the dialog's background (contrast of 4.5 to 1 at least).
+        double text = Color.luminance(question.getCurrentTextColor());
+        double back = Color.luminance(((GradientDrawable) dialog.findViewById(R.id.dlgRLayout).getBackground()).getColor().getDefaultColor());
+        assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
         return dialog;
     }
 
@@ -292,6 +300,8 @@ public class RoomControlsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theInviteUrlIsShownCopiedMailedAndLogsInAsADeepLink() throws Exception {
         loggedIn(Settings.defaults());
 
@@ -302,6 +312,10 @@ public class RoomControlsTest {
         assertTrue(until(() -> url.getText().length() > 0));
         String link = url.getText().toString();
         assertEquals("collaboration://127.0.0.1://0", link);
+        // On the start command's phone the whole link shows, and the e-mail field is as wide.
+        EditText email = invite.getDialog().findViewById(R.id.eTxtEmail);
+        assertTrue(url.getPaint().measureText(link) <= url.getWidth() - url.getTotalPaddingLeft() - url.getTotalPaddingRight());
+        assertEquals(url.getWidth(), email.getWidth());
 
         invite.getDialog().findViewById(R.id.btnCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
