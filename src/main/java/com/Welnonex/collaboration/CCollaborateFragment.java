@@ -930,6 +930,8 @@ public class CCollaborateFragment extends Fragment implements Observer {
 	private View.OnTouchListener padTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			// The pad keeps the whole drag: the session screen's pull-to-refresh must not take a downward one.
+			v.getParent().requestDisallowInterceptTouchEvent(true);
 			// Every event with two or more pointers, moves included, is sent as a tap and never
 			// reaches the movement handling.
 			if (event.getPointerCount() > 1) {

@@ -139,9 +139,10 @@ public class CollaborateTest {
         CParticipantListActivity2 home = pad();
         String[] size = mouse.pad().split(" ")[1].split("x");
 
-        touch(home, 200, new float[]{50, 50}, new float[]{80, 60}, new float[]{80, 60});
+        // Down and to the right, past the session screen's pull-to-refresh's slop.
+        touch(home, 200, new float[]{50, 50}, new float[]{90, 75}, new float[]{90, 75});
 
-        float x = 960 + 30 * 1920f / Integer.parseInt(size[0]), y = 540 + 10 * 1080f / Integer.parseInt(size[1]);
+        float x = 960 + 40 * 1920f / Integer.parseInt(size[0]), y = 540 + 25 * 1080f / Integer.parseInt(size[1]);
         assertTrue(Arrays.toString(mouse.pointer()), AppTestSupport.pumpUntil(
                 () -> Math.abs(mouse.pointer()[0] - x) < 1 && Math.abs(mouse.pointer()[1] - y) < 1, 5));
     }
