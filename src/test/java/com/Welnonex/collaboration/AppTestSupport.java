@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Handler;
 import android.os.Looper;
 import android.app.Activity;
 import android.app.Dialog;
@@ -139,17 +140,40 @@ final class AppTestSupport {
         drive.set(null, null);
     }
 
-    /** Runs the main thread while the app's network threads work, until the condition holds. */
+    /**
+     * Runs the main thread while the app's network threads work, until the condition holds. A main
+     * thread that never goes idle fails the wait, 30 s after its time, instead of hanging it.
+     */
     static boolean pumpUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable busy = () -> {
+            throw new AssertionError("the main thread never went idle");
+        };
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L + 30_000);
+                main.post(busy);
+            } catch (InterruptedException waitEnded) {
+                // The wait ended in time.
             }
-            Thread.sleep(50);
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+                Thread.sleep(50);
+            }
+            return false;
+        } finally {
+            watchdog.interrupt();
+            watchdog.join();
+            main.removeCallbacks(busy);
         }
-        return false;
     }
 
     /** The intent of the session screen the app asks Android for; null when it never asks. */

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -261,6 +263,8 @@ public class ChatFileTransferTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFileFromAParticipantIsSavedAndOpened() throws Exception {
         room("1");
         File photo = File.createTempFile("photo", ".png");
@@ -268,6 +272,7 @@ public class ChatFileTransferTest {
         javax.imageio.ImageIO.write(image, "png", photo);
         bob.files().send(alice(), photo, "normal");
 
+        // On the start command's phone, with the transfers' dialog up, the main thread goes idle.
         assertTrue(AppTestSupport.pumpUntil(() -> transferRow() != null, 10));
         View row = transferRow();
         assertEquals("bob", row.<TextView>findViewById(R.id.text_user_name).getText().toString());
