@@ -915,6 +915,8 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
         mainClass.joinClickStatus = true;
         mainClass.loginConnectStatus = true;
         RoomNameListInformation roomInfo = mainClass.allRoomManagerList.get(roomIp);
+        // The login stores this room (as a tap on its row sets it); null stores it under its address.
+        mainClass.roomNameListInformation = roomInfo;
         mainClass.chkJoinBtnClicked = true;
         mainClass.appVariable.mstrNickName = e_UserName.getText().toString();
         if (mainClass.currentContext instanceof CLoginActivity) {

@@ -219,7 +219,9 @@ public class FindRoomsTest {
         roomList = restarted();
         AppTestSupport.runFor(4);
         assertEquals("127.0.0.1", joining(roomList));
-        assertTrue(AppTestSupport.pumpUntil(() -> gateway.controlOpened() == 1, 10));
+        assertNotNull(AppTestSupport.askedForSession(25));
+        // The joined room keeps its name among the app's rooms.
+        assertEquals("Board Room", new Mydb(RuntimeEnvironment.getApplication()).getOfflineRoomList().get("127.0.0.1").getRoomName());
     }
 
     /** The Favourites list's row of the room with this name. */
