@@ -1213,12 +1213,11 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
                     streamListToggleButton.setChecked(false);
                     if (mainClass.mediaController.multSelectionList.size() > 0)
                     {
-                        // While a file is playing this returns after the toast, leaving the delete
-                        // button as it was.
+                        // While a file is playing this returns, leaving the delete button as it
+                        // was. No notice: the selection is what plays, not files ticked for deletion
+                        // (the row's check box tells when the playing file is ticked).
                         if (mainClass.mediaController.fileCurrentlyPlaying != null)
                         {
-                            CollabUtility.showToastLong(mainClass.currentContext,
-                                    CollabUtility.getStringResource(mainClass.currentContext.getResources(), R.string.MULTIMEDIA_FILE_NOT_DELETE));
                             return;
                         }
                         deleteButton.setVisibility(View.VISIBLE);
@@ -1238,8 +1237,6 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
                     {
                         if (mainClass.mediaController.fileCurrentlyPlaying != null)
                         {
-                            CollabUtility.showToastLong(mainClass.currentContext,
-                                    CollabUtility.getStringResource(mainClass.currentContext.getResources(), R.string.MULTIMEDIA_FILE_NOT_DELETE));
                             return;
                         }
                         deleteButton.setVisibility(View.VISIBLE);
