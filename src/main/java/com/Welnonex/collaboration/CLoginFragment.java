@@ -377,6 +377,8 @@ public class CLoginFragment extends DialogFragment implements Observer {
             }
         }
         if (e_Loc_Name.getText().toString().trim().equals("")) {
+            // The dialog starts hidden for a login that asks nothing: it shows to tell of the room.
+            loginUIShow();
             EmptyRoom();
         }
         e_UserName.getVisibility();

@@ -101,6 +101,24 @@ public class LoginTest {
     }
 
     @Test
+    public void anEmptyRoomFieldIsToldInTheDialogWhichCanBeLeft() throws Exception {
+        gateway("normal");
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "alice");
+
+        AppTestSupport.join(roomList, "");
+
+        String empty = roomList.getString(R.string.LOGIN_ROOM_EMPTY);
+        assertTrue(AppTestSupport.pumpUntil(() -> inLoginDialog(roomList, R.id.txtValid) != null
+                && inLoginDialog(roomList, R.id.txtValid).isShown()
+                && ((TextView) inLoginDialog(roomList, R.id.txtValid)).getText().toString().equals(empty), 10));
+        inLoginDialog(roomList, R.id.imgBtnCancel).performClick();
+        AppTestSupport.runFor(1);
+        assertNull(loginDialog(roomList));
+        assertEquals(0, gateway.controlOpened());
+    }
+
+    @Test
     public void aRememberedRoomIsJoinedByATap() throws Exception {
         gateway("normal");
         AppTestSupport.roomList(null);
