@@ -1,7 +1,9 @@
 package com.Welnonex.collaboration;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.nfc.NdefRecord;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +74,23 @@ public class QrNfcLoginTest {
 
         assertNotNull(AppTestSupport.session(25));
         assertTrue(gateway.isOnline("ivy"));
+    }
+
+    @Test
+    public void aPlainQrCodeIntoARoomWithACodeAsksForItAndTheRightOneLogsIn() throws Exception {
+        gateway = Gateway.start(Settings.defaults().set("mode", "roomcode").set("qr", "rem0"));
+        ActivityController<CLoginActivity> roomList = roomList();
+        AppTestSupport.nickname(roomList.get(), "lena");
+
+        assertNotNull(AppTestSupport.scan(roomList, QrCode.text(gateway.settings())));
+
+        Fragment[] login = new Fragment[1];
+        assertTrue(AppTestSupport.pumpUntil(() -> (login[0] = roomList.get().getFragmentManager().findFragmentByTag("fragment_dialog")) != null
+                && login[0].getView() != null && login[0].getView().findViewById(R.id.room_code).isShown(), 15));
+        login[0].getView().<EditText>findViewById(R.id.room_code).setText("1234");
+        login[0].getView().findViewById(R.id.btn_login).performClick();
+        assertNotNull(AppTestSupport.session(25));
+        assertTrue(gateway.isOnline("lena"));
     }
 
     @Test
