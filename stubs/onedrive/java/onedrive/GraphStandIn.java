@@ -64,7 +64,7 @@ public final class GraphStandIn {
     public static final int PAGE = 2;
 
     /** How long an idle connection stays open: as long as the app's HTTP client keeps it for reuse (5 minutes). */
-    public static final int IDLE_MILLIS = 5 * 60 * 1000;
+    private static final int IDLE_MILLIS = 5 * 60 * 1000;
 
     private static final Pattern RANGE = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
 
