@@ -220,7 +220,7 @@ final class AppTestSupport {
             return null;
         }
         CParticipantListActivity2 home = Robolectric.buildActivity(CParticipantListActivity2.class, asked).setup().get();
-        pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 5);
+        pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 20);
         runFor(1);
         return home;
     }

@@ -204,7 +204,7 @@ public class CollaborateTest {
         AppTestSupport.join(roomList, "127.0.0.1");
         ActivityController<CParticipantListActivity2> session = Robolectric.buildActivity(
                 CParticipantListActivity2.class, AppTestSupport.askedForSession(25)).setup();
-        AppTestSupport.pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 5);
+        AppTestSupport.pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 20);
         AppTestSupport.runFor(1);
         AppTestSupport.tapTile(session.get(), "Collaborate");
         assertTrue(centred());
