@@ -220,9 +220,14 @@ final class AppTestSupport {
             return null;
         }
         CParticipantListActivity2 home = Robolectric.buildActivity(CParticipantListActivity2.class, asked).setup().get();
+        featuresListed();
+        return home;
+    }
+
+    /** The session screen just started: the gateway's feature list comes (room to spare: 20 s) and shows. */
+    static void featuresListed() throws InterruptedException {
         pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 20);
         runFor(1);
-        return home;
     }
 
     /** From the app's start: the nickname saved, the gateway's address typed, Join, the session home. */

@@ -204,8 +204,7 @@ public class CollaborateTest {
         AppTestSupport.join(roomList, "127.0.0.1");
         ActivityController<CParticipantListActivity2> session = Robolectric.buildActivity(
                 CParticipantListActivity2.class, AppTestSupport.askedForSession(25)).setup();
-        AppTestSupport.pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 20);
-        AppTestSupport.runFor(1);
+        AppTestSupport.featuresListed();
         AppTestSupport.tapTile(session.get(), "Collaborate");
         assertTrue(centred());
         touch(session.get(), 200, new float[]{50, 50}, new float[]{80, 50}, new float[]{80, 50});

@@ -95,8 +95,7 @@ public class DropboxTest {
         AppTestSupport.nickname(roomList, "alice");
         AppTestSupport.join(roomList, "127.0.0.1");
         home = Robolectric.buildActivity(CParticipantListActivity2.class, AppTestSupport.askedForSession(25)).setup();
-        AppTestSupport.pumpUntil(() -> !MainClass.getMainObj().featureList.isEmpty(), 20);
-        AppTestSupport.runFor(1);
+        AppTestSupport.featuresListed();
     }
 
     /**
