@@ -140,14 +140,17 @@ public class GatewayCloudTest {
         byte[] bytes = Files.readAllBytes(original.toPath());
         tapRow(name);
         tapHeader(R.id.btn_download);
-        return AppTestSupport.pumpUntil(() -> {
+        boolean landed = AppTestSupport.pumpUntil(() -> {
             try {
                 return downloaded(name).exists() && Arrays.equals(Files.readAllBytes(downloaded(name).toPath()), bytes)
-                        && !MainClass.chkForDownloadCloudFileList;
+                        && !MainClass.chkForDownloadCloudFileList && !downloading();
             } catch (Exception e) {
                 return false;
             }
         }, 10);
+        // The list's refresh that the download's end posts (it clears the selection) is in before the next tap.
+        AppTestSupport.runFor(0);
+        return landed;
     }
 
     /** From the app's start to the file list of the grid's Documents folder. */
