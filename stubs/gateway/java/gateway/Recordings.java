@@ -34,7 +34,7 @@ final class Recordings {
     private static final DateTimeFormatter SINCE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
     /** The conversion's steps, in percent, and the time between two. */
     private static final int[] STEPS = {0, 25, 50, 75, 100};
-    private static final long STEP_MILLIS = 300;
+    private static final long STEP_MILLIS = 1000;
 
     /** The room display's picture now, and where the messages go (both set by Gateway). */
     Supplier<BufferedImage> display = () -> null;
