@@ -98,12 +98,11 @@ public class CCloudFolderAdapter extends BaseAdapter
 				mLastClickTime = SystemClock.elapsedRealtime();
 				mainObj.cloudFileListInformationArrayList.clear();
 				MainClass.chkForCloudListFolder = true;
-				// Run at background thread priority
-				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				new Thread(new Runnable()
 				{
 					@Override public void run()
 					{
+						// Run at background thread priority
 						Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 						// Uses the position bound when the listener was set. The list is read on
 						// the worker thread when it runs.
