@@ -140,6 +140,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 				}else{
 					if (position == mainObj.tpaItemSelectedPosition.get(0)) {
 						// LAYOUT will be back to highlighted state if clicked now.
+						itemHolder.layout.setAlpha(1f);
 						itemHolder.layout.setBackgroundDrawable(mainObj.currentContext.getResources().getDrawable(R.drawable.tpa_border_selected));
 						itemHolder.layout.setClickable(true);
 					}else{
@@ -163,7 +164,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 			}
 		
 					
-			if (!mainObj.chkForImageLoaded) {
+			if (!mainObj.chkForImageLoaded || itemHolder.iconPosition != position) {
 				
 				// Image data arrives as a Base64 string. decodeByteArray returns null for bytes
 				// that are not an image, and that leaves the icon unchanged.
@@ -197,6 +198,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 						imageBits = Bitmap.createScaledBitmap(imageBits,100, 100, true);
 					}
 					itemHolder.imageButton.setImageBitmap(imageBits);	
+					itemHolder.iconPosition = position;
 					
 				}	
 			}
@@ -211,6 +213,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 		ImageButton imageButton;
 		TextView label;
 		LinearLayout layout;
+		int iconPosition = -1;
 	}
 	
 	private void chkTpaItemSelected(){
