@@ -76,7 +76,7 @@ public class CEddystonesListAdapter extends BaseAdapter {
 		String url = eddystone.url;
 		if (url != null) {
 			String[] urlSplit = url.split("http://");
-			viewHolder.urlText.setText(urlSplit[1]);
+			viewHolder.urlText.setText(urlSplit.length > 1 ? urlSplit[1] : url.replaceFirst("^https?://", ""));
 			
 			viewHolder.connectButton.setTag(position);
 			viewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
@@ -86,11 +86,14 @@ public class CEddystonesListAdapter extends BaseAdapter {
 					int pos = (Integer) clickedView.getTag();
 					String bleUrl= eddystones.get(pos).url;
 					String[] bleUrlSplited = bleUrl.split("http://");
-					mainObj.bleSelectedIP= bleUrlSplited[1];
+					mainObj.bleSelectedIP= bleUrlSplited.length > 1 ? bleUrlSplited[1] : bleUrl.replaceFirst("^https?://", "");
 					// The listener must be set through setBleConnectListener before any click.
 					listener.onBleSelected();
 				}
 			});
+		} else {
+			viewHolder.urlText.setText("");
+			viewHolder.connectButton.setOnClickListener(null);
 		}
 	}
 
