@@ -352,6 +352,7 @@ public class CFileTransferAdapter extends BaseAdapter {
                         break;
                     case ACCEPTED:
                         vuViewHolder.saveButton.setVisibility(View.VISIBLE);
+                        vuViewHolder.saveButton.setEnabled(false);
                         vuViewHolder.cancelButton.setVisibility(View.VISIBLE);
                         vuViewHolder.openButton.setVisibility(View.GONE);
                         vuViewHolder.removeButton.setVisibility(View.GONE);
@@ -709,14 +710,14 @@ public class CFileTransferAdapter extends BaseAdapter {
                             values.put(MediaStore.Images.Media.TITLE,  CollabUtility.getResourceString(main.currentContext, R.string.app_name));
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                             values.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
-                            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 
                             File f = chkfile.getParentFile();
                             values.put(MediaStore.Images.ImageColumns.BUCKET_ID,f.toString().toLowerCase().hashCode());
                             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getName().toLowerCase());
-                            values.put("_size", filename.length());
+                            values.put("_size", chkfile.length());
                             values.put("_data", chkfile.getAbsolutePath());
                             // The image row is inserted into MediaStore only below Android 11 (API
                             // 30).
