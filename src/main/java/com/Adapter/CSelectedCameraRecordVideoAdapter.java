@@ -317,9 +317,9 @@ public class CSelectedCameraRecordVideoAdapter extends RecyclerView.Adapter<PicH
 
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the click listener still
-                // runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run
+                // when the finger lifts.
+                return true;
             }
         });
 
@@ -357,7 +357,7 @@ public class CSelectedCameraRecordVideoAdapter extends RecyclerView.Adapter<PicH
                     }
                 }
 
-                return false;
+                return true;
             }
         });
 
