@@ -124,7 +124,10 @@ public class CloudFileListAdapter extends BaseAdapter
             if (cloudFileListInformation.chkboxSelected)
             {
                 cloudFileListInformationArrayList.add(cloudFileListInformation);
-                mainObj.cloudFileListDownloadArrayList.addAll(cloudFileListInformationArrayList);
+                if (!mainObj.cloudFileListDownloadArrayList.contains(cloudFileListInformation))
+                {
+                    mainObj.cloudFileListDownloadArrayList.add(cloudFileListInformation);
+                }
             }
         }
         return cloudFileListInformationArrayList;
@@ -386,6 +389,13 @@ public class CloudFileListAdapter extends BaseAdapter
             mainObj.notifyObserver("DOWNLOAD_BTN_VISIBLE");
         }
 
+
+        for (int i = 0; i < mainObj.cloudFileListInformationArrayList.size(); i++)
+        {
+            CloudFileListInformation item = mainObj.cloudFileListInformationArrayList.get(i);
+            if (item != null)
+                item.setChkboxSelected(mainObj.singleSelectionListForCloud.contains(i));
+        }
 
         // Forces every visible row to rebind with the new selection state.
         notifyDataSetChanged();
