@@ -71,6 +71,7 @@ public class CustomBaseAdapterMultimedia extends BaseAdapter {
 			// The progress bar tag keeps the position from inflation time and is not updated when
 			// the view is recycled.
 			holder.progressBar.setTag(position);
+			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
 
@@ -150,7 +151,7 @@ public class CustomBaseAdapterMultimedia extends BaseAdapter {
 			mainClass.imageLoader.DisplayImage(
 					mediaImageInformation.getImagePath(), holder.image);
 
-			// The holder is stored only on rows that were filled; a recycled view reads it back
+			// The holder is stored on every inflated row; a recycled view reads it back
 			// from this tag.
 			convertView.setTag(holder);
 		}
