@@ -161,6 +161,7 @@ public class CustomBaseAdapterStreamMedia extends BaseAdapter {
 
         if (objDoc != null) {
             holder.position = position;
+            holder.deleteCheckBox.setTag(position);
             holder.deleteCheckBox.setChecked(objDoc.chkboxSelected);
             this.mainClass.setUIChanged(true);
             // There are four row states in priority order: delete mode with the box checked,
