@@ -113,18 +113,25 @@ public class DrawerListAdapter extends BaseAdapter{
 
 				// presence status is "|"-separated; part 1 equal to "4" enables the moderator features
 				String [] parts = new String[0];
-				// Without login or presence, parts stays empty, and every case that reads parts[1]
-				// throws ArrayIndexOutOfBoundsException. A status such as "a|4|b" splits into
+				// Without login or presence, or without a second part, parts falls back to two
+				// empty parts, so the moderator features stay hidden. A status such as "a|4|b" splits into
 				// {"a","4","b"}, and parts[1] is "4". The pipe is escaped because split takes a
 				// regex.
 				if(mainClass.login != null && mainClass.login.presence != null ){
 					parts = mainClass.login.presence.getStatus().split("\\|");
 				}
+				if(parts.length < 2){
+					parts = new String[]{"", ""};
+				}
 				
-				// Views are recycled, so cases that set only the icon or text keep the visibility,
-				// alpha and clickability left by the row this view showed before. This applies to
-				// HDMI, WhiteBoard, PIP, Zoom, BlueJeans and Chat, and to some inner branches
-				// below.
+				// Views are recycled, so visibility, alpha and clickability are reset here before
+				// each case applies its own state.
+				holder.label.setVisibility(View.VISIBLE);
+				holder.icon.setVisibility(View.VISIBLE);
+				holder.container.setVisibility(View.VISIBLE);
+				holder.icon.setAlpha(1.0f);
+				holder.label.setAlpha(1.0f);
+				holder.container.setClickable(true);
 				switch (pojoFeature.geteFeature()) {
 				case SessionReset:
 					LoginConnection loginConnection = mainClass.lc;
@@ -452,8 +459,8 @@ public class DrawerListAdapter extends BaseAdapter{
 
 	@Override
 	public synchronized void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		refreshList();
+		super.notifyDataSetChanged();
 
 	}
 
