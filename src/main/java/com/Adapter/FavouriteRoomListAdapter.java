@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
@@ -237,15 +238,15 @@ public class FavouriteRoomListAdapter extends BaseAdapter {
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String strRoomName = roomName.getText().toString();
-				roomData.setRoomName(strRoomName);
 
 				// The room is saved and observers told only when no stored room already has the
 				// typed name.
 				if(!main.checkRoomNameExistsInDb(strRoomName)){
+					roomData.setRoomName(strRoomName);
 					main.updateRoomInfo(roomData);
 					main.notifyObserver("VSMROOMLISTUPDATE");
 				}else{
-					roomName.setError("Room name already exists!");
+					Toast.makeText(context, "Room name already exists!", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -327,10 +328,14 @@ public class FavouriteRoomListAdapter extends BaseAdapter {
                     holder.roomIpView.setVisibility(View.GONE);
                 }else{
                     holder.roomNameView.setText(rInfo.getRoomName());
+                    holder.roomIpView.setVisibility(View.VISIBLE);
                     if ( rInfo.getRoomIp() != null && !rInfo.getRoomIp().equals("") ) {
                         holder.roomIpView.setText(rInfo.getRoomIp());
                     }
                 }
+			} else {
+				holder.roomNameView.setText(rInfo.getRoomName());
+				holder.roomIpView.setText("");
 			}
 
 			// The check mark follows the stored favourite flag, not selectedRooms.
