@@ -38,12 +38,12 @@ public class FeatureGridAdapter extends BaseAdapter {
 		super();
 		this.features= features;
 		mainClass = MainClass.getMainObj();
-		// The handler is created on a background thread, so it is assigned some time after the
-		// constructor returns.
+		// The handler is created on a background thread, or on first use in getView if that
+		// comes sooner.
 		AsyncTask.execute(new Runnable() {
 			@Override
 			public  void run() {
-				featuresEventHandler = new FeaturesEventHandler();
+				getFeaturesEventHandler();
 			}
 		});
 
@@ -98,9 +98,9 @@ public class FeatureGridAdapter extends BaseAdapter {
 				holder.name.setTextColor(Color.parseColor("#C7C7C7"));
 			}
 
-			// The DND state is applied before the switch, and every case below that sets
-			// rootLayout clickability overrides it; the half alpha here is on rootLayout, while
-			// the cases set alpha on the icon and name.
+			// The DND state is applied before the switch and enforced again after it, since the
+			// listener and the cases below can make rootLayout clickable; the half alpha here is
+			// on rootLayout, while the cases set alpha on the icon and name.
 			if(mainClass.blockedForDND()){
 				holder.rootLayout.setClickable(false);
 				holder.rootLayout.setAlpha(0.5f);
@@ -111,7 +111,7 @@ public class FeatureGridAdapter extends BaseAdapter {
 				holder.rootLayout.setClickable(true);
 			}
 
-			holder.rootLayout.setOnClickListener(featuresEventHandler);
+			holder.rootLayout.setOnClickListener(getFeaturesEventHandler());
 
 			String[] strArrLoginSessionRole = {};
 			if (mainClass.login!=null && mainClass.login.presence!=null) {
@@ -120,6 +120,12 @@ public class FeatureGridAdapter extends BaseAdapter {
 				strArrLoginSessionRole = mainClass.login.presence.getStatus().split("\\|");
 			}
 
+			holder.name.setVisibility(View.VISIBLE);
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.rootLayout.setVisibility(View.VISIBLE);
+			holder.textColor.setVisibility(View.VISIBLE);
+			holder.icon.setAlpha(1f);
+			holder.name.setAlpha(1f);
 			switch (feature.geteFeature()){
 				case ViewGateway:
 				case WebBrowser:
@@ -212,8 +218,11 @@ public class FeatureGridAdapter extends BaseAdapter {
 						// newer servers only show it when the "B37" feature is in the list
 						if(Integer.parseInt(LoginConnection.srvrServerAppVersion) > 24
 								&& !mainClass.featureList.contains(new PojoFeature(EFeature.fromString("B37")))){
-							// This break skips the visibility, alpha and clickable settings below,
-							// so the row keeps whatever state its recycled view last had.
+							// The row is hidden; this break skips the alpha and clickable settings below.
+							holder.name.setVisibility(View.GONE);
+							holder.icon.setVisibility(View.GONE);
+							holder.rootLayout.setVisibility(View.GONE);
+							holder.textColor.setVisibility(View.GONE);
 							break;
 						}
 						holder.name.setVisibility(View.VISIBLE);
@@ -382,6 +391,9 @@ public class FeatureGridAdapter extends BaseAdapter {
 				default:
 					break;
 			}
+			if(mainClass.blockedForDND()){
+				holder.rootLayout.setClickable(false);
+			}
 			view.setTag(holder);
 		}
 		return view;
@@ -445,6 +457,13 @@ public class FeatureGridAdapter extends BaseAdapter {
 				break;
 		}
 	}
+	private synchronized FeaturesEventHandler getFeaturesEventHandler(){
+		if(featuresEventHandler == null){
+			featuresEventHandler = new FeaturesEventHandler();
+		}
+		return featuresEventHandler;
+	}
+
 	/**
 	 * Shows the cloud storage tiles only when Google Play services are available; when hidden,
 	 * their alpha and clickability are left as they were.
