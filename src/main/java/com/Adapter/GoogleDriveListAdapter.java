@@ -167,7 +167,8 @@ public class GoogleDriveListAdapter extends BaseAdapter {
 
 				downloadingFileName = mainObj.googleDrive.downloadingFileList
 						.get(index).getFileName();
-				fileName = mainObj.googleDrive.cloudFileList.get(index)
+				fileName = mainObj.googleDrive.cloudFileList
+						.get(mainObj.googleDrive.cloudFileList.indexOf(fileInfo))
 						.getFileName();				
 				
 				if (index >= 0) {
