@@ -2,6 +2,7 @@ package com.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,7 @@ public class MediaDocumentAdapter extends BaseAdapter {
 		LinearLayout swipeLayout;
 		RelativeLayout rootLayout;
 		ProgressBar progressBar;
+		Drawable.ConstantState defaultBackground;
 	}
 
 	/**
@@ -140,6 +142,8 @@ public class MediaDocumentAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.rootLayout = (RelativeLayout) convertView
 					.findViewById(R.id.docRootLayout);
+			Drawable rootBackground = holder.rootLayout.getBackground();
+			holder.defaultBackground = rootBackground != null ? rootBackground.getConstantState() : null;
 			holder.fileSize = (TextView) convertView.findViewById(R.id.fileSize); //Selecting fileSize text view 
 			holder.fileName = (TextView) convertView
 					.findViewById(R.id.mediaFileName);
@@ -199,8 +203,6 @@ public class MediaDocumentAdapter extends BaseAdapter {
 				holder.swipeLayout.setVisibility(View.VISIBLE);
 				mainObj.setUIChanged(true);
 			}
-			
-			notifyDataSetChanged();
 			
 			holder.deleteButton
 					.setOnClickListener(new View.OnClickListener() {
@@ -284,6 +286,7 @@ public class MediaDocumentAdapter extends BaseAdapter {
 
 			// /end of uploading Feature for Drive
 			
+			holder.rootLayout.setBackgroundDrawable(holder.defaultBackground != null ? holder.defaultBackground.newDrawable() : null);
 			// For Hightlighting Banner files to recognise quickly
 			if (mainObj.docListToHighlight != null) {
 				if (!mainObj.docListToHighlight.isEmpty()) {
@@ -335,8 +338,6 @@ public class MediaDocumentAdapter extends BaseAdapter {
 			holder.position = position; 
 
 			mainObj.setUIChanged(true);
-
-			notifyDataSetChanged();
 
 			convertView.setTag(holder);
 		}
