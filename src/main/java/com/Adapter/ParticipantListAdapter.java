@@ -247,6 +247,8 @@ public class ParticipantListAdapter extends BaseAdapter
                     Integer position = (Integer)v.getTag();
                     String strName = uiList.get(position);
                     PojoGetParticipantListUser getParticipantListUser =  main.ListOfParticipants.get(strName);
+                    if (getParticipantListUser == null)
+                        return;
                     main.jabberID = "";
                     main.jabberID = getParticipantListUser.getJabberID();
                     // The JID must contain "@". Example: "u@host_2/res" gives address
@@ -352,7 +354,7 @@ public class ParticipantListAdapter extends BaseAdapter
                         if(spaceLocation.length() > 20){
                             viewHolder.locationText.setText(spaceLocation.substring(0,12)+"...");
                         }else{
-                            viewHolder.locationText.setText(spaceLocation.substring(0,10)+"...");
+                            viewHolder.locationText.setText(spaceLocation.substring(0,Math.min(10, spaceLocation.length()))+"...");
                         }
                     }else{
                         viewHolder.locationText.setText(spaceLocation);
@@ -396,7 +398,7 @@ public class ParticipantListAdapter extends BaseAdapter
                             if(spaceLocation.length() > 15){
                                 viewHolder.locationText.setText(String.format("%s...", spaceLocation.substring(0,12)));
                             }else{
-                                viewHolder.locationText.setText(String.format("%s...", spaceLocation.substring(0,10)));
+                                viewHolder.locationText.setText(String.format("%s...", spaceLocation.substring(0,Math.min(10, spaceLocation.length()))));
                             }
                         }else{
                             viewHolder.locationText.setText(spaceLocation);
@@ -474,6 +476,8 @@ public class ParticipantListAdapter extends BaseAdapter
                         Integer position = (Integer)v.getTag();
                         String strName = uiList.get(position);
                         PojoGetParticipantListUser getParticipantListUser =  main.ListOfParticipants.get(strName);
+                        if (getParticipantListUser == null)
+                            return;
                         String userName = getParticipantListUser.getUserName();
                         String userloginid=getParticipantListUser.getJabberID().split("@")[0];
                         // The receiver is the JID's local part at the location IP, and the chat
@@ -508,6 +512,8 @@ public class ParticipantListAdapter extends BaseAdapter
                             Integer position = (Integer)v.getTag();
                             String strName = uiList.get(position);
                             PojoGetParticipantListUser getParticipantListUser =  main.ListOfParticipants.get(strName);
+                            if (getParticipantListUser == null)
+                                return;
                             String userName = getParticipantListUser.getUserName();
                             main.chatSelectedDisplayUser = userName;
                             main.setChatView(main.currentContext);
@@ -537,6 +543,8 @@ public class ParticipantListAdapter extends BaseAdapter
                     Integer position = (Integer)v.getTag();
                     String strName = uiList.get(position);
                     PojoGetParticipantListUser getParticipantListUser =  main.ListOfParticipants.get(strName);
+                    if (getParticipantListUser == null)
+                        return;
                     if(getParticipantListUser.getIsMirroring()){
                         String jabId = getParticipantListUser.getJabberID();
                         main.sendMessage(12, jabId);
