@@ -112,6 +112,8 @@ public class RecyclerViewFeature extends RecyclerView.Adapter<RecyclerViewFeatur
                 holder.labelView.setText(features.get(position).getAppName());
                 holder.iconView.setImageResource(features.get(position).getDrawable_icon());
                 PojoFeature feature = features.get(position);
+                holder.containerLayout.setEnabled(true);
+                holder.containerLayout.setClickable(true);
                 // A nonzero res_Name replaces the app-name label with that string resource and
                 // turns on the per-feature styling below. Items with 0 keep the name and icon from
                 // the two lines above and get no styling.
@@ -397,6 +399,7 @@ public class RecyclerViewFeature extends RecyclerView.Adapter<RecyclerViewFeatur
             // A new listener is set on every bind and replaces the old one. It keeps this bind's
             // position and reads features.get(position) only at click time, so after items move
             // the row must be rebound to resolve the right feature.
+            final boolean clickable = holder.containerLayout.isClickable();
             holder.containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -618,6 +621,7 @@ public class RecyclerViewFeature extends RecyclerView.Adapter<RecyclerViewFeatur
                     }
                 }
             });
+            holder.containerLayout.setClickable(clickable);
         }
 
     }
