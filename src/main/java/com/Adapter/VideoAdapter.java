@@ -213,6 +213,7 @@ public class VideoAdapter extends BaseAdapter
 			viewHolder.deleteCheckBox.setChecked(false);
 			viewHolder.position = position;		
 		    viewHolder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.rlRowHolder);	
+		    convertView.setTag(viewHolder);
 			}	                         
 		   
 		
@@ -510,7 +511,7 @@ public class VideoAdapter extends BaseAdapter
 			int getPosition = (Integer) checkBox.getTag();
 			File m=mainObj.mediaController.fileCurrentlyPlaying;
 			// The file that is currently playing cannot be marked for deletion
-			if(m!=null&&m.getName().equals(mainObj.mediaVideoList.get(getPosition).getDocName()))
+			if(isActive&&m!=null&&m.getName().equals(mainObj.mediaVideoList.get(getPosition).getDocName()))
 			{
 				CollabUtility.showToastLong(mainObj.currentContext,CollabUtility.getStringResource(mainObj.currentContext.getResources(),R.string.MULTIMEDIA_FILE_NOT_DELETE));
 				checkBox.setChecked(false);
