@@ -44,9 +44,10 @@ public class AsyncAlbumListLoading extends AsyncTask<Void,AsyncAlbumListLoading.
      * Matched as substrings anywhere in a file's absolute path.
      */
     ArrayList<String> excludedPaths=new ArrayList<>(Arrays.asList("Android/data","Android/obb"));
+    FileFilter albumFileFilter;
     public AsyncAlbumListLoading(){
-        // filter skipping excluded paths and cache directories (created but not used)
-        new FileFilter() {
+        // filter skipping excluded paths and cache directories, used by walkdir
+        albumFileFilter=new FileFilter() {
             @Override
             public boolean accept(File file) {
                 for (String excludedPath : excludedPaths) {
@@ -189,11 +190,13 @@ public class AsyncAlbumListLoading extends AsyncTask<Void,AsyncAlbumListLoading.
      */
     public void pauseTask(){
         isPaused=true;
-        resumeTimer=new Timer();
+        final Timer timer=new Timer();
+        resumeTimer=timer;
         resumeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 resumeTask();
+                timer.cancel();
             }
         },2000);
     }
@@ -202,11 +205,13 @@ public class AsyncAlbumListLoading extends AsyncTask<Void,AsyncAlbumListLoading.
      */
     public void pauseTask(int milliSeconds){
         isPaused=true;
-        resumeTimer=new Timer();
+        final Timer timer=new Timer();
+        resumeTimer=timer;
         resumeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 resumeTask();
+                timer.cancel();
             }
         },milliSeconds);
     }
@@ -220,7 +225,7 @@ public class AsyncAlbumListLoading extends AsyncTask<Void,AsyncAlbumListLoading.
      * in onProgressUpdate apart from the fragment refresh.
      */
     public void walkdir(File dir) {
-        File listFile[] = dir.listFiles();
+        File listFile[] = dir.listFiles(albumFileFilter);
 
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
