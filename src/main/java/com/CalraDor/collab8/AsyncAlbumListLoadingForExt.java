@@ -188,11 +188,13 @@ public class AsyncAlbumListLoadingForExt extends AsyncTask<Void, AsyncAlbumListL
         paused = true;
 		// Each call starts a new Timer. A resume scheduled by an earlier call is not cancelled and
 		// still clears paused when it is due.
-		resumeTimer = new Timer();
+		final Timer timer = new Timer();
+		resumeTimer = timer;
 		resumeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				resumeTask();
+				timer.cancel();
 			}
 		}, 2000);
     }
