@@ -180,8 +180,10 @@ public class AsyncAlbumPhotoExt extends AsyncTask<Void, AsyncAlbumPhotoExt.Media
 
     public void pauseTask() {
         paused = true;
-		// Each call starts a new Timer. A resume scheduled by an earlier call is not cancelled and
-		// still clears paused when it is due.
+		// Each call starts a new Timer and cancels the one from an earlier call, so only the
+		// latest resume clears paused when it is due.
+		if (resumeTimer != null)
+			resumeTimer.cancel();
 		resumeTimer = new Timer();
 		resumeTimer.schedule(new TimerTask() {
 			@Override
