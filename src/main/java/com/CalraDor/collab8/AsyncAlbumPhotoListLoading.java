@@ -57,7 +57,7 @@ public class AsyncAlbumPhotoListLoading extends AsyncTask<Void, AsyncAlbumPhotoL
      * True from onPreExecute until onPostExecute or onCancelled runs.
      */
     Boolean isBusy = false;
-    Boolean paused = false;
+    volatile Boolean paused = false;
     Timer timer;
     /**
      * Buffers filled only on the UI thread. They are flushed into main's lists once they hold more
@@ -239,11 +239,13 @@ public class AsyncAlbumPhotoListLoading extends AsyncTask<Void, AsyncAlbumPhotoL
     }
 
     /**
-     * Holds batch merges and the end of doInBackground for 2000 ms. Each call starts a new Timer,
-     * and a timer from an earlier call still fires and clears paused at its own time.
+     * Holds batch merges and the end of doInBackground for 2000 ms. Each call cancels the Timer
+     * from an earlier call and starts a new one.
      */
     public void pauseTask() {
         paused = true;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -279,7 +281,7 @@ public class AsyncAlbumPhotoListLoading extends AsyncTask<Void, AsyncAlbumPhotoL
      * which ends that branch. Hidden files and directories are skipped.
      */
     public void walkdir(File dir) {
-        File listFile[] = dir.listFiles();
+        File listFile[] = dir.listFiles(fileFilter);
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory() && !listFile[i].isHidden()) {
