@@ -162,11 +162,14 @@ public class AsyncAllMediaFileLoading extends AsyncTask<File, AsyncAllMediaFileL
 
 
     /**
-     * Holds the end of doInBackground for 5000 ms. Each call starts a new Timer, and earlier
-     * timers still fire.
+     * Holds the end of doInBackground for 5000 ms. Each call cancels any earlier Timer and
+     * starts a new one.
      */
     public void pauseTask() {
         paused = true;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
