@@ -69,7 +69,7 @@ public class AsyncMediaListLoading extends
 	 * Set by pauseTask and cleared by its timer 2000 ms later. While it is set, full batches stay
 	 * pending and are not merged into the main lists.
 	 */
-	Boolean paused = false;
+	volatile Boolean paused = false;
 	/**
 	 * True from onPreExecute until onPostExecute or onCancelled runs.
 	 */
@@ -118,6 +118,7 @@ public class AsyncMediaListLoading extends
 
 			// wait if Paused
 			while (paused) {
+				Thread.sleep(50);
 			}
 
 			// Remover removed Files Image
@@ -325,6 +326,9 @@ public class AsyncMediaListLoading extends
 	 */
 	public void pauseTask() {
 		paused = true;
+		if (pauseTimer != null) {
+			pauseTimer.cancel();
+		}
 		pauseTimer = new Timer();
 		pauseTimer.schedule(new TimerTask() {
 			@Override
