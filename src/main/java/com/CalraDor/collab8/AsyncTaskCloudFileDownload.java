@@ -34,7 +34,8 @@ SSlCloudManagerForCloud cStoreManagerForDownload;
 		    	Thread tt=new Thread(cStoreManagerForDownload);
 		    	tt.start();
 			} catch (Exception e) {
-				// Failures to start the download are ignored.
+				// A failure to start the download clears the busy flag so the state is not left set.
+				mainObj.chkForDownloadCloudFileList=false;
 			}
 		    	
 		    
