@@ -86,6 +86,9 @@ public class AsyncThirdPartyAppListLoading extends AsyncTask<String, String, Str
 		                }
 		    
 		    	mainObj.thirdPartyFeatureList=new ArrayList<PojoFeature>();  
+		    	if(document==null){
+		    		return null;
+		    	}
 				NodeList nodeList = document.getElementsByTagName("App");
 
 				for (int i = 0; i < nodeList.getLength(); i++) {
@@ -126,13 +129,14 @@ public class AsyncThirdPartyAppListLoading extends AsyncTask<String, String, Str
 	 * Calls resumeTask once, 2000 ms later, on the Timer's own thread.
 	 */
 	public void pauseTask(){
-		pauseTimer=new Timer();
+		final Timer timer=new Timer();
+		pauseTimer=timer;
 		pauseTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				resumeTask();
-				
+				timer.cancel();
 			}
 		}, 2000);
 	}
