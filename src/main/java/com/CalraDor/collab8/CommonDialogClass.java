@@ -56,8 +56,8 @@ public class CommonDialogClass extends Dialog implements android.view.View.OnCli
 			 	// logout. Only then is the login view shown.
 			 	mainActivity.offLineRoomManagerList.clear();
 				mainActivity.deleteChatRecord();
-				btn_ok.setBackgroundColor(R.color.logout_color_btn);
-				btn_reject.setBackgroundColor(R.color.logout_color_grey);
+				btn_ok.setBackgroundColor(currentContext.getResources().getColor(R.color.logout_color_btn));
+				btn_reject.setBackgroundColor(currentContext.getResources().getColor(R.color.logout_color_grey));
 				mainActivity.setExitPrefs(mainActivity.currentContext,MainClass.ExitModeLogout);
 				mainActivity.logout(mainActivity.currentContext);
 				mainActivity.setLoginView(mainActivity.currentContext);
@@ -149,8 +149,8 @@ public class CommonDialogClass extends Dialog implements android.view.View.OnCli
 		}else if(v.getId()==R.id.btn_reject){
 			// Mirrors the colour swap on the OK path.
 			if(strTextMatch.equals("LOGOUT")){
-				btn_reject.setBackgroundColor(R.color.logout_color_btn);
-				btn_ok.setBackgroundColor(R.color.logout_color_grey);
+				btn_reject.setBackgroundColor(currentContext.getResources().getColor(R.color.logout_color_btn));
+				btn_ok.setBackgroundColor(currentContext.getResources().getColor(R.color.logout_color_grey));
 			}else if(strTextMatch.equals("POLL")){
 				// Declining a poll still marks it acknowledged.
 				mainActivity.poll_Event_Status= MainClass.POLL_EVENT.PollAck;
