@@ -39,6 +39,9 @@ public class CustomSettingDialog extends DialogFragment implements Observer {
     Mydb database;
 
     CGetRoomNameFragment.ClearSearchText clearSearchText;
+    public CustomSettingDialog(){
+    }
+
     public CustomSettingDialog(CGetRoomNameFragment.ClearSearchText clearSearchText){
         this.clearSearchText=clearSearchText;
     }
