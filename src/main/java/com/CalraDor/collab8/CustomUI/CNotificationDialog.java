@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 /**
  * Prompt for an incoming display or share request from another participant. It observes MainClass
- * for "CLOSE" and "NAMEUPDATE" notifications and stops observing when a button closes it or the
+ * for "CLOSE" and "NAMEUPDATE" notifications and stops observing when it is dismissed or the
  * countdown ends.
  */
 public class CNotificationDialog extends Dialog implements View.OnClickListener, Observer, DialogInterface.OnDismissListener {
@@ -419,6 +419,14 @@ public class CNotificationDialog extends Dialog implements View.OnClickListener,
         super.setOnDismissListener(listener);
         if (mainObj.getUserListUpdate() != null) {
             mainObj.getUserListUpdate().onListUpdate();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (mainObj != null) {
+            mainObj.deleteObserver(this);
         }
     }
 
