@@ -26,9 +26,8 @@ class ModeratorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the exact empty string is rejected. Whitespace-only input passes and sends an empty
-        // room after trim.
-        if (roomInput.getText().toString().equals("")) {
+        // Input that is empty after trimming is rejected, so whitespace-only names are not sent.
+        if (roomInput.getText().toString().trim().equals("")) {
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(R.string.MODERATOR_ROOM_EMPTY);
         } else {
