@@ -36,6 +36,11 @@ public class BeaconIP {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return majorNum == null ? 0 : majorNum.hashCode();
+    }
+
     public Beacon getBeaconData() {
         return beacon;
     }
