@@ -358,6 +358,7 @@ public class MultiMediaEventListener implements View.OnClickListener,SeekBar.OnS
 									CollabUtility.showThreadFreeToastLong(mainObj.currentContext,
 											CollabUtility.getResourceString(mainObj.currentContext, R.string.MULTIMEDIA_STREAMING_FILE_NOT_SUPPORTED)+" "+
 													CollabUtility.getResourceString(mainObj.currentContext, R.string.app_name));
+									return;
 								}	
 							}
 						}
@@ -500,6 +501,11 @@ public class MultiMediaEventListener implements View.OnClickListener,SeekBar.OnS
 					mediaInfo = new MediaDocumentInformation(mainObj.urlToLoad,
 							name, false, false);
 					mainObj.youTubeStreamingList.add(mediaInfo);
+					mainObj.openDialogForChat(CollabUtility
+							.getStringResource(mainObj.currentContext
+									.getResources(),
+									R.string.Current_stream_has_been_added_to_your_favorites), "");
+					return;
 				}
 				mediaInfo = new MediaDocumentInformation(mainObj.urlToLoad,
 						name, false, false);
@@ -554,10 +560,15 @@ public class MultiMediaEventListener implements View.OnClickListener,SeekBar.OnS
 		else
 			list = dbHelper.getStreamMediaDetails();
 		if (list.size() > 0) {
-			// adds the url once for every stored entry before the first match
+			// adds the url once when no stored entry matches it
+			boolean found = false;
 			for (int i = 0; i < list.size(); i++) {
-				if(list.get(i).getStrUrlName().equals(mainObj.urlToLoad))
+				if(list.get(i).getStrUrlName().equals(mainObj.urlToLoad)) {
+					found = true;
 					break;
+				}
+			}
+			if (!found) {
 				mainObj.setMediaFileType(MediaFileType.STREAMMEDIA);
 				dbHelper.addYouTubeMediaData(new PojoGetMediaStreamData(name, mainObj.urlToLoad));
 				MediaDocumentInformation mediaInfo = new MediaDocumentInformation(mainObj.urlToLoad,
