@@ -69,6 +69,12 @@ public class MediaDocumentInformation {
         return getDocPath().equals(mMediaFile.getDocPath());
     }
 
+    @Override
+    public int hashCode() {
+        String path = getDocPath();
+        return path == null ? 0 : path.hashCode();
+    }
+
     public Boolean getIsDownloading() {
         return isDownloading;
     }
