@@ -83,6 +83,11 @@ public class MediaImageInformation {
         return getImagePath().equals(mMediaFile.getImagePath());
     }
 
+    @Override
+    public int hashCode() {
+        return imagePath == null ? 0 : imagePath.hashCode();
+    }
+
     public Boolean getIsDownloading() {
         return isDownloading;
     }
