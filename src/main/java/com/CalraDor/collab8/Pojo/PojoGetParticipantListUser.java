@@ -92,8 +92,7 @@ public class PojoGetParticipantListUser implements Comparable<PojoGetParticipant
 
         PojoGetParticipantListUser strName = (PojoGetParticipantListUser) obj;
 
-        this.getUserName().trim().equals(strName.getUserName().trim());
-        return false;
+        return this.getUserName().trim().equals(strName.getUserName().trim());
     }
 
     /**
