@@ -124,6 +124,9 @@ public class SSlCloudManager extends AsyncTask<Void, Void, Void> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    transferStopped = true;
+                    rejectTransfer(currentFile);
+                    main.showToastDialog(main.currentContext, CollabUtility.getResourceString(main.currentContext, R.string.GENERAL_NETWORK_TIMEOUT));
                 }
             }
         }
@@ -142,7 +145,7 @@ public class SSlCloudManager extends AsyncTask<Void, Void, Void> {
         if (temp.contains("SIZE|")) {
             String arr[] = temp.split("\\|");
             if (arr.length >= 2) {
-                setSize(Integer.parseInt(arr[1]));
+                setSize(Long.parseLong(arr[1]));
                 return true;
             }
             else return false;
@@ -510,6 +513,7 @@ public class SSlCloudManager extends AsyncTask<Void, Void, Void> {
                                 rejectTransfer(currentFile);
                             } else {
                                 long size = getSize();
+                                long totalRead = 0;
                                 byte[] stash = new byte[1024];
                                 int len = 0;
                                 try {
@@ -527,16 +531,17 @@ public class SSlCloudManager extends AsyncTask<Void, Void, Void> {
                                         }
                                         fileOutputStream.write(stash, 0, len);
                                         amountRead = amountRead + len;
-                                        int percentOfDownload = (int) (((long)amountRead * 100) / size);
+                                        totalRead = totalRead + len;
+                                        int percentOfDownload = (int) ((totalRead * 100) / size);
                                         new StringBuilder().append("percentOfDownload ").append(percentOfDownload);
                                         new StringBuilder().append("totalSize ").append(size);
                                         new StringBuilder().append("downloaded data ").append(amountRead);
                                         if (currentFile != null) {
                                             currentFile.setProgressStatus(PojoXmppFile.ProgressStatus.INPPROGRESS);
                                             currentFile.setPercentOfDownload(percentOfDownload);
-                                            currentFile.setDataWrite(amountRead);
+                                            currentFile.setDataWrite(totalRead);
                                         }
-                                        if (amountRead >= size) {
+                                        if (totalRead >= size) {
                                             new StringBuilder().append("Complete download downloaded data ").append(amountRead);
                                             currentFile.setProgressStatus(PojoXmppFile.ProgressStatus.COMPLETED);
                                             xmppTransferManager.addToList(currentFile);
@@ -660,7 +665,9 @@ public class SSlCloudManager extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         }
         try {
-            socketOutput.flush();
+            if (socketOutput != null) {
+                socketOutput.flush();
+            }
         } catch (IOException e) {
 
             e.printStackTrace();
