@@ -119,6 +119,11 @@ public class SSlCloudManagerForCloud implements Runnable {
 										R.string.GENERAL_NETWORK_TIMEOUT));
 					}
 				} catch (IOException e) {
+					sslSocketClient.unregisterListener();
+					main.showFailToConnect=true;
+					CollabUtility.showThreadFreeToastLong(main.currentContext,
+							CollabUtility.getResourceString(main.currentContext,
+									R.string.GENERAL_NETWORK_TIMEOUT));
 					e.printStackTrace();	
 				}
 			}			
@@ -395,6 +400,8 @@ public class SSlCloudManagerForCloud implements Runnable {
 					character = in.read();
 					if (character != -1) {
 						sb.append((char) character);
+					} else {
+						break;
 					}
 
 					data = sb.toString();
@@ -428,6 +435,7 @@ public class SSlCloudManagerForCloud implements Runnable {
 				}
 					try {
 						fileOutputStream = new FileOutputStream(file);
+						fileOutputStream.close();
 					
 						String extension = FilenameUtils.getExtension(fileName);
 						if (CollabUtility.supportedImageFileTypes.contains(extension.toLowerCase())) {
@@ -446,7 +454,7 @@ public class SSlCloudManagerForCloud implements Runnable {
 							String name = parent.getName().toLowerCase();
 							values.put(Images.ImageColumns.BUCKET_ID, path.hashCode());
 							values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
-							values.put(Images.Media.SIZE, fileName.length());
+							values.put(Images.Media.SIZE, this.totalBytes);
 							values.put("_data", file.getAbsolutePath());
 							ContentResolver cr = main.currentContext.getContentResolver();
 							cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -457,9 +465,10 @@ public class SSlCloudManagerForCloud implements Runnable {
 				
 
 				byte buf[] = new byte[1024 * 50];
+				OutputStream output = null;
 				try {
 					File destDir = new File(drivefolder, fileName);
-					OutputStream output = new FileOutputStream(destDir) {
+					output = new FileOutputStream(destDir) {
 
 						public void write(byte[] buffer, int offset, int count) throws IOException {
 							super.write(buffer, offset, count);
@@ -486,6 +495,14 @@ public class SSlCloudManagerForCloud implements Runnable {
 					e.toString();
 					if (this.listener != null) {
 						this.listener.downloadFailedWithError(e);
+					}
+				} finally {
+					if (output != null) {
+						try {
+							output.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				if (this.listener != null) {
