@@ -220,8 +220,9 @@ public class CollabUtility {
     public static void copyFile(File sourceFile, File destFile)
             throws IOException {
         FileChannel source = new FileInputStream(sourceFile).getChannel();
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
+        FileChannel destination = null;
         try {
+            destination = new FileOutputStream(destFile).getChannel();
             // FileOutputStream creates destFile or truncates it before the transfer, and both
             // channels are closed even when the transfer throws.
             source.transferTo(0, source.size(), destination);
@@ -278,8 +279,23 @@ public class CollabUtility {
                 out.close();
                 out = null;
             } catch (IOException e) {
-                // A failed copy is ignored
+                // A failed copy is ignored, and any partial file is removed so a later call copies it again
                 MainClass.getMainObj().isLogVisible().booleanValue();
+                new File(Environment.getExternalStorageDirectory()
+                        + File.separator + filename).delete();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         }
 
@@ -535,6 +551,11 @@ public class CollabUtility {
                 } catch (IOException e) {
                     localMainObj.strCheckNetworkAvailable = false;
                     return localMainObj.strCheckNetworkAvailable;
+                } finally {
+                    try {
+                        sock.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }.executeOnExecutor(getThreadPoolExecutor());
@@ -548,10 +569,11 @@ public class CollabUtility {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    // The static address is overwritten by every lookup, so lookups running at the
-                    // same time share it.
-                    CollabUtility.address = InetAddress.getByName(strHost);
-                    return CollabUtility.address.getHostAddress();
+                    // Each lookup returns its own result, and the static address keeps the last
+                    // one resolved.
+                    InetAddress resolved = InetAddress.getByName(strHost);
+                    CollabUtility.address = resolved;
+                    return resolved.getHostAddress();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     return "";
@@ -583,9 +605,14 @@ public class CollabUtility {
     static Long keepAliveTime = Long.MAX_VALUE;
 
 
+    private static Executor sharedExecutor;
+
     //Creating ThreadPool
-    public static Executor getThreadPoolExecutor() {
-        return getThreadPoolExecutor(corePoolSize);
+    public static synchronized Executor getThreadPoolExecutor() {
+        if (sharedExecutor == null) {
+            sharedExecutor = getThreadPoolExecutor(corePoolSize);
+        }
+        return sharedExecutor;
     }
 
     /**
