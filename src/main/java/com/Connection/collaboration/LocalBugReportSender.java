@@ -41,6 +41,9 @@ public class LocalBugReportSender implements ReportSender {
    */
   @Override
   public void send(CrashReportData report) {
+	    if (crashReport == null) {
+	    	return;
+	    }
 	    final Map<String, String> finalReport = remap(report);
 	    BufferedWriter bufferedWriter;
 	    try {
@@ -50,7 +53,6 @@ public class LocalBugReportSender implements ReportSender {
 				bufferedWriter.append("[" + entry.getKey() + "]=" + entry.getValue());
 			}
 			bufferedWriter.flush();
-			bufferedWriter.close();
 		} catch (IOException e) {
 		}
 	
