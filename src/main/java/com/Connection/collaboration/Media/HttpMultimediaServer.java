@@ -1,6 +1,7 @@
 package com.Connection.collaboration.Media;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -93,6 +94,14 @@ public class HttpMultimediaServer extends NanoHTTPD {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -133,16 +142,21 @@ public class HttpMultimediaServer extends NanoHTTPD {
      */
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
 
     }
 
@@ -151,7 +165,7 @@ public class HttpMultimediaServer extends NanoHTTPD {
      * and handed to NanoHTTPD for sending.
      */
     private Response getFullResponse(String mimeType, String  path) throws FileNotFoundException {
-        fileInputStream = new FileInputStream(path);
+        FileInputStream fileInputStream = new FileInputStream(path);
         Response fullResponse = newChunkedResponse(Response.Status.OK, mimeType, fileInputStream);
         return fullResponse;
 
@@ -168,8 +182,8 @@ public class HttpMultimediaServer extends NanoHTTPD {
         long start, end;
         if (rangeValue.startsWith("-")) {
             end = fileLength - 1;
-            start = fileLength - 1
-                    - Long.parseLong(rangeValue.substring("-".length()));
+            start = Math.max(0, fileLength
+                    - Long.parseLong(rangeValue.substring("-".length())));
         } else {
             String[] range = rangeValue.split("-");
             start = Long.parseLong(range[0]);
@@ -182,7 +196,7 @@ public class HttpMultimediaServer extends NanoHTTPD {
         if (start <= end) {
             long contentLength = end - start + 1;
 
-            fileInputStream = new FileInputStream(file);
+            FileInputStream fileInputStream = new FileInputStream(file);
             fileInputStream.skip(start);
 
             Response partialResponse = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mimeType, fileInputStream, contentLength);
@@ -309,14 +323,15 @@ public class HttpMultimediaServer extends NanoHTTPD {
         main = MainClass.getMainObj();
         "url>>".concat(uri);
 
-        // A URI containing the filesOnly query is always treated as the root path, whatever folder
-        // precedes it.
-        if(uri.contains(filesOnlyQuery)) {
-            filesOnly = true;
-            uri = "/";
+        // A folder URI containing the filesOnly query is treated as the root path, whatever folder
+        // precedes it; a file keeps its own path.
+        String query = session.getQueryParameterString();
+        boolean listFilesOnly = false;
+        if(uri.contains(filesOnlyQuery) || (query != null && ("?" + query).contains(filesOnlyQuery))) {
+            listFilesOnly = true;
+            if (!new File(uri).isFile())
+                uri = "/";
         }
-        else
-            filesOnly=false;
 
         // Only %20 is turned back into a space here.
         uri= uri.replace("%20", " ");
@@ -421,11 +436,15 @@ public class HttpMultimediaServer extends NanoHTTPD {
             if(uri.equals("/") || uri.equals(""))
                 home=Environment.getExternalStorageDirectory();
 
-            buildListingPage(home);
+            // The listing fields are shared by NanoHTTPD's request threads.
+            synchronized (this) {
+                filesOnly = listFilesOnly;
+                buildListingPage(home);
 
                 NanoHTTPD.Response r = newFixedLengthResponse( pageBuilder.toString());
                 r.addHeader("Content-Type", MIME_HTML);
                 return r;
+            }
             }
 
         // Files are served only from inside the upload folder. Anything else is answered with 404.
@@ -499,6 +518,18 @@ public class HttpMultimediaServer extends NanoHTTPD {
 
         return newFixedLengthResponse(Response.Status.NOT_FOUND,
                 mimeTypeForContent, "File not found");
+    }
+
+    private boolean isInMediaStore(File f) {
+        Cursor c = main.currentContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data"}, "_data=?", new String[]{f.getAbsolutePath()}, null);
+        if (c == null)
+            return false;
+        try {
+            return c.getCount() > 0;
+        } finally {
+            c.close();
+        }
     }
 
     private boolean isInsideUploadFolder(File target) {
@@ -596,15 +627,16 @@ public class HttpMultimediaServer extends NanoHTTPD {
                     String extName = FilenameUtils.getExtension(listFile[i].getName());
                     String name = listFile[i].getName();
 
-                    // Image files are inserted into MediaStore whenever the walk reaches them,
-                    // whether or not they are listed afterwards.
-                    if(CollabUtility.supportedImageFileTypes.contains(extName.toLowerCase())){
+                    // Image files not yet in MediaStore are inserted whenever the walk reaches
+                    // them, whether or not they are listed afterwards.
+                    if(CollabUtility.supportedImageFileTypes.contains(extName.toLowerCase()) && !isInMediaStore(listFile[i])){
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.TITLE, CollabUtility.getResourceString(main.currentContext,R.string.app_name));
                         values.put(MediaStore.Images.Media.DISPLAY_NAME, listFile[i].getName());
                         values.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
-                        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                        String mime = URLConnection.guessContentTypeFromName(name);
+                        values.put(MediaStore.Images.Media.MIME_TYPE, mime != null ? mime : "image/jpg");
                         values.put(MediaStore.Images.Media.ORIENTATION, 0);
                         File f = listFile[i].getParentFile();
                         String path = f.toString().toLowerCase();
