@@ -25,6 +25,7 @@ import com.qrcodereader.AESEncryption;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -308,6 +309,8 @@ public class MediaController {
 		filesArrayStr.append("<FileSelected>");
 		// A play command is sent for each selected stream
 		for (Integer value : multSelectionListForStreaming) {
+			filesArrayStr.setLength(0);
+			filesArrayStr.append("<FileSelected>");
 			filesArrayStr.append("<File>");
 			try {
 				// The media file type decides whether indexes refer to mediaStreamList or
@@ -441,7 +444,7 @@ public class MediaController {
 		 Double value= Double.parseDouble(progress);
 		 int value2 = value.intValue(); 
 		 if(value2<1) 
-			 value=value*100; 
+			 value=BigDecimal.valueOf(value).movePointRight(2).doubleValue(); 
 		 int value3 = (int) Math.ceil(value); 
 		 String strCommand="";
 		 strCommand="setVol|"+value3+ ((value3>0) ? "|0\r\n" :"|1\r\n" ); 
@@ -479,7 +482,7 @@ public class MediaController {
 		if (mainClass.gatewayOperatingSystem == MainClass.OSType.Windows) {
 			double value = Double.parseDouble((String) progressVal);
 			if (value < 1) {
-				value = value*100;
+				value = BigDecimal.valueOf(value).movePointRight(2).doubleValue();
 			}
 			return (int) Math.ceil(value);
 		} else if (mainClass.gatewayOperatingSystem == MainClass.OSType.Linux) {
