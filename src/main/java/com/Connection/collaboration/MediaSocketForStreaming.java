@@ -52,7 +52,7 @@ public class MediaSocketForStreaming {
 	public class AsyncFileStreaming extends AsyncTask<Void, Void, Void>
 	{
 		
-		boolean inProgress = false;
+		volatile boolean inProgress = false;
 		byte buffer[] = new byte[4096];
 		long bytesStreamed = 0;
 		
@@ -60,7 +60,8 @@ public class MediaSocketForStreaming {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			inProgress = false;
-			streamingTask = null;
+			if(streamingTask == this)
+				streamingTask = null;
 		}
 		
 		public boolean isInProgress()
@@ -72,7 +73,8 @@ public class MediaSocketForStreaming {
 		protected void onCancelled() {
 			super.onCancelled();
 			inProgress = false;
-			streamingTask = null;
+			if(streamingTask == this)
+				streamingTask = null;
 		}
 		
 		@Override
@@ -103,7 +105,8 @@ public class MediaSocketForStreaming {
 
 				if(bytesStreamed  == fileSize)
 				{
-					writeDataOnMultimediaSocket("EOF");
+					writeSocket("EOF");
+					return null;
 				}
 				
 				while (  inProgress && bConnected)
@@ -121,7 +124,9 @@ public class MediaSocketForStreaming {
                     	break;
 					
                     dataOutputStream.flush();
-                    dataOutputStream.write(buffer, 0, readBytesCount);
+                    synchronized (MediaSocketForStreaming.this) {
+                        dataOutputStream.write(buffer, 0, readBytesCount);
+                    }
                 	bytesStreamed += readBytesCount;
 					
                     dataOutputStream.flush();
@@ -129,7 +134,7 @@ public class MediaSocketForStreaming {
 				
 				if(bytesStreamed  == fileSize)
 				{
-					writeDataOnMultimediaSocket("EOF");
+					writeSocket("EOF");
 				}
 			}catch(IOException e)
 			{
@@ -156,7 +161,7 @@ public class MediaSocketForStreaming {
 	 * Writing to Multimedia Output Socket
 	 * @param text
 	 */
-	private void writeSocket(String text)
+	private synchronized void writeSocket(String text)
 	{
 		byte[] temp_buf;
 		try {
@@ -185,6 +190,17 @@ public class MediaSocketForStreaming {
 	public void close()
 	{
 		bConnected = false;
+		if(streamingTask != null)
+			streamingTask.setInProgress(false);
+		if(fileInputStream != null)
+		{
+			try {
+				fileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fileInputStream = null;
+		}
 		if(socketForMedia == null)
 			return ;
 		try {
@@ -255,8 +271,10 @@ public class MediaSocketForStreaming {
 					readCount = inputbufferedReader.read(buffer_read);
 					if( readCount != -1)
 					{
-						builder.append(buffer_read);
+						builder.append(buffer_read, 0, readCount);
 					}
+					else
+						break;
 				}
 				
 				
@@ -305,7 +323,7 @@ public class MediaSocketForStreaming {
                             e.printStackTrace();
                         }
                         
-                        fileSize = (int) CollabUtility.getFileSize(finalResult.substring(5,finalResult.length()));
+                        fileSize = CollabUtility.getFileSize(finalResult.substring(5,finalResult.length()));
                         if(fileSize > 0)
                         {
                         	String sizeTosend = "SIZE-" + fileSize + "|ESIZE\r\n";
@@ -336,7 +354,17 @@ public class MediaSocketForStreaming {
 					}
 					else if(finalResult.contains("RETR"))
 					{
-						writeDataOnMultimediaSocket("RETR");
+						AsyncFileStreaming runningTask = streamingTask;
+						if(runningTask != null)
+						{
+							runningTask.setInProgress(false);
+							try {
+								runningTask.get();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+						writeSocket("RETR");
 						if(fileInputStream != null)
 						{
 							fileInputStream.close();
@@ -382,11 +410,13 @@ public class MediaSocketForStreaming {
 				catch(SocketException e)
 				{
 					e.printStackTrace();
+					break;
 				}
 				catch (IOException e) {
 					
 					e.printStackTrace();
 				
+					break;
 				}catch(Exception e)
 				{
 					e.printStackTrace();
