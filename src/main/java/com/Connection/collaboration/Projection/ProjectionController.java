@@ -383,6 +383,8 @@ public class ProjectionController {
     }
 
     public void startProjection(final Context context) {
+        if (projectionHandler != null && projectionHandler.getLooper() != Looper.getMainLooper())
+            projectionHandler.getLooper().quitSafely();
         new Thread() {
             @Override
             public void run() {
