@@ -14,7 +14,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -53,7 +55,8 @@ public class SSLMouseControler {
 	 */
 	public Boolean isConnected()
 	{
-		if(mRun==true && sslSocket.isConnected()==true)
+		SSLSocket socket = sslSocket;
+		if(mRun==true && socket != null && socket.isConnected()==true)
 			return true;
 		else
 			return false;
@@ -118,6 +121,8 @@ public class SSLMouseControler {
 		}
 		try
 		{
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(SERVERIP, sslSocket.getSession()))
+				throw new SSLPeerUnverifiedException("Server host name not verified");
 			out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(sslSocket.getOutputStream())), true);
 			//receives the message which the server sends back
 			in = new BufferedReader(new InputStreamReader(sslSocket.getInputStream()));
@@ -141,9 +146,15 @@ public class SSLMouseControler {
 		{
 			while (mRun == true)
 			{
-				if(in!= null && sslSocket.isClosed() !=true)
+				SSLSocket socket = sslSocket;
+				if(in!= null && socket != null && socket.isClosed() !=true)
 				{
 					serverMessage = in.readLine();
+					if (serverMessage == null)
+					{
+						stopClient();
+						break;
+					}
 
 					if (serverMessage != null && mMessageListener != null)
 					{
@@ -166,6 +177,7 @@ public class SSLMouseControler {
 			ioex.printStackTrace();
 			stopClient();
 			connectListener.notifyDisconnected();
+			return;
 		}
 		connectListener.notifyDisconnected();
 
