@@ -27,7 +27,9 @@ import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -93,6 +95,8 @@ public class ScreenClientsocket
          * This function closes both socket and SSL socket. Additionally it also shares this state with mMainClass
          */
 		bConnected = false;
+		if (outputDataThread != null)
+			outputDataThread.interrupt();
 		mMainClass.displayCount = 0;
 		try
 		{
@@ -214,6 +218,12 @@ public class ScreenClientsocket
 				sc.init(null, null, new SecureRandom());
 				sslSsocket = (SSLSocket) sc.getSocketFactory().createSocket();
 				sslSsocket.connect(new InetSocketAddress(serverAddr, displayport));
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(strServer, sslSsocket.getSession()))
+				{
+					sslSsocket.close();
+					sslSsocket = null;
+					throw new SSLPeerUnverifiedException("Host name does not match the server certificate");
+				}
 
 				sslSsocket.setReuseAddress(false);
 				input = new BufferedReader(new InputStreamReader(sslSsocket.getInputStream()), BUFFER_SIZE);
@@ -311,7 +321,7 @@ public class ScreenClientsocket
 							try {
 								videoFrame = bufferqueue.takeLast();
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 
 							if (mMainClass.mbDisplayMe && mMainClass.isStopWriteData() && sslSsocket.isConnected()) {
@@ -343,7 +353,7 @@ public class ScreenClientsocket
 							try {
 								videoFrame = bufferqueue.takeLast();
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 
 							if (mMainClass.mbDisplayMe && mMainClass.isStopWriteData() && socket.isConnected()) {
@@ -363,6 +373,13 @@ public class ScreenClientsocket
 					// the connection ended without an error
 					return;
 
+			}
+			catch (NullPointerException npe)
+			{
+				// the socket or stream was released by CloseConnection
+				if (!bConnected)
+					return;
+				npe.printStackTrace();
 			}
 			catch (SocketException se)
 			{
@@ -466,7 +483,7 @@ public class ScreenClientsocket
 			if (socket == null)
 				return false;
 			else
-				bConnected = socket.isConnected();
+				bConnected = socket.isConnected() && !socket.isClosed();
 		}
 
 		return bConnected;
@@ -474,6 +491,7 @@ public class ScreenClientsocket
 
 
 	public void creatDumpFile(){
+		closeDumpFileStream();
 		String str = Environment.getExternalStorageDirectory().getPath() + "/projectiondump.h264";
 		File file = new File(str);
 		try {
@@ -521,8 +539,9 @@ public class ScreenClientsocket
 					if( !mstrLastMessage.equals(""))
 					parseMessage(mstrLastMessage);
 				}
-				// the stream ended without an error
-				return;
+				// the stream ended because the connection was closed locally
+				if (!bConnected)
+					return;
 			}
 			catch (SocketException se)
 			{
