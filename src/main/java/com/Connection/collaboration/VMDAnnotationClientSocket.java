@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
@@ -56,7 +57,13 @@ public class VMDAnnotationClientSocket {
 		InetSocketAddress address = new InetSocketAddress(this.hostName,this.port);
 		// Waits up to 20000 ms (20 s) for the TCP connect. A timeout surfaces as
 		// SocketTimeoutException, which callers see as an IOException.
-		socket.connect(address, 20000 );
+		try {
+			socket.connect(address, 20000 );
+		} catch (IOException e) {
+			socket.close();
+			socket = null;
+			throw e;
+		}
 
 		socket.setKeepAlive(true);
 		socket.setReuseAddress(false);
@@ -71,8 +78,10 @@ public class VMDAnnotationClientSocket {
 
 		T = this.getClass().toString();
 		// getSession() runs the TLS handshake if it has not happened yet. A failed handshake gives
-		// an invalid session here rather than an exception.
-		if(!socket.getSession().isValid())
+		// an invalid session here rather than an exception. The certificate must also match the
+		// host name that was asked for.
+		if(!socket.getSession().isValid()
+				|| !HttpsURLConnection.getDefaultHostnameVerifier().verify(this.hostName, socket.getSession()))
 		{
 			disconnect();
 			throw(new IOException("Connection cannot be validated"));
