@@ -546,6 +546,8 @@ public class VMDConnection {
 
                                         if (null != input) {
                                                 int byteCount = input.read(buffer);
+                                                if (byteCount == -1)
+                                                        break;
                                                 if (byteCount != -1) {
                                                         truStrBld.append(buffer);
                                                         // The buffer is new on every pass, so only the first
