@@ -252,6 +252,8 @@ public class XMPPLoginConfig {
 	        while(connecting){};
             if (this.connection.isConnected()) {
                 registerSelfRoster(nick_Name);
+                if (!this.connection.isAuthenticated())
+                    return false;
 				Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                 Roster roster = Roster.getInstanceFor(this.connection);
                 if (roster != null){
@@ -435,10 +437,10 @@ public class XMPPLoginConfig {
 		PresenceStatusDetails presenceStatusDetails = new PresenceStatusDetails();
 		try {
 			String[] parts = strDisplay.split("\\|");
-			if(parts.length>1){
+			if(parts.length>0){
 				presenceStatusDetails.displayCondition = parts[0];
 			}
-			if(parts.length>2){
+			if(parts.length>1){
 				presenceStatusDetails.userType = parts[1];
 			}
 			if(parts.length>=3){
@@ -577,8 +579,10 @@ public class XMPPLoginConfig {
 				connection.login();
 			} catch (SmackException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			// set online
