@@ -308,6 +308,10 @@ public class BaseActivity extends NfcReaderActivity implements MainClass.OnProje
 					main.getProjectionController().setCodecListener(this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					main.getProjectionController().setProjectionStatus(EProjectionStatus.ProjectionStopped);
+					main.mbDisplayMe = false;
+					main.disconnectDisplayME();
+					main.notifyObserver("PresentStop");
 				}
 			}
 		}
