@@ -61,6 +61,7 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
     private Button sendMessage;
     public String senderName;
     View parentView;
+    private boolean layoutListenerAdded;
     Mydb db;
 
     Timer tmrSendData;
@@ -169,12 +170,14 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
                     // listener, so this click flips the toggle and also sends enable or disable to
                     // the server, exactly as a user tap would.
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                 }
                 break;
                 // DND_EVENT.UnSetDNDAdmin
                 case 2018: {
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                 }
                 break;
 
@@ -292,6 +295,7 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
 
         // Any layout pass, such as the keyboard opening, marks the UI as changed; the scroll
         // listeners and configuration changes do the same.
+        if (!layoutListenerAdded) {
         parentView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -300,6 +304,8 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
                         main.setUIChanged(true);
                     }
                 });
+            layoutListenerAdded = true;
+        }
 
         feature.setOnClickListener(this);
         displayME.setOnClickListener(this);
@@ -388,9 +394,6 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
             selectedUser = main.chatSelectedPosition;
             main.currentContext = CChatActivity.this;
             main.chkcurrentActivity = CChatActivity.this;
-            // java.util.Observable ignores an observer that is already registered, so repeated
-            // resumes add it once; onPause removes it.
-            main.addObserver(this);
             main.registerPacketListener();
             tmrSendData = new Timer();
             db = new Mydb(CChatActivity.this);
@@ -407,6 +410,9 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
                 // Views must be bound before the display helpers below, which all read
                 // pauseScreen, fullScreen and the status views.
                 attachViewResource(selectedUser);
+                // java.util.Observable ignores an observer that is already registered, so repeated
+                // resumes add it once; onPause removes it.
+                main.addObserver(this);
 
                 updateDisplayMe();
                 fullDisplayButton();
@@ -736,9 +742,13 @@ public class CChatActivity extends BaseActivity implements View.OnClickListener,
         } else if (data.equals("CHATLISTUPDATE")) {
             Log.v(Tag, "Login Connection LcBConnected() " + main.getLcBConnected());
             if (main.getLcBConnected() && main.appVariable.getAdminName(true) != null) {
-                // This touches the adapter directly on the observer's thread rather than through
-                // the handler. indexOf gives -1 when the selected user is no longer listed.
-                userListAdapter.setSelectedPosition(main.listOfChatUser.indexOf(main.chatSelectedUser));
+                // The adapter is updated on the UI thread through the handler, ahead of the
+                // refreshes below. indexOf gives -1 when the selected user is no longer listed.
+                hRefresh.post(new Runnable() {
+                    public void run() {
+                        userListAdapter.setSelectedPosition(main.listOfChatUser.indexOf(main.chatSelectedUser));
+                    }
+                });
                 hRefresh.sendEmptyMessage(1002);
                 hRefresh.sendEmptyMessage(1000);
             }
