@@ -638,7 +638,7 @@ public class CCollaborateActivity extends BaseActivity implements
             main.mouseController.setMousePadView(llMousepadLayout);
             MouseController.Dimension dim = main.mouseController.new Dimension(llMousepadLayout.getMeasuredWidth(), llMousepadLayout.getMeasuredHeight());
             if(main.mouseController.isClientConnected() && dim.x != main.mouseController.mousePadDimension.x && dim.y != main.mouseController.mousePadDimension.y) {
-                main.mouseController.mousePadDimension = newDimension;
+                main.mouseController.mousePadDimension = dim;
                 main.mouseController.sendTCPMessage(new TCPMessages().sendMousePadResolution(main.mouseController.new Dimension(main.mouseController.mousePadDimension.x, main.mouseController.mousePadDimension.y), main.appVariable.mstrNickName));
             }
 
@@ -852,7 +852,7 @@ public class CCollaborateActivity extends BaseActivity implements
 
     /**
      * The mouse client is stopped every time the activity leaves the screen. onCreate starts it
-     * with loginTCPClient.
+     * with loginTCPClient, and onRestart starts it again when the activity comes back.
      */
     @Override
     protected void onStop() {
@@ -861,6 +861,14 @@ public class CCollaborateActivity extends BaseActivity implements
            main.mouseController.stopClient();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (main.lc != null && main.lc.isConnected() && main.lc.isSecured()) {
+            main.mouseController.loginTCPClient(main.appVariable.mstrLocationIp);
         }
     }
 
