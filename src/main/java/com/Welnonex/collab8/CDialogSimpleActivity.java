@@ -79,6 +79,17 @@ public class CDialogSimpleActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
+	 * Activity destroy
+	 */
+	@Override
+	protected void onDestroy() {
+		if (main != null) {
+			main.deleteObserver(this);
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * OnClick function 
 	 */
 	public void onClick(View v) {
