@@ -385,7 +385,7 @@ public class CDocumentViewerActivity extends MuPDFActivity implements View.OnCli
                     main.mbDisplayMe = false;
                     main.disconnectDisplayME();
                     if(main.stopWriteDataPause){
-                        hRefresh.sendEmptyMessage(1004);
+                        hRefresh.handleMessage(hRefresh.obtainMessage(1004));
                         main.stopWriteDataPause = false;
                         btnPauseScreen.setImageResource(R.drawable.resumedisp);
                     }
@@ -473,9 +473,9 @@ public class CDocumentViewerActivity extends MuPDFActivity implements View.OnCli
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Waits while the displayed page is still loading
+		// Logs if the displayed page is still loading
 		int i = 0;
-		while(blockIfLoadingBsyPDFLoading()){
+		if(blockIfLoadingBsyPDFLoading()){
 			Log.i("blockIfLoadingBsyPDFLoading", ""+i);
 			i++;
 		}
