@@ -96,9 +96,11 @@ public class CDropboxActivity extends BaseActivity implements
                     break;
                 case 1005:
                     main.chkDisplayWaitingStatus = false;
-                    main.setDisplayMeOn(displayME, tv_Display_Status, CDropboxActivity.this);
-                    pauseScreen.setImageResource(R.drawable.pausedisp);
-                    pauseScreen.setVisibility(View.VISIBLE);
+                    if (main.mbDisplayMe == true) {
+                        main.setDisplayMeOn(displayME, tv_Display_Status, CDropboxActivity.this);
+                        pauseScreen.setImageResource(R.drawable.pausedisp);
+                        pauseScreen.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case 1006:
                     main.chkDisplayWaitingStatus = true;
@@ -608,7 +610,7 @@ public class CDropboxActivity extends BaseActivity implements
         int id = v.getId();
 
         // Three cases: a waiting request is restarted (paused, then displayed again); an active
-        // display is stopped, with a paused one first reported as on via 1005; otherwise display
+        // display is stopped, with a paused one first clearing the waiting state via 1005; otherwise display
         // starts unpaused.
         if (id == displayME.getId()) {
             if (main.mbDisplayMe) {
