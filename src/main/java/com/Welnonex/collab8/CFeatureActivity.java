@@ -420,7 +420,7 @@ public class CFeatureActivity extends BaseActivity  implements View.OnClickListe
 				// Stopping a paused display also clears the pause flag, so the next display starts
 				// unpaused.
 				if(main.stopWriteDataPause){								
-					hRefresh.sendEmptyMessage(1004);
+					hRefresh.sendEmptyMessage(1003);
 					main.stopWriteDataPause = false;
 					pauseScreen.setImageResource(R.drawable.resumedisp);
 				}
