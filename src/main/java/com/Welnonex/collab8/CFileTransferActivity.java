@@ -125,7 +125,6 @@ public class CFileTransferActivity extends BaseActivity implements Observer, Vie
 		main.currentContext = this;
 		main.chkcurrentActivity = this;
 		setDetecting(true);
-		main.addObserver(this);
 		xmppFileManager=main.getXMPPTransferManager();
 		
 		
@@ -402,7 +401,7 @@ public class CFileTransferActivity extends BaseActivity implements Observer, Vie
 					main.mbDisplayMe = false;
 					main.disconnectDisplayME();
 					if (main.stopWriteDataPause) {
-						hRefresh.sendEmptyMessage(1004);
+						hRefresh.sendEmptyMessage(1000);
 						main.stopWriteDataPause = false;
 						btnPauseScreen
 								.setImageResource(R.drawable.resumedisp);
