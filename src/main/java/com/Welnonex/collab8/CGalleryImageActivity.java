@@ -493,7 +493,6 @@ public class CGalleryImageActivity extends BaseActivity implements View.OnClickL
         if(main == null || main.nfcLoginLogoutChk)
             return;
 
-        main.addObserver(this);
         main.currentContext = this;
 
         if (main.lc != null && main.getLcBConnected()) {
@@ -501,6 +500,7 @@ public class CGalleryImageActivity extends BaseActivity implements View.OnClickL
             // connected resume first. This runs on every connected resume, rebinding listeners and
             // creating a new adapter each time.
             setupContentView();
+            main.addObserver(this);
             Log.e("onResume","AttachView");
             // Queued after setupContentView, so the handler finds the view fields set.
             hRefresh.sendEmptyMessage(1000);
