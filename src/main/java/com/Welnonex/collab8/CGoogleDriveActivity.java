@@ -493,8 +493,8 @@ public class CGoogleDriveActivity extends BaseActivity implements View.OnClickLi
 		int id = v.getId();
 
 		// In the waiting state the display is paused and started again with mbDisplayMe kept true.
-		// Otherwise the display is stopped, and a paused stream first gets the 1005 refresh and
-		// its pause flag cleared.
+		// Otherwise the display is stopped, and a paused stream first gets its waiting and pause
+		// flags cleared.
 		if (id == R.id.displaypic) {
 			if (main.mbDisplayMe) {
 				if (main.chkDisplayWaitingStatus) {
@@ -510,7 +510,7 @@ public class CGoogleDriveActivity extends BaseActivity implements View.OnClickLi
 					main.disconnectDisplayME();
 
 					if (main.stopWriteDataPause == true) {
-						hRefresh.sendEmptyMessage(1005);
+						main.chkDisplayWaitingStatus = false;
 						main.stopWriteDataPause = false;
 						pauseScreen.setImageResource(R.drawable.resumedisp);
 					}
