@@ -489,6 +489,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						message1008(true);
 					}
 
 				}
@@ -525,6 +526,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							message1008(true);
 						}
 
 					}
@@ -621,7 +623,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 			}
 
 		} else {
-			message1008(true);
+			message1008(false);
 		}
 
 		return true;
@@ -727,7 +729,13 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 					break;
 
 				case 102:
-					fetchAdmin(true);
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							fetchAdmin(true);
+						}
+					}).start();
 					break;
 
 				case MSG_ID_NON_PRESNTX_ROOM_CODE:
@@ -789,6 +797,9 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(Tag, "onDestroy");
+		if (bleDialog != null && bleDialog.isShowing()) {
+			bleDialog.dismiss();
+		}
 		if (main != null) {
 			main.deleteObservers();
 		}
@@ -1687,6 +1698,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 
 			} while (c.moveToNext());
 		}
+		c.close();
 		// setting view to inptext onclick
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, mArrayList);
@@ -1806,6 +1818,13 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 		});
 		beaconListView.setAdapter(beaconAdapter);
 		beaconManager = new BeaconManager(this);
+		final BeaconManager dialogBeaconManager = beaconManager;
+		prompt.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				dialogBeaconManager.disconnect();
+			}
+		});
 		beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
 			@Override public void onServiceReady() {
 				beaconManager.startEddystoneScanning();
