@@ -665,10 +665,12 @@ public class CMultimediaActivity extends BaseActivity implements View.OnClickLis
 			case 2017:
 				toggleDnd.setPressed (true);
 				toggleDnd.performClick ();
+				toggleDnd.setPressed (false);
 				break;
 			case 2018:
 				toggleDnd.setPressed (true);
 				toggleDnd.performClick ();
+				toggleDnd.setPressed (false);
 				break;
 			case 2019:
 				btnUpload.setEnabled (false);
@@ -938,6 +940,8 @@ public class CMultimediaActivity extends BaseActivity implements View.OnClickLis
 				main.getShowDial().getOwnerActivity() instanceof CMultimediaActivity)	
 			main.hideShowDial();
 		main.dismissUploadPopUpWindow();
+		if(btnUpload!=null)
+			btnUpload.getViewTreeObserver().removeGlobalOnLayoutListener(btnGlobalLayoutListener);
 		
 	}
 
@@ -1046,7 +1050,7 @@ public class CMultimediaActivity extends BaseActivity implements View.OnClickLis
 									main.mbDisplayMe = false;
 									main.disconnectDisplayME ();
 									if (main.stopWriteDataPause) {
-										hRefresh.sendEmptyMessage (1005);
+										hRefresh.sendEmptyMessage (1002);
 										main.stopWriteDataPause = false;
 										pauseScreen.setImageResource(R.drawable.resumedisp);
 									}
