@@ -439,7 +439,8 @@ public class CParticipantListActivity extends BaseActivity implements Observer{
                         // Keeps the first six characters and appends "...", so "abcdefghij"
                         // becomes "abcdef...". The label is then joined with one space instead of
                         // two.
-                        moderatorName = moderatorName.substring(0,6)+"...";
+                        if (moderatorName.length() > 6)
+                            moderatorName = moderatorName.substring(0,6)+"...";
                         btnText = moderatorName +" "+(main.moderatorInfo.getModeratorButton()).toString();
                     }
 
@@ -529,7 +530,7 @@ public class CParticipantListActivity extends BaseActivity implements Observer{
                         main.mbDisplayMe = false;
                         main.disconnectDisplayME();
                         if (main.stopWriteDataPause) {
-                            hRefresh.sendEmptyMessage(1006);
+                            hRefresh.sendEmptyMessage(1001);
                             main.stopWriteDataPause = false;
                             pauseScreen.setImageResource(R.drawable.resumedisp);
                         }
