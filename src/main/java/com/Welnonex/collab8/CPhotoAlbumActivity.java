@@ -180,11 +180,13 @@ public class CPhotoAlbumActivity extends BaseActivity implements View.OnClickLis
 				// SetDNDAdmin
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			case 2018:
 				// UnSetDNDAdmin
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			}
 			// Runs for every message, including codes not handled above.
