@@ -93,11 +93,13 @@ public class CSkyDriveActivity extends BaseActivity implements Observer,
 				break;
 
 			case 1005: // presentation started
-				main.chkDisplayWaitingStatus = false;
-				main.setDisplayMeOn(displayME, tv_Display_Status,
-						CSkyDriveActivity.this);
-				pauseScreen.setImageResource(R.drawable.pausedisp);
-				pauseScreen.setVisibility(View.VISIBLE);
+				if (main.mbDisplayMe) {
+					main.chkDisplayWaitingStatus = false;
+					main.setDisplayMeOn(displayME, tv_Display_Status,
+							CSkyDriveActivity.this);
+					pauseScreen.setImageResource(R.drawable.pausedisp);
+					pauseScreen.setVisibility(View.VISIBLE);
+				}
 				break;
 
 			case 1006: // presentation waiting
