@@ -329,6 +329,13 @@ public class CThirdPartyShortcutActivity extends BaseActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		main.deleteObserver(this);
+		hRefresh.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 		// Every notification refreshes the display-me state and full-screen button first, whatever
 		// data says; the branches below only add messages.
@@ -412,11 +419,9 @@ public class CThirdPartyShortcutActivity extends BaseActivity implements View.On
 					main.mbDisplayMe = false;
 
 					main.disconnectDisplayME();
-					// These messages run only after this click handler returns, so 1004 and then
-					// 1005 are applied after setStopDisplayUI below.
+					// The paused state is cleared here, before setStopDisplayUI below.
 					if (main.stopWriteDataPause) { // Check for Pause State
-						hRefresh.sendEmptyMessage(1004);
-						hRefresh.sendEmptyMessage(1005);
+						main.chkDisplayWaitingStatus = false;
 						main.stopWriteDataPause = false;
 						pauseScreen.setImageResource(R.drawable.resumedisp);
 					}
