@@ -513,8 +513,8 @@ public class CWebViewActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             // Three cases. While waiting for display approval, a press pauses and then restarts
-            // Display Me. While displaying, a press disconnects it and, if paused, restores the
-            // panel through messages 1004 and 1005. While not displaying, a press starts it.
+            // Display Me. While displaying, a press disconnects it and, if paused, refreshes the
+            // panel through messages 1004 and 1000. While not displaying, a press starts it.
             case R.id.displaypic:
 
                 if (main.mbDisplayMe) {
@@ -531,7 +531,7 @@ public class CWebViewActivity extends BaseActivity implements View.OnClickListen
                         main.disconnectDisplayME();
                         if (main.stopWriteDataPause) {
                             hRefresh.sendEmptyMessage(1004);
-                            hRefresh.sendEmptyMessage(1005);
+                            hRefresh.sendEmptyMessage(1000);
                             main.stopWriteDataPause = false;
                             pauseScreen.setImageResource(R.drawable.resumedisp);
                         }
