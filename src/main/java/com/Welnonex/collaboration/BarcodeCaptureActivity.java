@@ -171,6 +171,7 @@ public final class BarcodeCaptureActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mainObj.setOrientation(mainObj.currentContext);
+        startCameraSource();
     }
 
     /**
@@ -355,7 +356,9 @@ public final class BarcodeCaptureActivity extends Activity {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // Zoom is applied once per pinch with the accumulated factor, e.g. 1.5 after fingers
             // spread to one and a half times their start distance.
-            mCameraSource.doZoom(detector.getScaleFactor());
+            if (mCameraSource != null) {
+                mCameraSource.doZoom(detector.getScaleFactor());
+            }
         }
     }
 
