@@ -297,10 +297,18 @@ public class BaseActivity extends NfcReaderActivity implements MainClass.OnProje
                 mainObj.getProjectionController().setmEncoderAsyncTask(new EncoderAsyncTask(this, mainObj.getProjectionController().getMediaProjection(), mainObj.getProjectionController().getDisplaySize(), mainObj.currentContext));
                 mainObj.getProjectionController().getmEncoderAsyncTask().executeOnExecutor(CollabUtility.getThreadPoolExecutor());
                 // The listener is attached only after the new task is started; an IOException
-                // leaves no encoder running.
+                // stops projection and disconnects display-me.
                 mainObj.getProjectionController().setCodecListener(BaseActivity.this);
             } catch (IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mainObj.getProjectionController().setProjectionStatus(ProjectionController.EProjectionStatus.ProjectionStopped);
+                        mainObj.mbDisplayMe = false;
+                        mainObj.disconnectDisplayME();
+                    }
+                });
             }
         }
     }
