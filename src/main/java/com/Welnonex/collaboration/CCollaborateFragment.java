@@ -459,6 +459,11 @@ public class CCollaborateFragment extends Fragment implements Observer {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mainClass.addObserver(this);
+		if (rootView != null) {
+			rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+			rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
 		if (stoppedClient) {
 			stoppedClient = false;
 			mainClass.mouseController.loginTCPClient(mainClass.appVariable.mstrLocationIpForParticipant);
@@ -1001,7 +1006,7 @@ public class CCollaborateFragment extends Fragment implements Observer {
 			if (mainClass.mouseController.isClientConnected()) {
 				if (padLayoutDimension.x != mainClass.mouseController.mousePadDimension.x
 						&& padLayoutDimension.y != mainClass.mouseController.mousePadDimension.y) {
-					mainClass.mouseController.mousePadDimension = mousePadDimension;
+					mainClass.mouseController.mousePadDimension = padLayoutDimension;
 					mainClass.mouseController.sendTCPMessage(new TCPMessages().sendMousePadResolution(
 							mainClass.mouseController.new Dimension(mainClass.mouseController.mousePadDimension.x,
 									mainClass.mouseController.mousePadDimension.y), mainClass.appVariable.mstrNickName));
