@@ -360,6 +360,14 @@ public class CDocumentFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		mainObj.deleteObserver(this);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void update(Observable observable, Object data)
 	{
 		// data must not be null. Only "UpdateList" and "UPLOADINGFILE" refresh the list.
