@@ -309,6 +309,9 @@ public class CDropboxFragment extends Fragment implements Observer {
 
             // Runs on the UI thread after the background fetch, so the e-mail intent starts from
             // there.
+            if (getActivity() == null) {
+                return;
+            }
             MainClass.emailfileShareLink(getActivity(), chkResult);
         }
 
