@@ -123,6 +123,8 @@ public class CFeatureFragment extends Fragment implements Observer,
 								}else{
 									moderatorOffStatus();
 								}
+							}else{
+								moderatorOffStatus();
 							}
 						}else{
 							moderatorOffStatus();
@@ -261,7 +263,7 @@ public class CFeatureFragment extends Fragment implements Observer,
 			xmppFileTransferManager = mainClass.getXMPPTransferManager();
 
 			if (data != null) {
-				int fileSize = 0;
+				long fileSize = 0;
 				File file;
 				String fileExtension;
 				Uri fileUri = (data.getData());
@@ -270,7 +272,7 @@ public class CFeatureFragment extends Fragment implements Observer,
 				String targetPath = mainClass.copyFileToInternalStorage(fileUri);
 				if (targetPath != null) {
 					file = new File(targetPath);
-					fileSize = (int) xmppFileTransferManager.getFileSize(file.getAbsolutePath());
+					fileSize = (long) xmppFileTransferManager.getFileSize(file.getAbsolutePath());
 					fileExtension = MimeTypeMap.getFileExtensionFromUrl(targetPath);
 					if (fileExtension == null) {
 						return;
@@ -624,6 +626,8 @@ public class CFeatureFragment extends Fragment implements Observer,
 					}else{
 						moderatorOffStatus();
 					}
+				}else{
+					moderatorOffStatus();
 				}
 			}else{
 				moderatorOffStatus();
