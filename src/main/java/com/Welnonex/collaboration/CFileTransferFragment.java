@@ -265,6 +265,7 @@ public class CFileTransferFragment extends DialogFragment implements Observer, V
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mainInstance.deleteObserver(this);
 		fileTransferAdapter.notifyDataSetChanged();
 		mainInstance.setUIChanged(true);
 	}
