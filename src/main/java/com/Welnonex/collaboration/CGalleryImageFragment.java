@@ -278,9 +278,6 @@ public class CGalleryImageFragment extends Fragment implements View.OnClickListe
 		// This pairs with addObserver in onResume, so no updates arrive while paused.
 		mainClass.deleteObserver(this);
 		mainClass.hideCloudShareDialog();
-		// setSelectedImage and fetchBitmapFromPath read this list, so they see it empty after a
-		// pause.
-		mainClass.mediaImageTempListGridView.clear();
 		
 	}
 	
@@ -289,6 +286,10 @@ public class CGalleryImageFragment extends Fragment implements View.OnClickListe
 	{
 		super.onDestroy();
 		mainClass.deleteObserver(this);
+		// setSelectedImage and fetchBitmapFromPath read this list, so it is kept until the
+		// fragment is destroyed, and for the instance that a rotation restores.
+		if (getActivity() == null || !getActivity().isChangingConfigurations())
+			mainClass.mediaImageTempListGridView.clear();
 	}
 	
 	private void layoutBelow() 
