@@ -215,6 +215,7 @@ public class CGetAllFilesFragment extends Fragment implements Observer
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			mainClass.mediaController.httpServer = null;
 		}
 		
 		mainClass.loadAllFilesFromGallery(getActivity());
