@@ -221,7 +221,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                     lLayoutforRoomList.setVisibility(View.GONE);
                     break;
                 case 2028:
-                    ipNotFoundLayout.setVisibility(View.GONE);
+                    ipNotFoundLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2029:
                     ipNotFoundLayout.setVisibility(View.GONE);
@@ -409,6 +409,12 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
         super.onDestroy();
         mainClass.stopNSDServiceDiscovery();
         mainClass.chkSearchIsInProgress = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mainClass.deleteObserver(CGetRoomNameFragment.this);
     }
 
     @Override
@@ -735,7 +741,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
         roomListView.setAdapter(cGetRoomNameListAdapter);
         pListSetDividerHeight();
         // One HTTP media server is kept on mediaController and started only once. A failure to
-        // start is only logged.
+        // start is logged, and the server is created again on the next call.
         try {
             if (mainClass.mediaController.httpServer == null) {
                 mainClass.mediaController.httpServer = new HttpMultimediaServer();
@@ -743,6 +749,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mainClass.mediaController.httpServer = null;
         }
 
         // setAutoJoinSetting follows the saved auto-login value. If the value matches neither
@@ -1152,14 +1159,14 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                     Resources res = mainClass.currentContext.getResources();
                     // Starting from 0 makes every update count up from zero, whatever value was
                     // shown before.
-                    roomCount = 0;
-                    while (roomCount != roomListsize) {
-                        if (roomCount > roomListsize) {
-                            roomCount--;
-                            roomsFoundText.setText(roomCount + " " + CollabUtility.getStringResource(res, R.string.rooms_found));
+                    int count = 0;
+                    while (count != roomListsize) {
+                        if (count > roomListsize) {
+                            count--;
+                            postRoomCount(count, res);
                         } else {
-                            roomCount++;
-                            roomsFoundText.setText(roomCount + " " + CollabUtility.getStringResource(res, R.string.rooms_found));
+                            count++;
+                            postRoomCount(count, res);
                         }
                         if (roomListsize == 0) {
                             interrupt();
@@ -1169,6 +1176,17 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
             }
         }.init(count);
         roomCountThread.start();
+    }
+
+    private void postRoomCount(final int count, Resources res) {
+        final String text = count + " " + CollabUtility.getStringResource(res, R.string.rooms_found);
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                roomCount = count;
+                roomsFoundText.setText(text);
+            }
+        });
     }
 
     /**
@@ -1390,9 +1408,9 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                 if (!nickName.equals("")) {
                     tmpDutyName = nickName.replaceAll("[^a-zA-Z0-9]+", "_");
                     e_UserName.setText(tmpDutyName);
-                    // The field shows the cleaned account name, but the caller receives the
-                    // account name unchanged.
-                    return nickName;
+                    // The field shows the cleaned account name, and the caller receives the
+                    // same cleaned name.
+                    return tmpDutyName;
                 } else if (!bluetoothName.equals("")) {
                     bluetoothName = bluetoothName.replaceAll("[^a-zA-Z0-9]+", "_");
                     tmpDutyName = bluetoothName;
@@ -1418,7 +1436,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
             if (!nickName.equals("")) {
                 tmpDutyName = nickName.replaceAll("[^a-zA-Z0-9]+", "_");
                 e_UserName.setText(tmpDutyName);
-                return nickName;
+                return tmpDutyName;
             } else if (!bluetoothName.equals("")) {
                 bluetoothName = bluetoothName.replaceAll("[^a-zA-Z0-9]+", "_");
                 tmpDutyName = bluetoothName;
@@ -1479,6 +1497,8 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                 public void run() {
                     stopScanners();
                     stopGifImage();
+                    refreshImageView.setClickable(true);
+                    refreshImageView.setEnabled(true);
                     onLinefilterList();
                     printOnLineData();
                     offLinefilterList();
@@ -1680,16 +1700,19 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                                     mainClass.allRoomManagerList.put(cGetRoomNameListInformation.getRoomIp(), cGetRoomNameListInformation);
                                 }
                             } else {
+                                final String scannedIp = currentRoomIp;
+                                final String scannedName = currentRoomDisplayName;
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final String roomIp = currentRoomIp;
+                                        final String roomIp = scannedIp;
                                         final String strServerIp = "http://" + roomIp;
                                         URL url = null;
-                                        if (currentRoomDisplayName.equals("") || currentRoomDisplayName == null)
-                                            currentRoomDisplayName = roomIp;
-                                        mainClass.roomListPopulate.put(roomIp, currentRoomDisplayName);
-                                        Log.d(TAG, " CGETROOMDETAILS2" + " INside thread BLE value " + currentRoomDisplayName + " btIP" + currentRoomIp);
+                                        String roomName = scannedName;
+                                        if (roomName.equals("") || roomName == null)
+                                            roomName = roomIp;
+                                        mainClass.roomListPopulate.put(roomIp, roomName);
+                                        Log.d(TAG, " CGETROOMDETAILS2" + " INside thread BLE value " + roomName + " btIP" + roomIp);
                                         HttpURLConnection connection = null;
                                         // If opening the connection or reading the response
                                         // throws, statusCode stays 0, and the room is treated as
@@ -1717,6 +1740,9 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                                         // When http.getResponseCode() returns 200, it means URL is
                                         // reachable
                                         if (statusCode == 200) {
+                                            uiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
                                             if (mainClass.offLineRoomManagerList.containsKey(roomIp)) {
                                                 RoomNameListInformation tmpEntry = mainClass.offLineRoomManagerList.get(roomIp);
                                                 RoomNameListInformation oldEntry = new RoomNameListInformation(tmpEntry.getRoomIp(), tmpEntry.getRoomName(), tmpEntry.isTransient(),
@@ -1730,6 +1756,8 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
                                                                 true, false, 0, setCurrentDateTime(), roomUserCount, 0, false, false);
                                                 mainClass.allRoomManagerList.put(cGetRoomNameListInformation.getRoomIp(), cGetRoomNameListInformation);
                                             }
+                                                }
+                                            });
                                         } else {
                                             Log.d(TAG, " CGETROOMDETAILS1 " + " URL " + strServerIp + " Response Code " + statusCode + "NOTREACHABLE ");
                                         }
@@ -1836,7 +1864,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    Timer networkDelayTimer = new Timer();
+    Timer networkDelayTimer = null;
     /**
      * The busy dialog is hidden 3000 ms after it is requested.
      */
@@ -1850,13 +1878,14 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
         ((Activity) (mainClass.currentContext)).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                networkDelayTimer = new Timer();
-                networkDelayTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                networkDelayTimer = timer;
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
-                        networkDelayTimer.purge();
-                        networkDelayTimer.cancel();
+                        timer.purge();
+                        timer.cancel();
                         mainClass.hideShowProgressDialog();
                     }
                 }, networkDelayMillis);
