@@ -333,6 +333,7 @@ public class CGoogleDriveFragment extends Fragment implements Observer {
                     mainClass.googleDrive.cloudFileList = database.getDataFromDB();
                     listAdapter = new GoogleDriveListAdapter(getActivity());
                     googleDriveListView.setAdapter(listAdapter);
+                    listAdapter.setIVideoListItemCheckedListener(checkedListener);
                     if (mainClass.googleDrive.cloudFileList.size() == 0) {
                         if (mainClass.subFolderStack.size() == 0) {
                             mSwipeRefreshLayout.setRefreshing(true);
@@ -527,7 +528,7 @@ public class CGoogleDriveFragment extends Fragment implements Observer {
                 e.printStackTrace();
                 mLastError = e;
                 // After cancel, AsyncTask does not call onPostExecute. In that case nothing is
-                // pruned, the spinner is not stopped here, and the database is not rewritten.
+                // pruned and the database is not rewritten; onCancelled stops the spinner.
                 cancel(true);
                 return null;
             }
@@ -679,6 +680,13 @@ public class CGoogleDriveFragment extends Fragment implements Observer {
             super.onPreExecute();
             mainClass = MainClass.getMainObj();
             mainClass.googleDrive = GoogleDriveController.getObj();
+        }
+
+        @Override
+        protected void onCancelled(Void output) {
+            super.onCancelled(output);
+            listAdapter.notifyDataSetChanged();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
