@@ -212,6 +212,12 @@ public class CInviteFragment extends DialogFragment implements Observer {
       return v;
    }
 
+   @Override
+   public void onDestroyView() {
+      mainClass.deleteObserver(this);
+      super.onDestroyView();
+   }
+
    public class ShareURLPathFromInviteFrag extends AsyncTask<String, //
             String, //
             String[] //
