@@ -120,6 +120,9 @@ public class CLoginActivity extends NfcReaderActivity implements Observer, Googl
                 case 1010:
                     // This replaces any earlier client. main.chkcurrentActivity is this activity
                     // once onCreate or onResume has run.
+                    if (googleApiClient != null) {
+                        googleApiClient.disconnect();
+                    }
                     googleApiClient = new GoogleApiClient.Builder(main.chkcurrentActivity)
                             .addApi(LocationServices.API)
                             .addConnectionCallbacks(CLoginActivity.this)
@@ -291,6 +294,9 @@ public class CLoginActivity extends NfcReaderActivity implements Observer, Googl
     }
 
     public void locationPoPUp(Context currentContext) {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(currentContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
