@@ -578,6 +578,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        message1008(true);
                     }
                 } // run ends
             }); // loginThread ends
@@ -610,6 +611,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        message1008(true);
                     }
                 } // run ends
             }); // loginThread ends
@@ -1176,7 +1178,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
                 if (ipinfo != null && !"".equals(ipinfo.trim())) {
                     String SPLIT_CHARACTER_CHINESE = "://";
                     String[] splitipinfo = ipinfo.split(SPLIT_CHARACTER_CHINESE);
-                    if (splitipinfo.length > 0) {
+                    if (splitipinfo.length > 1) {
 
                         e_Loc_Name.setText(splitipinfo[1]);
                         if (mainObject.appVariable.user_Nick_Name.equals("")) {
@@ -1193,7 +1195,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
 
 
                                 } else if (MainClass.strStatusForWifi.equals("4")) {
-                                    if (splitipinfo.length > 3) {
+                                    if (splitipinfo.length > 4) {
 
                                         String RoomCode = splitipinfo[4];
                                         if (!RoomCode.equals("")) {
@@ -1232,7 +1234,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
 
                                     }
                                 } else if (MainClass.strStatusForWifi.equals("6")) {
-                                    if (splitipinfo.length > 3) {
+                                    if (splitipinfo.length > 4) {
                                         e_Room_Code.setVisibility(View.GONE);
                                         showLoginRoomAndPasswordField();
                                         passwordRow.setVisibility(View.VISIBLE);
