@@ -443,7 +443,7 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
         try
         {
             // One HTTP server is shared through mediaController and started only once. If start()
-            // throws, the field stays set and later calls do not retry.
+            // throws, the field is cleared so a later call tries again.
             if (mainClass.mediaController.httpServer == null)
             {
                 mainClass.mediaController.httpServer = new HttpMultimediaServer();
@@ -454,6 +454,7 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
         } catch (Exception e)
         {
             e.printStackTrace();
+            mainClass.mediaController.httpServer = null;
         }
 
         // NA and PDF collapse to Video. STREAMMEDIA and YouTube are kept, so the last open tab is
@@ -1292,6 +1293,7 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
         }
 
         mainClass.mediaController.multSelectionList.clear();
+        mainClass.mediaController.multSelectionListForStreaming.clear();
         streamMediaUrlName.setText("");
         streamMediaUrlPath.setText("");
         showStreamMediaListFeature();
@@ -1882,8 +1884,13 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
         public void onPageStarted(final WebView view, String url, Bitmap favicon)
         {
             super.onPageStarted(view, url, favicon);
-            // Every page start creates and shows a new loading dialog and stores it in MainClass.
+            // Every page start dismisses any loading dialog still shown, then creates and shows a
+            // new one and stores it in MainClass.
             // onPageFinished dismisses whichever dialog is stored there.
+            if (mainClass.getShowDial() != null && mainClass.getShowDial().isShowing())
+            {
+                mainClass.getShowDial().dismiss();
+            }
             Showdial showdial = new Showdial(mainClass.currentContext, 0);
             MainClass.getMainObj().setShowDial(showdial);
             {
