@@ -80,7 +80,7 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
     private View headerView;
     private FragmentManager fragmentManager;
     private Fragment fragment;
-    Timer waitingTimer = new Timer();
+    volatile Timer waitingTimer = new Timer();
     private String mTitle = "Navigation Drawer";
     // Applies on the main thread the UI updates posted by update() and the click handlers.
     Handler uiHandler = new Handler() {
@@ -121,6 +121,9 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
                     stopWriteData();
                     break;
                 case 1006:
+                    if (!mainObj.mbDisplayMe) {
+                        break;
+                    }
                     mainObj.chkDisplayWaitingStatus = false;
                     mainObj.setDisplayMeOn(displayME, tv_Display_Status, CParticipantListActivity2.this);
                     pauseScreen.setImageResource(R.drawable.pausedisp);
@@ -1681,6 +1684,9 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
         mainObj.cancelDisplayBusyTimer();
         mainObj.setIsDisplayBusy(Boolean.FALSE);
         mainObj.deleteObserver(this);
+        if (waitingTimer != null) {
+            waitingTimer.cancel();
+        }
         CollabUtility.cancelNotification(CParticipantListActivity2.this);
     }
 
@@ -2017,19 +2023,21 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
             } else if (arg.equals("ConditionNine")) {
                 uiHandler.sendEmptyMessage(1007);
                 // The waiting state lasts at most 120 * 1000 = 120000 ms. If the request is still
-                // waiting when the task fires, 1003 closes the display connection. The task then
-                // cancels and drops the timer, so the next "ConditionNine" creates a fresh one.
-                if (waitingTimer == null) {
-                    waitingTimer = new Timer();
+                // waiting when the task fires, 1003 closes the display connection. Each
+                // "ConditionNine" cancels the previous timer and schedules on a fresh one, which
+                // the task cancels when it fires.
+                if (waitingTimer != null) {
+                    waitingTimer.cancel();
                 }
-                waitingTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                waitingTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (mainObj.chkDisplayWaitingStatus) {
                             uiHandler.sendEmptyMessage(1003);
                         }
-                        waitingTimer.cancel();
-                        waitingTimer = null;
+                        timer.cancel();
                     }
                 }, 120 * 1000);
             } else if (arg.equals("LISTUPDATE")) {
