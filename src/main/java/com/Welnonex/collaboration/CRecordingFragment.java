@@ -471,7 +471,9 @@ public class CRecordingFragment extends Fragment implements View.OnClickListener
 				// call.
 				if (!temp.equals(temp.toLowerCase())) {
 					temp = temp.toLowerCase();
+					int cursor = recordNameEditText.getSelectionStart();
 					recordNameEditText.setText(temp);
+					recordNameEditText.setSelection(Math.max(0, Math.min(cursor, temp.length())));
 				}
 				mainClass.strEditFileName = recordNameEditText.getText()
 						.toString();
