@@ -98,7 +98,9 @@ public class CSelectedPhotoAlbumFragment extends Fragment implements View.OnClic
 			if(!mainClass.mediaImageListForGridView.get(i).getFolderName().equals("Videos_Record")){
 				
 				MediaImageInformation model = mainClass.mediaImageListForGridView.get(i);
-				mainClass.mediaImageListForSelection.add(model);
+				if(!mainClass.mediaImageListForSelection.contains(model)){
+					mainClass.mediaImageListForSelection.add(model);
+				}
 				
 				
 		   }	
