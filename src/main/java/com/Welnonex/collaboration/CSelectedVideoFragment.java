@@ -100,6 +100,7 @@ public class CSelectedVideoFragment extends Fragment implements DialogInterface.
 			}					
 		} catch (Exception e) {
 			e.printStackTrace();
+			collabMain.mediaController.httpServer = null;
 		}	
 		
 		pictureList = new ArrayList<pictureFacer>();
@@ -228,8 +229,8 @@ public class CSelectedVideoFragment extends Fragment implements DialogInterface.
 					images.add(pic);
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch (Exception e){e.printStackTrace();}
+		finally { if (cursor != null) cursor.close(); }
 		return images;
 	}
 
@@ -264,8 +265,8 @@ public class CSelectedVideoFragment extends Fragment implements DialogInterface.
 					images.add(pic);
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch (Exception e){e.printStackTrace();}
+		finally { if (cursor != null) cursor.close(); }
 
 		return images;
 	}
