@@ -97,7 +97,7 @@ public class CThirdPartyShortcutFragment extends Fragment implements
         openButton.setEnabled(true);
         // Text colour and background are also reset by the 2024 message posted above, which runs
         // later on the handler.
-        openButton.setTextColor(R.color.newLightGray);
+        openButton.setTextColor(ContextCompat.getColor(mainClass.currentContext, R.color.newLightGray));
         openButton.setBackground(mainClass.currentContext.getResources().getDrawable(R.drawable.edittext_border_change_white));
     }
 
