@@ -251,7 +251,7 @@ public class CWebViewFragment extends Fragment implements OnClickListener,
 
 					main.urlToLoad = urlToLoad;
 				} else {
-					main.urlToLoad = urlToLoad + strIdForFirstTime;
+					main.urlToLoad = urlToLoad + "watch?v=" + strIdForFirstTime;
 					strIdForFirstTime = "";
 				}
 				//---------------------------------------------------------------------------------------------------
@@ -802,7 +802,7 @@ public class CWebViewFragment extends Fragment implements OnClickListener,
 
 		} else {
 			String sPlitter[] = editUrlAddress.getText().toString()
-					.split("//");
+					.split("//", 2);
 			String url = sPlitter[0] + "//" +sPlitter[1];
 			myWebView.loadUrl(url);
 
