@@ -126,13 +126,15 @@ public class CYouTubeFragmentView extends Fragment implements OnClickListener,
 
         try {
             // One HttpMultimediaServer is shared through mediaController and started only once. A
-            // failure to start is only logged, so the view is still built without it.
+            // failure to start is logged and the field cleared, so the view is still built without
+            // it and a later call tries again.
             if (mainObj.mediaController.httpServer == null) {
                 mainObj.mediaController.httpServer = new HttpMultimediaServer();
                 mainObj.mediaController.httpServer.start();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            mainObj.mediaController.httpServer = null;
         }
 
         streamListToggleButton = (ToggleButton) rootView
@@ -460,17 +462,16 @@ public class CYouTubeFragmentView extends Fragment implements OnClickListener,
                                             .get(position).getDocName();
 
                                     builderstr.append(str);
-                                    // insert(6, ...) needs the canonical path, minus its leading
-                                    // slash, to be at least 6 characters. Example:
+                                    // insert(6, ...) is applied only when the canonical path, minus
+                                    // its leading slash, has at least 6 characters. Example:
                                     // "/abcdefg/x.mp4" becomes "abcdefg/x.mp4", then
                                     // "abcdef/g/x.mp4".
-                                    builderstr.insert(6, '/');
-                                    // Only the last three characters of the doc name are compared,
-                                    // e.g. "x.mp4" gives "mp4". Marking is refused whenever the
-                                    // playing path contains them. The name must be at least 3
-                                    // characters long.
-                                    urlStr = strPath.substring(strPath
-                                            .length() - 3);
+                                    if (builderstr.length() >= 6) {
+                                        builderstr.insert(6, '/');
+                                    }
+                                    // The whole doc name is compared. Marking is refused whenever
+                                    // the playing path contains it.
+                                    urlStr = strPath;
                                     builderstr2.append(urlStr);
 
                                 }
@@ -590,7 +591,9 @@ public class CYouTubeFragmentView extends Fragment implements OnClickListener,
 
                 mainObj.chkcurrentActivity = getActivity();
 
-                mainObj.prev_fragment = mainObj.currentFragment;
+                if (mainObj.currentFragment != this) {
+                    mainObj.prev_fragment = mainObj.currentFragment;
+                }
                 mainObj.currentFragment = this;
 
                 mainObj.addObserver(this);
