@@ -260,6 +260,8 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
 
             @Override
             public void onError(@NonNull MsalException exception) {
+                exception.printStackTrace();
+                CollabUtility.showThreadFreeToastLong(MainClass.getMainObj().currentContext, CollabUtility.getResourceString(MainClass.getMainObj().currentContext, R.string.SKYDRIVE_LOGIN_NOT_CONNECT) + " : " + exception.getMessage());
             }
         });
     }
@@ -351,6 +353,7 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
                         @Override
                         public void onError(MsalException exception) {
                             exception.printStackTrace();
+                            CollabUtility.showThreadFreeToastLong(MainClass.getMainObj().currentContext, CollabUtility.getResourceString(MainClass.getMainObj().currentContext, R.string.SKYDRIVE_LOGIN_NOT_CONNECT) + " : " + exception.getMessage());
                         }
                     });
         } else {
@@ -365,6 +368,9 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
         LinkedBlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<>(Office365_OneDriveManager.getOneDriveManager().mMaximumPoolSize);
 
 
+        if (Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor instanceof ThreadPoolExecutor) {
+            ((ThreadPoolExecutor) Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor).shutdown();
+        }
         Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor = new ThreadPoolExecutor(Office365_OneDriveManager.getOneDriveManager().mCorePoolSize,
                 Office365_OneDriveManager.getOneDriveManager().mMaximumPoolSize,
                 Office365_OneDriveManager.getOneDriveManager().mKeepAliveTime,
@@ -626,7 +632,12 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
                         } else {
                             Office365_OneDriveManager.getOneDriveManager().addStackToPref();
                             db.deleteSkyDriveTable();
-                            Office365_OneDriveManager.getOneDriveManager().listOfSkyDrive.clear();
+                            ((Activity) MainClass.getMainObj().currentContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Office365_OneDriveManager.getOneDriveManager().listOfSkyDrive.clear();
+                                }
+                            });
                             MainClass.getMainObj().notifyObserver("SKYDRIVEADAPTERUPDATE");
                         }
                     }
@@ -640,7 +651,12 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
                 if (Office365_OneDriveManager.getOneDriveManager().mPrevFolderIds == null || Office365_OneDriveManager.getOneDriveManager().mPrevFolderIds.size() < 1) {
                     cancelTask(Office365_OneDriveManager.ETask.SignInRootList, AsyncDriveList.this);
                 } else {
-                    Office365_OneDriveManager.getOneDriveManager().listOfSkyDrive = db.getDataFromSkyDriveDB();
+                    ((Activity) MainClass.getMainObj().currentContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Office365_OneDriveManager.getOneDriveManager().listOfSkyDrive = db.getDataFromSkyDriveDB();
+                        }
+                    });
 
                 }
             } else {
@@ -677,6 +693,9 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
         @Override
         protected void onPostExecute(Office365_OneDriveManager.ETask task) {
             super.onPostExecute(task);
+            if (getActivity() == null || getFragmentManager() == null) {
+                return;
+            }
             Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
             Office365_OneDriveManager.getOneDriveManager().setFirstLoginPref(true);
 
