@@ -246,7 +246,10 @@ public class WizardFragment extends Fragment implements View.OnClickListener {
 			helloText.setVisibility(View.VISIBLE);
 			logoImage.setVisibility(View.VISIBLE);
 			wizardImage.setVisibility(View.GONE);
-			logoImage.setImageResource(R.drawable.projectlogo);
+			if(getPackageNameFromRes().contains("com.Welnonex.UniMib"))
+				logoImage.setImageResource(R.drawable.logoicon);
+			else
+				logoImage.setImageResource(R.drawable.projectlogo);
 			setDefaultLogoLayout() ;
 			tagValue = TagSet.firsttag.toString() ;
 			welcomeText.setVisibility(View.VISIBLE);
