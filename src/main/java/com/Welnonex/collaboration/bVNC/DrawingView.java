@@ -224,10 +224,10 @@ public class DrawingView extends View
 				{
 					return;
 				}
-				// The cursor image and the cleared circle are both placed 25 px up and left of the
-				// touch point.
+				// The cursor image is placed 25 px up and left of the touch point; the cleared
+				// circle is centred on the touch point.
 				canvas.drawBitmap(eraserBitmap, touchX - 25, touchY - 25, drawPaint);
-				drawCanvas.drawCircle(touchX - 25, touchY - 25, 20, drawPaint);
+				drawCanvas.drawCircle(touchX, touchY, 20, drawPaint);
 			}
 			// In erase mode the path goes into the bitmap, where CLEAR removes pixels. Otherwise
 			// it is only previewed on screen.
