@@ -160,6 +160,7 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
     private boolean docListClicked = false;
     private ArrayList<MediaDocumentInformation> listOfDocument = new ArrayList<>();
     private boolean chkWBClose = false;
+    private volatile boolean pdfSaveFailed = false;
     /************************** message handler to handle different massages **********************************/
     Handler messageHandler = new Handler() {
         @Override
@@ -1118,6 +1119,7 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
                     if (bmp != null) {
                         addImageToDocument(document, noteText, bmp);
                     }
+                    insertPdfToList(filePdf);
                 } else {
                     ((Activity) main.currentContext).runOnUiThread(new Runnable() {
                         @Override
@@ -1139,10 +1141,13 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
                 insertPdfToList(filePdf);
             }
             main.addPathForHighlight(filePdf.getAbsolutePath());
-            try {
-                document.writeTo(new FileOutputStream(filePdf));
+            try (FileOutputStream out = new FileOutputStream(filePdf)) {
+                document.writeTo(out);
             } catch (IOException e) {
                 new StringBuilder().append("error ").append(e.toString());
+                pdfSaveFailed = true;
+                filePdf.delete();
+                main.mediaDocumentList.remove(new MediaDocumentInformation(filePdf.getName(), filePdf.getAbsolutePath(), false, false));
             }
             document.close();
         }
@@ -1170,7 +1175,7 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
         canvas.drawBitmap(bmp, 0, 0, null);
         document.finishPage(page);
 
-        if (noteText != "" && noteText != null) {
+        if (noteText != null && !noteText.isEmpty()) {
             PdfDocument.PageInfo pageInfo3 = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 2).create();
             PdfDocument.Page page3 = document.startPage(pageInfo3);
             Paint paint3 = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -1208,6 +1213,7 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
     public class AsyncPDFSave extends AsyncTask<Void, File, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            pdfSaveFailed = false;
             createPdf(editTextValue);
             return null;
         }
@@ -1216,7 +1222,9 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             String str = CollabUtility.getStringResource(main.currentContext.getResources(), R.string.REMOTE_CANVAS_ACTIVITY_PDF_SAVED_AS);
-            MainClass.showToastDialog(main.currentContext, str);
+            if (!pdfSaveFailed) {
+                MainClass.showToastDialog(main.currentContext, str);
+            }
             if (main.getShowDial() != null && main.getShowDial().isShowing()) {
                 main.hideShowDial();
             }
@@ -1425,6 +1433,7 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
     }
 
     public void showResult(View view) {
+        chkDocItem = false;
         for (MediaDocumentInformation pdfBox : documentAdapter.getBox()) {
             if (pdfBox.selected) {
                 String path = pdfBox.docPath;
@@ -1434,8 +1443,6 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
                     main.mediaDocumentList.remove(main.mediaDocumentList.indexOf(pdfBox));
                 }
                 file.delete();
-            } else {
-                chkDocItem = false;
             }
         }
     }
@@ -2122,8 +2129,11 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
         }
 
         try {
-            timerHideFooter = new Timer();
-            timerHideFooter.schedule(new TimerTask() {
+            if (timerHideFooter != null)
+                timerHideFooter.cancel();
+            final Timer timer = new Timer();
+            timerHideFooter = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (isInactive) {
@@ -2139,7 +2149,10 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
 
                     if (isTimerCancel) {
                         cancel();
-                        timerHideFooter = null;
+                        timer.cancel();
+                        if (timerHideFooter == timer) {
+                            timerHideFooter = null;
+                        }
                     }
                 }
             }, 10000, 10000);
