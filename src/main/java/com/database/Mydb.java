@@ -137,13 +137,14 @@ public class Mydb extends SQLiteOpenHelper
 				if (cursor != null && cursor.getCount() > 0)
 				{
 					cursor.close();
-					db.update(TB_CoachMarkStatus, event, "IsBlocked=? ",
-							new String[] { "false" });
+					db.update(TB_CoachMarkStatus, event, "ActivityKey=? ",
+							new String[] { pojoCoachedmark.getActivityKey().toString() });
 				}
 				else
 				{
 					try
 					{
+						event.put("ActivityKey", pojoCoachedmark.getActivityKey().toString());
 						db.insert(TB_CoachMarkStatus, null, event);
 					}
 					catch (Exception e)
@@ -799,7 +800,7 @@ public class Mydb extends SQLiteOpenHelper
 		try
 		{
 			String query = "SELECT * FROM " + Mydb.TB_ROOM_NAME_DETAILS
-					+ " where roomip=?";
+					+ " where roomname=?";
 			cursor = db.rawQuery(query, new String[] { String.valueOf(rm_Name) });
 
 			if (cursor.getCount() >= 1)
@@ -1228,6 +1229,7 @@ public class Mydb extends SQLiteOpenHelper
 			while (_getCount > 0 && countCursor.moveToNext());
 		}
 
+		countCursor.close();
 		return _getCount;
 	}
 
@@ -1611,6 +1613,7 @@ public class Mydb extends SQLiteOpenHelper
 			while (lastLoginCursor.moveToNext());
 		}
 
+		lastLoginCursor.close();
 		return _getLastlogin;
 	}
 
@@ -2536,7 +2539,7 @@ public class Mydb extends SQLiteOpenHelper
 			event.put("MessageRead", 0);
 
 			db.update(TB_CHAT_DETAILS, event, "MessageRead=? ",
-					new String[] {});
+					new String[] {"1"});
 		}
 		catch (Exception e)
 		{
@@ -2584,7 +2587,7 @@ public class Mydb extends SQLiteOpenHelper
 			new StringBuilder().append("lastLOGINVAL2=").append(lastLogin);
 
 			db.update(TB_ROOM_NAME_DETAILS, event, "roomname = ? OR "
-					+ "roomip" + " = ?" + "LastLogin = ?", new String[] {
+					+ "roomip" + " = ?" + " AND LastLogin = ?", new String[] {
 					rmName, rmIp, String.valueOf(lastLogin) });
 
 			if (cursor != null) {
