@@ -125,6 +125,18 @@ public class CSoundNotificationDlg extends Dialog implements Observer {
 	};
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		mainObj.addObserver(this);
+	}
+
+	@Override
+	protected void onStop() {
+		mainObj.deleteObserver(this);
+		super.onStop();
+	}
+
+	@Override
 	public void update(Observable arg0, Object arg1) {
 
 		if (arg1.equals("set_vol")) {
