@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -103,6 +104,7 @@ public class GatewayListByGP extends AsyncTask<String, String, String> {
 
 				Request request = new Request.Builder().url(host).post(formBody).build();
 
+				final CountDownLatch latch = new CountDownLatch(1);
 				client.newCall(request).enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, final IOException e) {
@@ -111,6 +113,7 @@ public class GatewayListByGP extends AsyncTask<String, String, String> {
 						((Activity) main.currentContext).runOnUiThread(new Runnable() {
 							public void run() {
 								e.printStackTrace();
+								latch.countDown();
 							}
 						});
 
@@ -142,7 +145,7 @@ public class GatewayListByGP extends AsyncTask<String, String, String> {
 													if (separated[i].contains(",")) {
 
 														String[] separatedIp = separated[i].split(",");
-														if (!separatedIp[0].equals("")
+														if (separatedIp.length > 1 && !separatedIp[0].equals("")
 																&& !separatedIp[1].equals("")) {
 
 															// check if gateway already exists
@@ -244,11 +247,19 @@ public class GatewayListByGP extends AsyncTask<String, String, String> {
 								catch (IOException e) {
 									e.printStackTrace();
 								}
+								finally {
+									latch.countDown();
+								}
 
 							}
 						});
 					}
 				});
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 
 		}
