@@ -67,7 +67,7 @@ public class RetrieveRoomNameList extends AsyncTask<String, String, String> {
 									if (!separated[i].equals("")) {
 										if (separated[i].contains(",")) {
 
-											String[] separatedIp = separated[i].split(",");
+											String[] separatedIp = separated[i].split(",", -1);
 											// check if gateway already exists
 											Mydb mydb = new Mydb(main.currentContext);
 											mydb.openDataBase();
@@ -147,6 +147,8 @@ public class RetrieveRoomNameList extends AsyncTask<String, String, String> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
