@@ -132,6 +132,8 @@ public class VSMRoomListQueryService {
 						statusListener.onFail();
 					}
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}
