@@ -28,7 +28,7 @@ import java.util.Observer;
 
 /**
  * Same drive picker as CNotificationDialogForUploadFile, but it checks the "ForVideo" uploading
- * lists. When a feature is missing, it hides the drive buttons rather than the holders.
+ * lists. When a feature is missing, it hides the drive holders.
  */
 public class CNotificationDialogForVideo extends Dialog implements View.OnClickListener, Observer {
 
@@ -79,20 +79,19 @@ public class CNotificationDialogForVideo extends Dialog implements View.OnClickL
 
         oneDriveManager = Office365_OneDriveManager.getOneDriveManager();
 
-        // Only the ImageButton is hidden when a feature is missing. The holder keeps its
-        // visibility and its click listener.
+        // The whole holder is hidden when a feature is missing, so it cannot be tapped.
         PojoFeature dropBoxFetuare = new PojoFeature(EFeature.DropBox);
         if (!main.featureList.contains(dropBoxFetuare)) {
-            dropbox_btn.setVisibility(View.GONE);
+            dropBoxHolder.setVisibility(View.GONE);
         }
         PojoFeature googleDriveFeatuare = new PojoFeature(EFeature.GoogleDrive);
         if (!main.featureList.contains(googleDriveFeatuare)) {
-            google_drive_btn.setVisibility(View.GONE);
+            googleDriveHolder.setVisibility(View.GONE);
         }
 
         PojoFeature oneDriveFeatuare = new PojoFeature(EFeature.OneDrive);
         if (!main.featureList.contains(oneDriveFeatuare)) {
-            sky_drive_btn.setVisibility(View.GONE);
+            skyDriveHolder.setVisibility(View.GONE);
         }
     }
 
