@@ -26,7 +26,7 @@ public class FileUploadingInfo {
         this.fileName = fileName;
         this.filePath = filePath;
         this.uploadStatus = uploadStatus;
-        this.fileSize = uploadStatus;
+        this.fileSize = fileSize;
     }
 
     /**
