@@ -18,7 +18,7 @@ import java.util.Properties;
 import okhttp3.OkHttpClient;
 
 public class DropboxClient {
-    private static DbxClientV2 sDbxClient;
+    private static volatile DbxClientV2 sDbxClient;
 
     /**
      * The token matters only on the first call. Later calls return the cached client whatever
@@ -76,9 +76,10 @@ public class DropboxClient {
                 // Cleared before the revoke, whatever the revoke's outcome.
                 AuthActivity.result = null;
 
-                    if (sDbxClient != null) {
+                    DbxClientV2 client = sDbxClient;
+                    if (client != null) {
                         try {
-                            sDbxClient.auth().tokenRevoke();
+                            client.auth().tokenRevoke();
                             sDbxClient = null;
                         } catch (DbxApiException e) {
                             e.printStackTrace();
