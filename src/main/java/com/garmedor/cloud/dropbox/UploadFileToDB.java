@@ -47,6 +47,7 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
     Fragment fragment;
     private Context context;
     FileUploadingInfo fileInfo;
+    private boolean uploadFailed;
 
 
     private static final int CHUNKED_UPLOAD_MAX_ATTEMPTS = 5;
@@ -196,6 +197,7 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
                 }
                 else {
                     // Some other error occurred, give up.
+                    uploadFailed = true;
                     System.err.println("Error uploading to Dropbox: " + ex.getMessage());
                     return;
                 }
@@ -218,6 +220,7 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
                 else
                 {
                     // some other error occurred, give up.
+                    uploadFailed = true;
                     System.err.println("Error uploading to Dropbox: " + ex.getMessage());
                     return;
                 }
@@ -226,17 +229,20 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
             {
                 // Other Dropbox errors and local read errors end the upload without retry.
                 // doInBackground still returns normally, so onPostExecute runs.
+                uploadFailed = true;
                 System.err.println("Error uploading to Dropbox: " + ex.getMessage());
                 return;
             }
             catch (IOException ex)
             {
+                uploadFailed = true;
                 System.err.println("Error reading from file \"" + localFile + "\": " + ex.getMessage());
                 return;
             }
         }
 
         // if we made it here, then we must have run out of attempts
+        uploadFailed = true;
         System.err.println("Maxed out upload attempts to Dropbox. Most recent error: " + thrown.getMessage());
     }
 
@@ -289,9 +295,8 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
         // Files under 1 MiB are sent in one request and replace any root file with the same name.
         if( file.length() < CHUNKED_UPLOAD_CHUNK_SIZE )
         {
-            try
+            try (FileInputStream inputStream = new FileInputStream(file))
             {
-                FileInputStream inputStream = new FileInputStream(file);
                 FileMetadata metadata = dbxClient.files().uploadBuilder( "/" + file.getName())
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(inputStream);
@@ -302,10 +307,12 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
             }
             catch (DbxException dbxException)
             {
+                uploadFailed = true;
                 dbxException.printStackTrace();
             }
             catch (IOException e)
             {
+                uploadFailed = true;
                 e.printStackTrace();
             }
         }
@@ -315,8 +322,8 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
         }
 
 
-        // Always null, so onPostExecute judges the outcome only by the connectivity at that
-        // moment.
+        // Always null; onPostExecute judges the outcome by uploadFailed and the connectivity at
+        // that moment.
         return null;
     }
 
@@ -325,9 +332,10 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
     {
         super.onPostExecute(metadata);
 
-        if( !main.lc.isConnected() )
+        if( !main.lc.isConnected() || uploadFailed )
         {
-            // If offline at completion, the entry is reset to 0 and removed from the list.
+            // If offline at completion or the upload failed, the entry is reset to 0 and removed
+            // from the list.
             fileInfo.setUploadStatus( 0 );
             main.removeFileUploadingList( fileInfo );
         }
