@@ -130,8 +130,8 @@ public  class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fi
     private File uploadFile() throws IOException
     {
         java.io.File mFile = new java.io.File( fileInfo.getFilePath() );
-        // A missing file returns null without an error. If online, onPostExecute still shows the
-        // success toast.
+        // A missing file returns null without an error. onPostExecute then removes the entry
+        // without the success toast.
         if( mFile.exists() )
         {
             String mimType = CollabUtility.getMimeType( mFile.getAbsolutePath() );
@@ -205,9 +205,14 @@ public  class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fi
         }
         else
         {
-            if( fileInfo != null )
+            if( fileInfo != null && result != null )
             {
               CollabUtility.showThreadFreeToastLong(  context ,CollabUtility.getResourceString( context , R.string.GOOGLE_DRIVE_UPLOADED_SUCCESSFULLY ));
+            }
+            else if( fileInfo != null )
+            {
+                fileInfo.setUploadStatus( 0 );
+                main.googleDrive.removeFileUploadingList( fileInfo );
             }
 
         }
