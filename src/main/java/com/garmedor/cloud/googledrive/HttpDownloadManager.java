@@ -35,7 +35,10 @@ public class HttpDownloadManager
             // totalBytes read from its channel is 0.
             fOutStream = new FileOutputStream( this.toFile );
             this.totalBytes =fOutStream.getChannel().size();
-            new FileOutputStream( this.toFile ).getChannel().size();
+            fOutStream.close();
+            fOutStream = new FileOutputStream( this.toFile );
+            fOutStream.getChannel().size();
+            fOutStream.close();
         }
         catch ( IOException e ) {e.printStackTrace();}
 
@@ -54,15 +57,18 @@ public class HttpDownloadManager
 
         // This truncates the target again before the body is written into it.
         FileOutputStream fOutStream = new FileOutputStream( toFile );
+        try
+        {
         fOutStream.getChannel().size();
 
-        drive.files().get( downloadUrl ).getMediaHttpDownloader().setDirectDownloadEnabled(false);
-        drive.files().get( downloadUrl ).getMediaHttpDownloader().setProgressListener(progressListener);
+        Drive.Files.Get request = drive.files().get( downloadUrl );
+        request.getMediaHttpDownloader().setDirectDownloadEnabled(false);
+        request.getMediaHttpDownloader().setProgressListener(progressListener);
         if( listener != null )
         {
             listener.setProgressStatus( driveFile.getIsDownloading() );
         }
-        drive.files().get(downloadUrl).executeMediaAndDownloadTo(fOutStream);
+        request.executeMediaAndDownloadTo(fOutStream);
         if( listener != null )
         {
             // Called only after the download returns, with 0 received and the totalBytes captured
@@ -70,6 +76,11 @@ public class HttpDownloadManager
             listener.downloadProgress( 0 , totalBytes );
         }
         return true;
+        }
+        finally
+        {
+            fOutStream.close();
+        }
     }
 
     MediaHttpDownloaderProgressListener progressListener = new MediaHttpDownloaderProgressListener() {
