@@ -254,9 +254,9 @@ public class SaveGoogleFileToSdCard extends AsyncTask<String, Integer, Boolean> 
 
         /*Show status saved*/
         String msgSuccess;
-        // The branch depends on connectivity at finish time, not on result. A connected device
-        // gets the success toast and status 100 whatever doInBackground returned.
-        if (!mainObj.lc.isConnected()) {
+        // The branch depends on connectivity at finish time and on result. Only a connected
+        // device with a true result gets the success toast and status 100.
+        if (!mainObj.lc.isConnected() || !Boolean.TRUE.equals(result)) {
             fileInfo.setDownloadStatus(0);
             mainObj.googleDrive.removeFileDownloadingList(fileInfo);
         } else {
