@@ -87,7 +87,7 @@ public class AuthenticationManager {
 
                     Office365_OneDriveManager.getInstance().isSkyDriveAutheticated = false;
                     if (uiNotifier != null)
-                        uiNotifier.onCancel(task);
+                        uiNotifier.onFailure(task, exception);
 
                     if (exception instanceof MsalClientException) {
 
