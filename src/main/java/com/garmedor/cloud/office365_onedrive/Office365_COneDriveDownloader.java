@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 
+import java.net.URLConnection;
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -114,6 +115,16 @@ public class Office365_COneDriveDownloader extends AsyncTask<String, String, Str
             e1.printStackTrace();
         }
         if (bufferedInputStream == null || bufferedOutputStream == null) {
+            try {
+                if (bufferedInputStream != null) bufferedInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (bufferedOutputStream != null) bufferedOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
         }
         while (true) {
@@ -252,7 +263,8 @@ public class Office365_COneDriveDownloader extends AsyncTask<String, String, Str
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, fileNameExtn);
                     values.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
                     values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                    String mime = URLConnection.guessContentTypeFromName(fileNameExtn);
+                    values.put(MediaStore.Images.Media.MIME_TYPE, mime != null ? mime : "image/jpg");
                     values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                     File parent = path.getParentFile();
                     // The bucket ID is the hash of the lower-cased parent path, so every file in
@@ -261,7 +273,7 @@ public class Office365_COneDriveDownloader extends AsyncTask<String, String, Str
                     String bucketName = parent.getName().toLowerCase();
                     values.put(MediaStore.Images.ImageColumns.BUCKET_ID, bucketId);
                     values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, bucketName);
-                    values.put("_size", fileNameExtn.length());
+                    values.put("_size", fileInfo.getFileSize());
                     values.put("_data", path.getAbsolutePath());
                     ContentResolver cr = context.getContentResolver();
                     cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
