@@ -2,6 +2,8 @@ package com.garmedor.mouse.socket.client;
 
 import android.content.Context;
 import android.text.InputType;
+import android.text.Selection;
+import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -55,6 +57,10 @@ public class CCollaborateCustomView extends TextView {
         buffer = new StringBuffer(value.length() - 1);
         buffer.append(value.substring(0, index)).append(value.substring(index + 1));
         setText(buffer.toString());
+        CharSequence text = getText();
+        if (text instanceof Spannable) {
+            Selection.setSelection((Spannable) text, index);
+        }
     }
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
