@@ -24,11 +24,11 @@ public class TCPClient {
 	public static final int SERVERPORT = 9989;
 	MouseController.UpdateViewEvent connectListener;
 	private OnMessageReceived mMessageListener = null;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 
 	private PrintWriter out = null;
 	private BufferedReader in = null;
-	Socket socket = null;
+	volatile Socket socket = null;
 
 	/**
 	 * Constructor of the class.
@@ -42,9 +42,10 @@ public class TCPClient {
 	}
 
 	public Boolean isConnected(){
-		// mRun is checked first, so a null socket before run() or after stopClient() is never
-		// dereferenced.
-		return (mRun&&socket.isConnected());
+		// The socket is read once and checked for null, so a null socket before run() or after
+		// stopClient() is never dereferenced.
+		Socket s = socket;
+		return (mRun&&s!=null&&s.isConnected());
 	}
 	/**
 	 * Creates the connection and receives data from the server
@@ -126,6 +127,7 @@ public class TCPClient {
 				}
 				// Only a normal loop exit reaches this. Exceptions go to the handlers below, which
 				// call notifyConnected instead.
+				stopClient();
 				connectListener.notifyDisconnected();
 			} catch(SocketException e){
 				stopClient();
