@@ -106,7 +106,7 @@ public class CXmppFileTransferManager {
         String fileName = file.getName();
         // The size is taken from disk before negotiation and stored as the entry's full size,
         // which the progress checks compare against.
-        int fileSize = (int) getFileSize(file.getAbsolutePath());
+        long fileSize = getFileSize(file.getAbsolutePath());
         String streamID = outgoingFileTransfer.getStreamID();
         String to = outgoingFileTransfer.getPeer();
         StringBuilder builder = new StringBuilder();
@@ -190,7 +190,7 @@ public class CXmppFileTransferManager {
             File selectedFile = new File(path);
             // getFileSize returns -1 for a missing path or a directory and 0 for an empty file.
             // The fileSize <= 0 branch below refuses both with the zero-size message.
-            int fileSize = (int) getFileSize(selectedFile.getAbsolutePath());
+            long fileSize = getFileSize(selectedFile.getAbsolutePath());
             String filExt = MimeTypeMap.getFileExtensionFromUrl(path);
             // A null extension ends the selection silently, with no toast.
             if (filExt == null) {
@@ -552,6 +552,7 @@ public class CXmppFileTransferManager {
                     outgoingFileTransfer.sendFile(file, "normal");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             case FILE_SELECT_CODE_TOADMIN:
@@ -560,8 +561,8 @@ public class CXmppFileTransferManager {
                     String browserType = "";
                     if (jabberID != null) {
                         // For example, "admin@host/chrome7" gives "ChromeTransfer|admin@host". An
-                        // ID with no "/" throws here, the exception is only printed, and the file
-                        // is not sent.
+                        // ID with no "/" throws here, the exception is printed and rethrown, and
+                        // the file is not sent.
                         String[] farr = jabberID.split("/");
                         String resourse = farr[1];
                         if (resourse.contains("chrome")) {
@@ -576,6 +577,7 @@ public class CXmppFileTransferManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             case FILE_SELECT_CODE_TOALL:
@@ -583,6 +585,7 @@ public class CXmppFileTransferManager {
                     outgoingFileTransfer.sendFile(file, "openAll");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
         }
@@ -701,7 +704,7 @@ public class CXmppFileTransferManager {
     }
 
     public void unregisterReceiverDrive() {
-        if (mReceiversRegistered) {
+        if (mReceiversRegisteredDrive) {
             LocalBroadcastManager.getInstance(mainClass.chkcurrentActivity).unregisterReceiver(
                     mDownloadingProgressReceiver);
             mReceiversRegisteredDrive = false;
@@ -1095,10 +1098,10 @@ public class CXmppFileTransferManager {
                                         break;
                                     case complete:
                                         // The percentage is forced to 100 only when the bytes on
-                                        // disk do not exceed the announced size.
+                                        // disk reach the announced size.
                                         long targetLength = transferFile.getFullFileSize();
                                         long fileLength = new File(transferFile.getFilePath()).length();
-                                        if (targetLength >= fileLength) {
+                                        if (fileLength >= targetLength) {
                                             transferFile.setPercentOfDownload(100);
                                         }
                                         transferFile.setDataWrite(amountWritten);
