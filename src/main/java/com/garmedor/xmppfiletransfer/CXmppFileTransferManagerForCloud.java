@@ -350,9 +350,11 @@ public class CXmppFileTransferManagerForCloud {
             int percentOfDownload = 0, dataRead = 0;
             Boolean isRejected = false;
 
-            // takes the most recently added entry of the list
+            // takes this transfer's own entry from the list
             for (int i = 0; i < fileListForXmppForCloud.size(); i++) {
-                pojo = fileListForXmppForCloud.get(i);
+                if (fileListForXmppForCloud.get(i).equals(cloud)) {
+                    pojo = fileListForXmppForCloud.get(i);
+                }
             }
             while (mainObj.isLoggedIn() && pojo != null && pojo.getProgressStatus() == PojoXmppFileForCloud.ProgressStatus.REQUESTING && !isRejected) {
                 if (fileListForXmppForCloud.contains(pojo)) {
@@ -665,6 +667,7 @@ public class CXmppFileTransferManagerForCloud {
                         outgoingTransfer.sendFile(file, "normal");
                     } catch (SmackException e) {
                         e.printStackTrace();
+                        rejectTransfer(cloud);
                     }
                     break;
                 case FILE_SELECT_CODE_TOALL:
@@ -673,6 +676,7 @@ public class CXmppFileTransferManagerForCloud {
                         outgoingTransfer.sendFile(file, "openAll");
                     } catch (SmackException e) {
                         e.printStackTrace();
+                        rejectTransfer(cloud);
                     }
                     break;
                 case FILE_SELECT_CODE_TOADMIN:
@@ -681,6 +685,7 @@ public class CXmppFileTransferManagerForCloud {
                         outgoingTransfer.sendFile(file, "openOnly");
                     } catch (SmackException e) {
                         e.printStackTrace();
+                        rejectTransfer(cloud);
 
                     }
                     break;
