@@ -327,7 +327,7 @@ public class GoogleDriveController {
 								String strext = FilenameUtils.getExtension(fullFileNameWithExtension);
 								// The type is appended only when the title has none, e.g. a title
 								// "photo" with type "jpg" becomes "photo.jpg".
-								if (strext == null || strext.trim().equals("")) {
+								if ((strext == null || strext.trim().equals("")) && !ext.equals("")) {
 									fullFileNameWithExtension = fullFileNameWithExtension+ '.' + ext;
 								}
 
@@ -404,9 +404,9 @@ public class GoogleDriveController {
 	{
 		PojoCloudFile pojoCloudFile = null;
 		String fileName = googleFile.getTitle();
-		String fullFileNameWithExtension = googleFile.getTitle() +"." +googleFile.getFileExtension();
+		String fullFileNameWithExtension = googleFile.getTitle();
 		String fileType = googleFile.getMimeType();
-		String fileSize =""+googleFile.getFileSize();
+		String fileSize = googleFile.getFileSize() == null ? "" : "" + googleFile.getFileSize();
 		String filePath = googleFile.getDownloadUrl();
 		if (fileSize.equalsIgnoreCase("0 bytes")) {
 			fileSize = "";
@@ -819,9 +819,8 @@ public class GoogleDriveController {
 			if(main.googleDrive.getIsAuthenticated()) {
 				try {
 					ArrayList<PojoCloudFile> listofGoogleDocs = main.googleDrive.listByFolderID(params[0]);
-					// cloudFileList is replaced only when the new count differs from the current
-					// one.
-					if(listofGoogleDocs != null && listofGoogleDocs.size() != main.googleDrive.cloudFileList.size()) {
+					// cloudFileList is replaced with the newly listed files.
+					if(listofGoogleDocs != null) {
 						main.googleDrive.cloudFileList = new ArrayList<PojoCloudFile>();
 						main.googleDrive.cloudFileList.addAll(listofGoogleDocs);
 					}
