@@ -90,11 +90,13 @@ public class Client {
                     clientSocket.connect(address,
                             port,
                             new SocketStatusListener() {
-                                // On the plain-socket path, failures and disconnects never reach
-                                // connectListener. Only success is reported.
+                                // On the plain-socket path, failures and disconnects are reported
+                                // to connectListener with a null client, as on the SSL path.
                                 @Override
                                 public void connectionFailure(ISocket socket, Exception e) {
-                                    //Probably do nothing on UI
+                                    if(connectListener != null){
+                                        connectListener.connectionFailure(null, e);
+                                    }
                                 }
 
                                 @Override
@@ -111,7 +113,9 @@ public class Client {
 
                                 @Override
                                 public void disconnected(ISocket socket) {
-                                    //Probably do nothing on UI
+                                    if(connectListener != null){
+                                        connectListener.connectionFailure(null, null);
+                                    }
                                 }
                             });
                 }
