@@ -131,12 +131,14 @@ public class ClientSessionManager extends IVNCSessionManager{
     }
 
     /**
-     * Returns (0, 0) when there is no texture or viewer.
+     * Returns (0, 0) when there is no texture or viewer, or no remote size yet.
      */
     public Pair getRemoteDimension(){
         if(this.clientTexture != null && this.clientTexture.getVncViewer() != null){
-            Size size = this.clientTexture.getVncViewer().getSize();
-            return new Pair(size.getWidth(), size.getHeight());
+            Size size = this.clientTexture.getVncViewer().getRemoteSize();
+            if (size != null) {
+                return new Pair(size.getWidth(), size.getHeight());
+            }
         }
         return new Pair(0, 0);
     }
