@@ -37,6 +37,7 @@ public class ClientSSLSocket extends SSLSocketClient implements ISocket {
             if(this.statusListener != null){
                 this.statusListener.connectionFailure(this, e);
             }
+            return;
         }
         setSSLClientStatusListner(sslStatusListener);
         try {
