@@ -64,7 +64,7 @@ public class ClientSocket implements ISocket {
         }
 
         try {
-            socket = new Socket(inetAddress, port);
+            socket = inetAddress != null ? new Socket(inetAddress, port) : null;
         } catch (IOException e) {
             e.printStackTrace();
             if(this.statusListener != null){
@@ -73,7 +73,7 @@ public class ClientSocket implements ISocket {
         }
 
         try {
-            if(socket != null) {
+            if(socket != null && !socket.isConnected()) {
                 socket.connect(new InetSocketAddress(IP, port));
             }
         } catch (IOException e) {
