@@ -125,16 +125,22 @@ public class GatewaySessionManager extends IVNCSessionManager {
 
     public void clearJpegClientConnections() {
         if(connectionManager.getClientTextureMapJpeg().size() > 0){
-            for(ClientTexture ct : connectionManager.getClientTextureMapJpeg().values()){
-                closeClientConnections(ct, vncListener);
+            Iterator<Map.Entry<String, ClientTexture>> iterator = (connectionManager.getClientTextureMapJpeg().entrySet()).iterator();
+            while(iterator.hasNext()){
+                Map.Entry<String, ClientTexture> entry = iterator.next();
+                iterator.remove();
+                closeClientConnections(entry.getValue(), vncListener);
             }
         }
     }
 
     public synchronized void clearVNCClientConnections() {
         if(connectionManager.getClientTextureMapVnc().size() > 0){
-            for(ClientTexture ct : connectionManager.getClientTextureMapVnc().values()){
-                closeClientConnections(ct, vncListener);
+            Iterator<Map.Entry<String, ClientTexture>> iterator = (connectionManager.getClientTextureMapVnc().entrySet()).iterator();
+            while(iterator.hasNext()){
+                Map.Entry<String, ClientTexture> entry = iterator.next();
+                iterator.remove();
+                closeClientConnections(entry.getValue(), vncListener);
             }
         }
     }
@@ -286,6 +292,7 @@ public class GatewaySessionManager extends IVNCSessionManager {
         @Override
         public void onClientClosed(ClientTexture ct){
             connectionManager.removeFromClientTexturesJpeg(ct.getClient());
+            removeFromClientTextures(ct.getClient());
             if(vncListener != null){
                 vncListener.removeViewer(ct);
             }
