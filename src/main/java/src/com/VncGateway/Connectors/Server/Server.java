@@ -52,8 +52,11 @@ public class Server {
         }
     }
 
-    public void closeServer(){
+    public synchronized void closeServer(){
         if(serverSocket != null){
+            if(serverSocket.isClosed()){
+                return;
+            }
             String logMsg = "stopping ||" + serverType.name();
             isListening = false;
             try {
