@@ -60,7 +60,13 @@ public class VNCJpegDecoder implements BaseDecoder {
 
     @Override
     public void close() {
-
+        for (int i = 0; i < tightInflaters.length; i++) {
+            if (tightInflaters[i] != null) {
+                tightInflaters[i].end();
+                tightInflaters[i] = null;
+            }
+        }
+        disposeDrawable();
     }
     private void decodeGradientData(int x, int y, int w, int h, byte[] buf)
     {
@@ -227,6 +233,8 @@ public class VNCJpegDecoder implements BaseDecoder {
         useGradient = false;
         for (stream_id = 0; stream_id < 4; stream_id++) {
             if ((comp_ctl & 0x01) != 0) {
+                if (tightInflaters[stream_id] != null)
+                    tightInflaters[stream_id].end();
                 tightInflaters[stream_id] = null;
             }
             comp_ctl >>= 1;
@@ -254,14 +262,15 @@ public class VNCJpegDecoder implements BaseDecoder {
             return;
 
         }
-        // Read the length of the data following.
-        jpegDataLen = vncParserInstance.readCompactLen();
-        byte[] jpegData = new byte[jpegDataLen];
-        vncParserInstance.readFully(jpegData, 0, jpegDataLen);
-        if (valid == false)
-            return;
+        byte[] jpegData = new byte[0];
         if (comp_ctl == 0x09) {
             // JPEG data
+            // Read the length of the data following.
+            jpegDataLen = vncParserInstance.readCompactLen();
+            jpegData = new byte[jpegDataLen];
+            vncParserInstance.readFully(jpegData, 0, jpegDataLen);
+            if (valid == false)
+                return;
           
                 try {
                     Bitmap jpegBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegDataLen, bitmapopts);
@@ -311,7 +320,7 @@ public class VNCJpegDecoder implements BaseDecoder {
                 throw new Exception("Incorrect tight filter id: " + filter_id);
             }
         }
-        if (numColors ==  0x00 && bytesPerPixel ==  0x04) {
+        if (numColors ==  0x00 && bytesPerPixel !=  0x01) {
             rowSize *=  0x03;
         }
         long dataSizeLong = (long) rowSize * h;
@@ -455,13 +464,10 @@ public class VNCJpegDecoder implements BaseDecoder {
             }
         }
         try {
-            Bitmap jpegBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegDataLen, bitmapopts);
-            jpegBitmap.getPixels(bm, bitmapData.offset(x,y), bitmapData.getBmWidth(), 0, 0, w, h);
                 bitmapData.updateBitmap(x,y,w,h);
                 vncViewer.reDraw(x, y, w, h);
                 vncViewer.redrawViewStatus = false;
            
-            jpegBitmap.recycle();
 
         } catch (Exception e) {
             e.printStackTrace();
