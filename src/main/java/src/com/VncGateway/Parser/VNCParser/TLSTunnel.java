@@ -3,6 +3,7 @@ package src.com.VncGateway.Parser.VNCParser;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -21,6 +22,9 @@ public class TLSTunnel {
         SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket,
                 socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+        SSLParameters sslParams = sslSocket.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(sslParams);
         sslSocket.startHandshake();
         parser.setStreams(sslSocket.getInputStream(), sslSocket.getOutputStream());
     }
