@@ -42,7 +42,7 @@ public class VNCParser extends RfbConnectable {
     private int[] encodingsSaved = null;
     private int nEncodingsSaved = 0;
     private int shareDesktop = 1;
-    private boolean maintainConnection = true;
+    private volatile boolean maintainConnection = true;
     boolean paused = false;
     private boolean viewOnly = false;
     private String desktopName = "";
@@ -145,6 +145,7 @@ public class VNCParser extends RfbConnectable {
             readFully(buff);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not read protocol version", e);
         }
         if ((buff[0] == 'R' && buff[1] == 'F' && buff[2] == 'B' && buff[3] == ' ' && buff[4] >= '0' && buff[4] <= '9' && buff[5] >= '0' && buff[5] <= '9' && buff[6] >= '0' && buff[6] <= '9' && buff[7] == '.' && buff[8] >= '0'
                 && buff[8] <= '9' && buff[9] >= '0' && buff[9] <= '9' && buff[10] >= '0' && buff[10] <= '9' && buff[11] == '\n')) {
@@ -654,11 +655,13 @@ public class VNCParser extends RfbConnectable {
 
             case 260:
 
+                setupTls();
                 handleNoAuth();
                 break;
 
             case 261:
 
+                setupTls();
                 performVncAuth(password);
                 break;
 
@@ -668,8 +671,12 @@ public class VNCParser extends RfbConnectable {
                 sendPlainAuth(username, password);
                 break;
 
-            case 256:
             case 262:
+                setupTls();
+                sendPlainAuth(username, password);
+                break;
+
+            case 256:
                 sendPlainAuth(username, password);
                 break;
 
@@ -740,7 +747,7 @@ public class VNCParser extends RfbConnectable {
         byte[] uBytes = new byte[256];
         byte[] pBytes = new byte[64];
 
-        System.arraycopy(username.getBytes(), 0, uBytes, 0, username.length());
+        System.arraycopy(username.getBytes(), 0, uBytes, 0, Math.min(username.length(), 256));
 
         if (username.length() < 256) {
 
@@ -752,7 +759,7 @@ public class VNCParser extends RfbConnectable {
 
         }
 
-        System.arraycopy(password.getBytes(), 0, pBytes, 0, password.length());
+        System.arraycopy(password.getBytes(), 0, pBytes, 0, Math.min(password.length(), 64));
 
         if (password.length() < 64) {
 
@@ -1014,7 +1021,7 @@ public class VNCParser extends RfbConnectable {
                                 imgData = readH264Frame(temp);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                imgData = new byte[0];
+                                throw e;
                             }
                             if (viewerFetcher != null) {
 
@@ -1045,6 +1052,7 @@ public class VNCParser extends RfbConnectable {
                         default:
 
                             final String unknownEncodingMessage = new StringBuilder().append("Unknown RFB rectangle encoding ").append(updateRectEncoding).append(" (0x").append(Integer.toHexString(updateRectEncoding)).append(")").toString();
+                            throw new Exception(unknownEncodingMessage);
 
 
                     }
@@ -1372,6 +1380,7 @@ public class VNCParser extends RfbConnectable {
         }
 
         // KeyEvent message
+        bufferPos = 0;
         eventBuf[bufferPos++] = (byte) 4;
         eventBuf[bufferPos++] = (byte) (down ? 1 : 0);
         eventBuf[bufferPos++] = (byte) 0;
@@ -1380,6 +1389,12 @@ public class VNCParser extends RfbConnectable {
         eventBuf[bufferPos++] = (byte) ((keySym >> 16) & 0xff);
         eventBuf[bufferPos++] = (byte) ((keySym >> 8) & 0xff);
         eventBuf[bufferPos++] = (byte) (keySym & 0xff);
+
+        try {
+            outputStream.write(eventBuf, 0, bufferPos);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -1478,7 +1493,7 @@ public class VNCParser extends RfbConnectable {
     public void writeClientCutText(String text) {
 
         try {
-            writeCutTextBytes(text, text.length());
+            writeCutTextBytes(text, text.getBytes().length);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1495,10 +1510,10 @@ public class VNCParser extends RfbConnectable {
 
         // ClientCutText message
         buf[0] = (byte) 6;
-        buf[4] = (byte) ((text.length() >> 24) & 0xff);
-        buf[5] = (byte) ((text.length() >> 16) & 0xff);
-        buf[6] = (byte) ((text.length() >> 8) & 0xff);
-        buf[7] = (byte) (text.length() & 0xff);
+        buf[4] = (byte) ((length >> 24) & 0xff);
+        buf[5] = (byte) ((length >> 16) & 0xff);
+        buf[6] = (byte) ((length >> 8) & 0xff);
+        buf[7] = (byte) (length & 0xff);
 
         System.arraycopy(text.getBytes(), 0, buf, 8, length);
 
