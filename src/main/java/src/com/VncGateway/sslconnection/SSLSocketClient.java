@@ -61,10 +61,16 @@ public class SSLSocketClient {
 		this.hostName=hostName;
 		this.port=port;
 		
-		SSLContext sslContext = SSLContext.getInstance(SSLMode.TLSv1.toString(), "AndroidOpenSSL");        
+		SSLContext sslContext = SSLContext.getInstance(mode.toString(), "AndroidOpenSSL");        
 		sslContext.init(null, null, new SecureRandom()); 	
 		socket = (SSLSocket) sslContext.getSocketFactory().createSocket();
-		socket.connect(new InetSocketAddress(this.hostName, this.port),20000);
+		try {
+			socket.connect(new InetSocketAddress(this.hostName, this.port),20000);
+		} catch (IOException e) {
+			socket.close();
+			socket = null;
+			throw e;
+		}
 		
 		
        
