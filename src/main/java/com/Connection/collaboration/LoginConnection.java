@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -1287,7 +1288,7 @@ public class LoginConnection {
                 if (prog == BLANK) return;
                 if (prog < 0) return;
 
-                int VasPrg = (int) Math.ceil(prog * 100);
+                int VasPrg = (int) Math.ceil(BigDecimal.valueOf(prog).movePointRight(2).doubleValue());
                 Log.d(Tag, "Media Progress" + VasPrg);
                 mainClass.mediaController.mediaProgress = VasPrg;
 
