@@ -181,10 +181,12 @@ public class CCollaborateActivity extends BaseActivity implements
                     // performClick would toggle the button and never reach main.
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
                 case 2018:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
             }
             // Every message marks the UI as changed, including codes this switch does not handle.
