@@ -84,10 +84,12 @@ public class CDocumentViewerActivity extends MuPDFActivity implements View.OnCli
 			case 2017:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 			break;
 			case 2018:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 			break;
 			case 1000:
 				updateDisplayMe();
