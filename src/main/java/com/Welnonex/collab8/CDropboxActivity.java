@@ -143,10 +143,12 @@ public class CDropboxActivity extends BaseActivity implements
                     // enableDnd/disableDND is never called.
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
                 case 2018:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
             }
 
