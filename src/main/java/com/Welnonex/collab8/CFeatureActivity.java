@@ -95,10 +95,12 @@ public class CFeatureActivity extends BaseActivity  implements View.OnClickListe
 				// this click sends enable or disable like a user tap.
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			case 2018:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			case 2120:
 				featureGridAdapter.notifyDataSetChanged();
