@@ -578,8 +578,8 @@ public class CFileTransferActivity extends BaseActivity implements Observer, Vie
 			// setPressed(true) is needed so the toggle listener's isPressed() guard lets
 			// performClick() reach enableDnd() or disableDND(). The click also flips the checked
 			// state.
-			case 2017: toggleDnd.setPressed(true);toggleDnd.performClick();break;
-			case 2018:toggleDnd.setPressed(true);toggleDnd.performClick();break;
+			case 2017: toggleDnd.setPressed(true);toggleDnd.performClick();toggleDnd.setPressed(false);break;
+			case 2018:toggleDnd.setPressed(true);toggleDnd.performClick();toggleDnd.setPressed(false);break;
 			case 2020: main.switchToExamMode(llSwitchHeaderLeft);break;
 			case 2021:onBackPressed();break;
 			}
