@@ -121,10 +121,12 @@ public class CGalleryImageActivity extends BaseActivity implements View.OnClickL
                     // disableDND like a user tap.
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
                 case 2018:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
                 case 2015:
                     main.updateDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherCenter, switcherRight, switcherLeft);
@@ -586,13 +588,9 @@ public class CGalleryImageActivity extends BaseActivity implements View.OnClickL
                     } else {
                         main.mbDisplayMe = false;
                         main.disconnectDisplayME();
-                        // The two queued messages run after this click returns, so they come after
-                        // setStopDisplayUI below. 1004 clears the waiting flag, then 1005 sets it
-                        // again and shows the waiting state. The final look of the display button
-                        // comes from 1005.
+                        // The paused state is cleared here, before setStopDisplayUI below.
                         if (main.stopWriteDataPause) {
-                            hRefresh.sendEmptyMessage(1004);
-                            hRefresh.sendEmptyMessage(1005);
+                            main.chkDisplayWaitingStatus = false;
                             main.stopWriteDataPause = false;
                             pauseScreen.setImageResource(R.drawable.resumedisp);
                         }
