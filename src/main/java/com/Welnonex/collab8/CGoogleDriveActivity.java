@@ -95,6 +95,7 @@ public class CGoogleDriveActivity extends BaseActivity implements View.OnClickLi
 			case 2018:				
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			
 			case 2014:
@@ -112,6 +113,7 @@ public class CGoogleDriveActivity extends BaseActivity implements View.OnClickLi
 			case 2017:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;	
 				
 			case 1009: googleDriveListAdapter.notifyDataSetChanged(); break;
