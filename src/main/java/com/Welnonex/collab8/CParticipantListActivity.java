@@ -114,10 +114,12 @@ public class CParticipantListActivity extends BaseActivity implements Observer{
                 case 2017:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
                 case 2018:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
                 case 2020: main.switchToExamMode(llSwitchHeaderLeft); break;
 
