@@ -509,11 +509,8 @@ public class CPhotoAlbumActivity extends BaseActivity implements View.OnClickLis
 					main.mbDisplayMe = false;
 					main.disconnectDisplayME();
 					if (main.stopWriteDataPause) {
-						// These messages run after this method returns, so they take effect after
-						// setStopDisplayUI below. 1004 shows the pause button, then 1005 switches
-						// to the waiting state and hides it again.
-						hRefresh.sendEmptyMessage(1004);
-						hRefresh.sendEmptyMessage(1005);
+						// The paused state is cleared here, before setStopDisplayUI below.
+						main.chkDisplayWaitingStatus = false;
 						main.stopWriteDataPause = false;
 						btnPauseScreen.setImageResource(R.drawable.resumedisp);
 					}
