@@ -151,10 +151,12 @@ public class CSelectedPhotoAlbumViewActivity extends BaseActivity implements
 				// the listener ignores the change.
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			case 2018:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			}
 			// Every code marks the UI as changed, including codes with no case here.
@@ -503,11 +505,8 @@ public class CSelectedPhotoAlbumViewActivity extends BaseActivity implements
 					main.mbDisplayMe = false;
 					main.disconnectDisplayME();
 					if (main.stopWriteDataPause) {
-						// These messages run after this click handler returns, so after
-						// setStopDisplayUI below. 1004 redraws the display-on state, then 1005
-						// sets the waiting flag and waiting UI.
-						hRefresh.sendEmptyMessage(1004);
-						hRefresh.sendEmptyMessage(1005);
+						// The paused state is cleared here, before setStopDisplayUI below.
+						main.chkDisplayWaitingStatus = false;
 						main.stopWriteDataPause = false;
 						btnPauseScreen.setImageResource(R.drawable.resumedisp);
 					}
