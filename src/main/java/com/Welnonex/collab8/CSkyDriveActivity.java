@@ -176,11 +176,13 @@ public class CSkyDriveActivity extends BaseActivity implements Observer,
 				// the toggle would flip with no effect.
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 
 			case 2018:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			}
 			main.setUIChanged(Boolean.valueOf(true));
