@@ -171,10 +171,12 @@ public class CThirdPartyShortcutActivity extends BaseActivity implements View.On
 				// as a real tap would.
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			case 2018:
 				toggleDnd.setPressed(true);
 				toggleDnd.performClick();
+				toggleDnd.setPressed(false);
 				break;
 			case 2019 : // third-party list updated
 				thirdPartyAdapter.notifyDataSetChanged();
