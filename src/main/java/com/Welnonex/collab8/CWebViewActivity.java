@@ -814,11 +814,13 @@ public class CWebViewActivity extends BaseActivity implements View.OnClickListen
                 case 2017:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
 
                 case 2018:
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
+                    toggleDnd.setPressed(false);
                     break;
 
                 case 2020:
