@@ -236,6 +236,7 @@ public class CThirdPartyShortcutFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainClass.deleteObserver(this);
         if (MainClass.getMainObj().getShowDial() != null
                 && MainClass.getMainObj().getShowDial().isShowing()) {
             MainClass.getMainObj().getShowDial().dismiss();
