@@ -137,6 +137,22 @@ public class LoginTest {
     }
 
     @Test
+    public void aRememberedRoomIsJoinedByTypingItsName() throws Exception {
+        gateway("normal");
+        AppTestSupport.roomList(null);
+        new Mydb(RuntimeEnvironment.getApplication()).addUpdateRoomForLoginCount(
+                new RoomNameListInformation("127.0.0.1", "Board Room", false, false, 0, new Date(), 1, 0, false, false));
+        AppTestSupport.freshMainClass();
+        Activity roomList = AppTestSupport.roomList(null);
+        AppTestSupport.nickname(roomList, "bob");
+
+        AppTestSupport.join(roomList, "Board Room");
+
+        assertNotNull(AppTestSupport.session(25));
+        assertTrue(gateway.isOnline("bob"));
+    }
+
+    @Test
     public void aRoomCodeIsAskedAndOnlyTheRightOneLetsIn() throws Exception {
         gateway("roomcode");
         Activity roomList = AppTestSupport.roomList(null);
