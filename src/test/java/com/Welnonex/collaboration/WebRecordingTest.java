@@ -146,6 +146,8 @@ public class WebRecordingTest {
         go(home, "127.0.0.1/other");
         tap(home, R.id.imgviewhome);
         assertEquals("http://127.0.0.1/minutes", loaded(home));
+        go(home, "http://127.0.0.1/minutes?from=http://127.0.0.1/agenda");
+        assertEquals("http://127.0.0.1/minutes?from=http://127.0.0.1/agenda", loaded(home));
     }
 
     /** The user answers the app's message box that shows the text with the button of that id. */
@@ -294,7 +296,11 @@ public class WebRecordingTest {
         assertEquals("Save the recording", recordingText(home, R.id.tvRecordStatus));
         assertEquals("recording-1", recordingText(home, R.id.rcdRNameETxt));
         assertTrue(((CheckBox) recording(home, R.id.chk_download_record)).isChecked());
-        ((EditText) recording(home, R.id.rcdRNameETxt)).setText("Weekly Review");
+        // The name is typed key by key, each at the cursor.
+        EditText name = (EditText) recording(home, R.id.rcdRNameETxt);
+        name.setText("");
+        for (char typed : "Weekly Review".toCharArray())
+            name.getText().insert(name.getSelectionStart(), String.valueOf(typed));
         ((EditText) recording(home, R.id.rcdSessionEtxt)).setText("Team");
         ((EditText) recording(home, R.id.rcdEditTxt)).setText("The plan for May");
         press(home, R.id.btnRcdSave);
