@@ -118,15 +118,21 @@ public class LoginTest {
         assertEquals(0, gateway.controlOpened());
     }
 
-    @Test
-    public void aRememberedRoomIsJoinedByATap() throws Exception {
-        gateway("normal");
+    /** The room list after a run that remembered Board Room (127.0.0.1), with bob as the nickname. */
+    private static Activity roomListRememberingBoardRoom() throws Exception {
         AppTestSupport.roomList(null);
         new Mydb(RuntimeEnvironment.getApplication()).addUpdateRoomForLoginCount(
                 new RoomNameListInformation("127.0.0.1", "Board Room", false, false, 0, new Date(), 1, 0, false, false));
         AppTestSupport.freshMainClass();
         Activity roomList = AppTestSupport.roomList(null);
         AppTestSupport.nickname(roomList, "bob");
+        return roomList;
+    }
+
+    @Test
+    public void aRememberedRoomIsJoinedByATap() throws Exception {
+        gateway("normal");
+        Activity roomList = roomListRememberingBoardRoom();
 
         ListView rooms = roomList.findViewById(R.id.roomNameList);
         int position = MainClass.getMainObj().roomList.indexOf("127.0.0.1");
@@ -139,12 +145,7 @@ public class LoginTest {
     @Test
     public void aRememberedRoomIsJoinedByTypingItsName() throws Exception {
         gateway("normal");
-        AppTestSupport.roomList(null);
-        new Mydb(RuntimeEnvironment.getApplication()).addUpdateRoomForLoginCount(
-                new RoomNameListInformation("127.0.0.1", "Board Room", false, false, 0, new Date(), 1, 0, false, false));
-        AppTestSupport.freshMainClass();
-        Activity roomList = AppTestSupport.roomList(null);
-        AppTestSupport.nickname(roomList, "bob");
+        Activity roomList = roomListRememberingBoardRoom();
 
         AppTestSupport.join(roomList, "Board Room");
 
