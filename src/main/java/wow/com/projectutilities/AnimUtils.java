@@ -29,7 +29,8 @@ public class AnimUtils {
     public static void expand(final View view, int duration, Animation.AnimationListener listener) {
         // The view is measured here because it may be GONE and have no height from a previous
         // layout; the measured height is the target height.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int initialHeight = view.getMeasuredHeight();
 
         // The height drops to 1 before the view becomes visible, so it starts closed instead of
