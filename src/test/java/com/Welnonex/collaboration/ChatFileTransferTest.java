@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 and J14 against the stand-in gateway, with another participant (bob) seated in the room:
+ * Against the stand-in gateway, with another participant (bob) seated in the room:
  * chat one-to-one and to everyone, kept and counted unread, turned off and on by the moderator;
  * files sent to one participant, to the room display and to everyone, a file received, saved and
  * opened, and transfers refused or taken back.

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11 against the stand-in gateway: the Collaborate tile opens the mouse pad, which drives the room
+ * Against the stand-in gateway: the Collaborate tile opens the mouse pad, which drives the room
  * PC's pointer and keyboard over port 9989 (TLS); leaving it and coming back; its coach marks; no
  * mouse port at the gateway.
  */

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 against the stand-in gateway and the Dropbox stand-in (stubs/dropbox): from the session
+ * Against the stand-in gateway and the Dropbox stand-in (stubs/dropbox): from the session
  * home's Dropbox tile, the sign-in, the list, a folder, download, upload, share and unlink. The
  * host plays the browser of the sign-in: it opens the page the app asks for, taps what the user
  * taps and hands the answer back to the app as Android would.

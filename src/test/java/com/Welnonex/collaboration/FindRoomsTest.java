@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: finding rooms from the app's start, against the stand-in gateway (its DNS-SD answers and
+ * Finding rooms from the app's start, against the stand-in gateway (its DNS-SD answers and
  * Bluetooth LE advertisements), with the host's DNS-SD and radio (DiscoveryHost).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 against the stand-in gateway: from the session home's Cloud tile, the folder grid of the
+ * Against the stand-in gateway: from the session home's Cloud tile, the folder grid of the
  * gateway's cloud folders, a folder's file list over TLS 5555, a subfolder and back, downloads.
  * The stand-in serves a copy of its cloud folder (stubs/gateway/cloud), which a test may change.
  */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26 Google Drive, from the app's start against the stand-in gateway and the Drive stand-in
+ * Google Drive, from the app's start against the stand-in gateway and the Drive stand-in
  * (stubs/gdrive, on the address of the app's setting drive.rootUrl). The account is the host's:
  * added to Android's account manager as a user adds it, with the token its account service
  * answers; Android's account picker, which the app starts, is answered as the user answers it.

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3, J4, J7 and J28 against the stand-in gateway: logging in by a typed address, a remembered
+ * Against the stand-in gateway: logging in by a typed address, a remembered
  * room or a deep link; the room code, user and password, name-in-use and refusal answers; the
  * session home; logging out.
  */

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 against the stand-in gateway and the Microsoft Graph stand-in (stubs/onedrive): from the
+ * Against the stand-in gateway and the Microsoft Graph stand-in (stubs/onedrive): from the
  * session home's OneDrive tile, the sign-in (the MSAL stand-in's Sign in / Cancel), the list, a
  * folder, pull to refresh, download, upload through an upload session, share and sign out; the
  * reachability probe unreachable.

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 and J10 against the stand-in gateway, with other participants seated in the room: the
+ * Against the stand-in gateway, with other participants seated in the room: the
  * participant list, the mirroring list, display requests, the moderator PIN, do-not-disturb, exam
  * and poll notices.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 against the stand-in gateway: presenting the phone's screen from the header's Present button
+ * Against the stand-in gateway: presenting the phone's screen from the header's Present button
  * (capture consent, H.264 frames on the screen channel, presence), full screen, pause and resume,
  * stopping, waiting for a moderator, a full room, the foreground service's notification, rotation;
  * a refused consent and the gateway hanging up.

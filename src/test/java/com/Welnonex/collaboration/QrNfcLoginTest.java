@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 and J6 against the stand-in gateway: logging in by scanning the room's QR code, by an NFC
+ * Against the stand-in gateway: logging in by scanning the room's QR code, by an NFC
  * tag on the room list, and from a tag inside a session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21, J22 and J23 against the stand-in gateway: the room's controls (inputs, meeting apps, Wi-Fi
+ * Against the stand-in gateway: the room's controls (inputs, meeting apps, Wi-Fi
  * broadcast, session reset, sound, the encoder setting), third-party apps, the invite URL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 against the stand-in gateway: viewing the room display (RFB on 9992/9991), annotating it
+ * Against the stand-in gateway: viewing the room display (RFB on 9992/9991), annotating it
  * (9998), the whiteboard, saving as PDF; the viewer refused or hung up on.
  */
 @RunWith(RobolectricTestRunner.class)

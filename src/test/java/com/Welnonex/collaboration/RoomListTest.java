@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the start screen, the room list with the rooms remembered in the database, the nickname and
+ * The start screen, the room list with the rooms remembered in the database, the nickname and
  * the settings dialog.
  */
 @RunWith(RobolectricTestRunner.class)

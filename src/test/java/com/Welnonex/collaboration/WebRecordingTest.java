@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 and J20 against the stand-in gateway: the web browser (home page, address bar, back and
+ * Against the stand-in gateway: the web browser (home page, address bar, back and
  * forward, set home, the page presented to the room), its exam, poll and audience-response modes;
  * recording (start, pause, resume, stop, save, download, cancel) and streaming.
  */
