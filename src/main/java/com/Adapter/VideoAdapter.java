@@ -284,9 +284,9 @@ public class VideoAdapter extends BaseAdapter
 					}
 
 				}
-				String fileName_=(String) mediaData.getDocName();
+				String fileName_=mediaData.getDocName();
 				FileUploadingInfo uploadingInfo = new FileUploadingInfo();
-				uploadingInfo.setFilePath((String) mediaData.getDocPath());
+				uploadingInfo.setFilePath(mediaData.getDocPath());
 				// Upload queues are checked in order: the main queue, then OneDrive, then Google
 				// Drive. The first match supplies the progress. The lookup only has the path set
 				// on it.

@@ -232,7 +232,7 @@ public class CommonDialogClass extends Dialog implements android.view.View.OnCli
 		 // 930.
 		 int screenMinColumns=(int)(Math.min(dimen.x, dimen.y));
 			dlgRelativeLayout.setMinimumWidth(screenMinColumns-150);
-		 dlgRelativeLayout.setMinimumHeight((int)RelativeLayout.LayoutParams.WRAP_CONTENT);
+		 dlgRelativeLayout.setMinimumHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 dlgRelativeLayout.setBackgroundResource(R.drawable.moderator_dialog_bg);
 		 // A transparent window lets the layout's drawable define the visible dialog shape.
 		 this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

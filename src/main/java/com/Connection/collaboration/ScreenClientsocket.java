@@ -332,11 +332,11 @@ public class ScreenClientsocket
 										String strRegister = "";
 
 										if (Integer.parseInt(LoginConnection.srvrServerAppVersion) >= 26) {
-											strRegister = registerDisplayDetails(videoLength, (int) displaySize.getWidth(), (int) displaySize.getHeight(), 0);
+											strRegister = registerDisplayDetails(videoLength, displaySize.getWidth(), displaySize.getHeight(), 0);
 											output.writeInt(strRegister.length());
 										}
 										else{
-											strRegister = registerDisplayDetails(videoLength, (int) displaySize.getWidth(), (int) displaySize.getHeight());
+											strRegister = registerDisplayDetails(videoLength, displaySize.getWidth(), displaySize.getHeight());
 											strRegister = packBytes(new StringBuilder(strRegister), BUFFER_LENGTH_SCREEN);
 										}
 										writeData(output, strRegister);
@@ -360,7 +360,7 @@ public class ScreenClientsocket
 
 									if(videoFrame != null) {
 										int videoLength = videoFrame.getData().length;
-										String strRegister = registerDisplayDetails(videoLength, (int) displaySize.getWidth(), (int) displaySize.getHeight());
+										String strRegister = registerDisplayDetails(videoLength, displaySize.getWidth(), displaySize.getHeight());
 										strRegister = packBytes(new StringBuilder(strRegister), BUFFER_LENGTH_SCREEN);
 										//Write the header
 										writeData(output, strRegister);

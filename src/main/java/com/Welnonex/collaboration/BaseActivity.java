@@ -123,7 +123,7 @@ public class BaseActivity extends NfcReaderActivity implements MainClass.OnProje
                             mainObj.chkDisplayWaitingStatus = false;
                             mainObj.startDisplayProcess(true);
                         }
-                        mainObj.setupMediaProjectionImageListener(resultCode, (Intent) data);
+                        mainObj.setupMediaProjectionImageListener(resultCode, data);
                     }
                 } else {
                     // A refused consent stops projection and clears the display-me flag before

@@ -509,7 +509,7 @@ public class CChatFragment extends Fragment implements View.OnClickListener,
         mainClass = MainClass.getMainObj();
         // prev_fragment is captured before currentFragment is overwritten.
         mainClass.prev_fragment = mainClass.currentFragment;
-        mainClass.currentFragment = (CChatFragment) this;
+        mainClass.currentFragment = this;
         // The server version string must parse as an int here as well.
         if (Integer.parseInt(LoginConnection.srvrServerAppVersion) > 19) {
             mainClass.sendMessage(9);
@@ -636,7 +636,7 @@ public class CChatFragment extends Fragment implements View.OnClickListener,
         });
 
         textmessage = (EditText) view.findViewById(R.id.textSend);
-        chatParentView = (View) view.findViewById(R.id.chatactivityparent);
+        chatParentView = view.findViewById(R.id.chatactivityparent);
         int position = mainClass.chatSelectedPosition;
         String senderName = mainClass.login.connection.getUser();
         String receiverName = mainClass.chatSelectedUser + "@" + mainClass.appVariable.mstrLocationIp;

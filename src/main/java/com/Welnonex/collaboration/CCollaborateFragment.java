@@ -99,14 +99,14 @@ public class CCollaborateFragment extends Fragment implements Observer {
 	private void hideHeader() {
 		// The header is changed only while this fragment is the one in the container; the host
 		// activity must be a CParticipantListActivity2.
-		Fragment fragment = (Fragment) getFragmentManager().findFragmentById(
+		Fragment fragment = getFragmentManager().findFragmentById(
 				R.id.container);
 		if (fragment instanceof CCollaborateFragment)
 			((CParticipantListActivity2) getActivity()).hideHeader();
 	}
 
 	private void showHeader() {
-		Fragment fragment = (Fragment) getFragmentManager().findFragmentById(
+		Fragment fragment = getFragmentManager().findFragmentById(
 				R.id.container);
 		if (fragment instanceof CCollaborateFragment)
 			((CParticipantListActivity2) getActivity()).showHeader();
@@ -151,7 +151,7 @@ public class CCollaborateFragment extends Fragment implements Observer {
 	}
 
 	private void layoutBelow() {
-		Fragment fragment = (Fragment) getFragmentManager().findFragmentById(
+		Fragment fragment = getFragmentManager().findFragmentById(
 				R.id.container);
 		((CParticipantListActivity2) getActivity()).setLayoutBelowForVMD();
 	}

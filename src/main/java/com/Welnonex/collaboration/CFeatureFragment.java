@@ -272,7 +272,7 @@ public class CFeatureFragment extends Fragment implements Observer,
 				String targetPath = mainClass.copyFileToInternalStorage(fileUri);
 				if (targetPath != null) {
 					file = new File(targetPath);
-					fileSize = (long) xmppFileTransferManager.getFileSize(file.getAbsolutePath());
+					fileSize = xmppFileTransferManager.getFileSize(file.getAbsolutePath());
 					fileExtension = MimeTypeMap.getFileExtensionFromUrl(targetPath);
 					if (fileExtension == null) {
 						return;

@@ -100,7 +100,7 @@ public class CFileTransferFragment extends DialogFragment implements Observer, V
 		                
 		                for (int i = 0; i < list.size(); i++) {
 		                	System.out.println("KEYYYYYVALUEEE "+list.get(i));
-		                	PojoXmppFile xmppFileToSend = (PojoXmppFile) xmppTransferManager.getFileListForXmpp().get(list.get(i));
+		                	PojoXmppFile xmppFileToSend = xmppTransferManager.getFileListForXmpp().get(list.get(i));
 		                	if(xmppFileToSend != null){
 		                		// A cancel message goes only to peers other than the admin, and
 		                		// only for outgoing files that are not in progress.
@@ -148,7 +148,7 @@ public class CFileTransferFragment extends DialogFragment implements Observer, V
 			if(position >= visiblePositon  && position <= lastPosition){
 				try {
 					View view = fileListView.getChildAt(position - visiblePositon);
-					PojoXmppFile file = (PojoXmppFile)	 xmppTransferManager.getFileInfoAt(position);
+					PojoXmppFile file = xmppTransferManager.getFileInfoAt(position);
 					updateRow(file,view);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -462,7 +462,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer, Googl
         // An auto-login from a scanned IP, or a browsable VIEW link, goes straight to the login
         // screen.
         if (main.autoLoginFromScannerIp) {
-            ((CLoginActivity) this).loadLoginFragment(null);
+            loadLoginFragment(null);
         } else if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             final Set<String> categories = getIntent().getCategories();
             if (null != categories && categories.contains(Intent.CATEGORY_BROWSABLE)) {

@@ -251,7 +251,7 @@ public class CYouTubeFragmentView extends Fragment implements OnClickListener,
 
                                     for (int i = 0; i < vecList.size(); i++) {
 
-                                        PojoGetMediaStreamData pojo = (PojoGetMediaStreamData) vecList
+                                        PojoGetMediaStreamData pojo = vecList
                                                 .get(i);
                                         String urlName = pojo.getStrUrlName();
 
@@ -336,7 +336,7 @@ public class CYouTubeFragmentView extends Fragment implements OnClickListener,
 
             for (int i = 0; i < vecList.size(); i++) {
 
-                PojoGetMediaStreamData pojo = (PojoGetMediaStreamData) vecList
+                PojoGetMediaStreamData pojo = vecList
                         .get(i);
                 String urlName = pojo.getStrUrlName();
 
@@ -578,7 +578,7 @@ public class CYouTubeFragmentView extends Fragment implements OnClickListener,
     public void onResume() {
 
         super.onResume();
-        mainObj = (MainClass) MainClass.getMainObj();
+        mainObj = MainClass.getMainObj();
         mainObj.driveCancel = false;
         mainObj.chkDeleteMultimedia = false;
         // mainObj is used here before the null check below.

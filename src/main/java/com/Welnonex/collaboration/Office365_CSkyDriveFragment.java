@@ -369,7 +369,7 @@ public class Office365_CSkyDriveFragment extends Fragment implements Observer {
 
 
         if (Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor instanceof ThreadPoolExecutor) {
-            ((ThreadPoolExecutor) Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor).shutdown();
+            Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor.shutdown();
         }
         Office365_OneDriveManager.getOneDriveManager().mCustomThreadPoolExecutor = new ThreadPoolExecutor(Office365_OneDriveManager.getOneDriveManager().mCorePoolSize,
                 Office365_OneDriveManager.getOneDriveManager().mMaximumPoolSize,

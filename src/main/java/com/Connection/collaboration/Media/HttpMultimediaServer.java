@@ -366,7 +366,7 @@ public class HttpMultimediaServer extends NanoHTTPD {
                     String filePath;
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        String value = (String) parms.get(key);
+                        String value = parms.get(key);
                         filePath = files.get(key);
                         // Only the name part is used so the upload stays inside the upload folder
                         String nbFolderPath1 = uploadFolder.getAbsolutePath() + "/" + (value == null ? null : new File(value).getName());

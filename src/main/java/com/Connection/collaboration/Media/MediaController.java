@@ -17,7 +17,6 @@ import com.Welnonex.collaboration.CYouTubeFragmentView;
 import com.Welnonex.collaboration.R;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Pojo.EVideoPlayStatus;
-import com.CalraDor.collab8.Pojo.MediaDocumentInformation;
 import com.CalraDor.collab8.Pojo.MediaFileType;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.qrcodereader.AESEncryption;
@@ -316,9 +315,9 @@ public class MediaController {
 				// The media file type decides whether indexes refer to mediaStreamList or
 				// youTubeStreamingList. Only the document name is sent, not a URL.
 				if (mainClass.getMediaFileType() == MediaFileType.STREAMMEDIA)
-					videoFileName = ((MediaDocumentInformation) mainClass.mediaStreamList.get(value)).getDocName().replace(" ", "%20");
+					videoFileName = mainClass.mediaStreamList.get(value).getDocName().replace(" ", "%20");
 				else
-					videoFileName = ((MediaDocumentInformation) mainClass.youTubeStreamingList.get(value)).getDocName().replace(" ", "%20");
+					videoFileName = mainClass.youTubeStreamingList.get(value).getDocName().replace(" ", "%20");
 
 				filesArrayStr.append(videoFileName);
 				filesArrayStr.append("</File>");
