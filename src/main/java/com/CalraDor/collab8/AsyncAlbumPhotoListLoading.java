@@ -138,7 +138,7 @@ public class AsyncAlbumPhotoListLoading extends AsyncTask<Void, AsyncAlbumPhotoL
             CollabUtility.showToastLong(main.currentContext, CollabUtility.getStringResource(main.currentContext.getResources(), R.string.PHOTO_ALBUM_ITEM_SIZE_LIST));
         }
         // On API 30 and above, the external storage root is also scanned through main.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             main.loadMediaFilesForPhotoExt(path);
         }

@@ -539,7 +539,7 @@ public class SSlCloudManagerForCloud implements Runnable {
 	}
 
 	public void writeSocket(String dataToWrite) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (main.gatewayOperatingSystem == OSType.Windows) {
 			}
 		}

@@ -142,7 +142,7 @@ public class XMPPLoginConfig {
 		}
 		try {
 			SSLContext sc=null;
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		      sc = SSLContext.getInstance(SSLSocketClient.SSLMode.TLSv1.toString());
 		    } else {
 		      sc = SSLContext.getInstance(SSLSocketClient.SSLMode.TLSv1_2.toString());

@@ -113,12 +113,12 @@ public class CCollaborateFragment extends Fragment implements Observer {
 	}
 
 	private void keyUpEvent(int keyCode, KeyEvent event) {
-		if (keyCode == 4) { // back
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return;
 		}
 
 		// Android's DEL key code is sent as a delete before any other mapping is tried.
-		if (keyCode == 67) {
+		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			sendKeyDel();
 			return;
 		}
@@ -127,19 +127,19 @@ public class CCollaborateFragment extends Fragment implements Observer {
 		// only clears the text box.
 		lastKeyCode = event.getNumber();
 		if (mainClass.gatewayOperatingSystem == MainClass.OSType.Windows) {
-			if (keyCode == 62) {
+			if (keyCode == KeyEvent.KEYCODE_SPACE) {
 				lastKeyCode = 32;
 				sendKeySpace();
 			}
 		}
 		if (mainClass.gatewayOperatingSystem == MainClass.OSType.Linux) {
-			if (keyCode == 62) {
+			if (keyCode == KeyEvent.KEYCODE_SPACE) {
 				if (keyCode == 32) {
 					lastKeyCode = 32;
 					sendKeySpace();
 				}
 			}
-		} else if (keyCode == 66) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			lastKeyCode = -1007;
 			sendKeyEnter();
 		} else {
@@ -205,7 +205,7 @@ public class CCollaborateFragment extends Fragment implements Observer {
 		tabButton = view.findViewById(R.id.tglTab);
 		escButton = view.findViewById(R.id.tglEsc);
 		// this is to allow network connections in the main thread.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -474,7 +474,7 @@ public class CCollaborateFragment extends Fragment implements Observer {
 		mainClass.sendMessage(13);
 		mainClass.application_name = getActivity().getResources().getString(R.string.app_name);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (mainClass.application_name.equals("VIA")) {
 				Bundle arguments = this.getArguments();
 				if (arguments != null) {

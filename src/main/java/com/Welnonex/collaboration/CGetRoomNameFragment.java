@@ -1209,9 +1209,9 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
      * message is shown.
      */
     public void invokeScannerUI() {
-        if (Build.VERSION.SDK_INT > 16 && mainClass.isGooglePlayServicesAvailable()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && mainClass.isGooglePlayServicesAvailable()) {
             mainClass.openBarcodeCaptureActivity(9001);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mainClass.invokeZxingScannerActivity(mainClass.currentContext);
         } else {
             MainClass.showToastDialog(mainClass.currentContext, "QR Code Not Supported");

@@ -178,7 +178,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer, Googl
         startActivity(intent);
         main.chkSearchIsInProgress = false;
         // API 21 is Lollipop, the first level with getAppTasks and setExcludeFromRecents.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             if (am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.AppTask> appTaskList = am.getAppTasks();
@@ -190,7 +190,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer, Googl
         // Finishes every activity in this affinity, then ends the process.
         finishAffinity();
         System.exit(0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         }
 

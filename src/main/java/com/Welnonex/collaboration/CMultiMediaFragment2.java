@@ -396,7 +396,7 @@ public class CMultiMediaFragment2 extends Fragment implements View.OnClickListen
      */
     public void ClearCookies(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();

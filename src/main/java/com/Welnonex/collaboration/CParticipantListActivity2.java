@@ -982,15 +982,15 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
                         return;
                     }
                     if (!mainObj.chkMediaPlay && !mainObj.meetingStartedStatus) {
-                        if (Build.VERSION.SDK_INT < 22) {
-                            if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 Intent serviceIntent = new Intent(mainObj.currentContext, ForgroundService.class);
                                 startForegroundService(serviceIntent);
                             }
                         } else {
                             // Above API 28 the screen capture runs under ForgroundService, so the
                             // service is started before sharing.
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 Intent serviceIntent = new Intent(mainObj.currentContext, ForgroundService.class);
                                 startForegroundService(serviceIntent);
                             }
@@ -1007,13 +1007,13 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
                         // Dual display status 1 or 2 lets sharing start alongside media or a
                         // meeting. Any other status makes the click stop the media instead.
                         if (mainObj.lc.getDualDisplayStatus() == 1 || mainObj.lc.getDualDisplayStatus() == 2) {
-                            if (Build.VERSION.SDK_INT < 22) {
-                                if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                     Intent serviceIntent = new Intent(mainObj.currentContext, ForgroundService.class);
                                     startForegroundService(serviceIntent);
                                 }
                             } else {
-                                if (Build.VERSION.SDK_INT > 28) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                     Intent serviceIntent = new Intent(mainObj.currentContext, ForgroundService.class);
                                     startForegroundService(serviceIntent);
                                 }
@@ -1240,7 +1240,7 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
         super.onActivityResult(requestCode, resultCode, data);
         // Restarts the foreground service after every result above API 28, whatever the request
         // code.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Intent serviceIntent = new Intent(CParticipantListActivity2.this, ForgroundService.class);
             startForegroundService(serviceIntent);
         }

@@ -88,8 +88,8 @@ public class CSelectedPhotoAlbumFragment extends Fragment implements View.OnClic
 		selectAllToggle.setChecked(true);
 		deSelectAllToggle.setChecked(false);
 		// 0 is View.VISIBLE and 8 below is View.GONE.
-		deSelectAllToggle.setVisibility(0);
-		arrowLogo.setVisibility(8);
+		deSelectAllToggle.setVisibility(View.VISIBLE);
+		arrowLogo.setVisibility(View.GONE);
 		
 		if(mainClass.photoAlbumListSelectAll==true){
 			
@@ -125,7 +125,7 @@ public class CSelectedPhotoAlbumFragment extends Fragment implements View.OnClic
 		mainClass.isPhotoAlbumListDeselectAll=true;
 		mainClass.photoAlbumListSelectAll=false;
 		deSelectAllToggle.setVisibility(View.GONE);
-		arrowLogo.setVisibility(0);
+		arrowLogo.setVisibility(View.VISIBLE);
 		if(mainClass.isPhotoAlbumListDeselectAll==true){
 			for(int i=0;i<mainClass.mediaImageListForGridView.size();i++){
 				

@@ -371,7 +371,7 @@ public class CWebViewFragment extends Fragment implements OnClickListener,
 		multiMediaEventListener = new MultiMediaEventListener(getActivity());
 		if (main.browserActivityType == BrowserActivityType.YouTubeBrowser) {
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getActivity().getWindow().setFlags(
 							WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 							WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -851,7 +851,7 @@ public class CWebViewFragment extends Fragment implements OnClickListener,
 		multiMediaEventListener = new MultiMediaEventListener(getActivity());
 		if (main.browserActivityType == MainClass.BrowserActivityType.YouTubeBrowser) {
 			try {
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					getActivity().getWindow().setFlags(
 							WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -258,7 +258,7 @@ public class CFileOptionDialogCloud extends Dialog implements android.view.View.
     public void alertDialogBoxForAllDriveSaveFile(){
         AlertDialog.Builder builder;
         // Holo Light applies from API 11 up; older devices get the plain Light theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ContextThemeWrapper ctw = new ContextThemeWrapper(main.currentContext, android.R.style.Theme_Holo_Light);
             builder = new AlertDialog.Builder(ctw);
         } else {

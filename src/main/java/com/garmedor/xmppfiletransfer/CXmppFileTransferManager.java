@@ -1215,7 +1215,7 @@ public class CXmppFileTransferManager {
                             String path = null;
                             // On API 30 and above, these document types are copied into internal
                             // storage first. All other types are resolved to a filesystem path.
-                            if (Build.VERSION.SDK_INT >= 30 && extension != null && (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx") || extension.equalsIgnoreCase("doc")
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && extension != null && (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx") || extension.equalsIgnoreCase("doc")
                                     || extension.equalsIgnoreCase("docx") || extension.equalsIgnoreCase("xlsx") || extension.equalsIgnoreCase("Html") || extension.equalsIgnoreCase("xls")
                                     || extension.equalsIgnoreCase("txt"))) {
                                 path = mainClass.copyFileToInternalStorage(uri);
@@ -1230,7 +1230,7 @@ public class CXmppFileTransferManager {
                         Uri uri = intent.getData();
                         String extension = getFileExtension(uri);
                         String path = null;
-                        if (Build.VERSION.SDK_INT >= 30 && extension != null && (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx") || extension.equalsIgnoreCase("doc")
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && extension != null && (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx") || extension.equalsIgnoreCase("doc")
                                 || extension.equalsIgnoreCase("docx") || extension.equalsIgnoreCase("xlsx") || extension.equalsIgnoreCase("Html") || extension.equalsIgnoreCase("xls")
                                 || extension.equalsIgnoreCase("txt"))) {
                             path = mainClass.copyFileToInternalStorage(uri);

@@ -444,7 +444,7 @@ public class CollabUtility {
             front_activity.putExtra("notification_fragment", tag);
 
             try {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // From API 31, PendingIntent requires FLAG_IMMUTABLE or FLAG_MUTABLE, and
                     // getActivity throws IllegalArgumentException without one. The request code
                     // comes from the current time so that each call gets a separate PendingIntent
@@ -987,7 +987,7 @@ public class CollabUtility {
     }
 
     public static Boolean saveGoogleUserNamePrefs(Context mCtx, String email, String token) {
-        SharedPreferences.Editor editor = mCtx.getSharedPreferences(GOOGLE_PREFS, 0).edit();
+        SharedPreferences.Editor editor = mCtx.getSharedPreferences(GOOGLE_PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(PREFS_GOOGLE_LOGIN_USERNAME_KEY, email);
         editor.putString(PREFS_GOOGLE_LOGIN_AUTHTOKEN, token);
         // commit writes synchronously and reports whether the write succeeded.
@@ -995,14 +995,14 @@ public class CollabUtility {
     }
 
     public static Boolean clearsGoogleDrivePrefs(Context mCtx) {
-        SharedPreferences.Editor editor = mCtx.getSharedPreferences(GOOGLE_PREFS, 0).edit();
+        SharedPreferences.Editor editor = mCtx.getSharedPreferences(GOOGLE_PREFS, Context.MODE_PRIVATE).edit();
         editor.remove(PREFS_GOOGLE_LOGIN_USERNAME_KEY);
         editor.remove(PREFS_GOOGLE_LOGIN_AUTHTOKEN);
         return editor.commit();
     }
 
     public static String getGooglePrefs(Context mCtx, String prefsKey) {
-        SharedPreferences share = mCtx.getSharedPreferences(GOOGLE_PREFS, 0);
+        SharedPreferences share = mCtx.getSharedPreferences(GOOGLE_PREFS, Context.MODE_PRIVATE);
         // A missing key returns the NULL_FIELD sentinel rather than null, so callers have to
         // compare against NULL_FIELD.
         String prefsKeyString = share.getString(prefsKey, NULL_FIELD);

@@ -2,6 +2,7 @@ package com.Connection.collaboration.Media;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -560,7 +561,7 @@ public class MediaController {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				((LinearLayout) ((Activity) MainClass.getMainObj().currentContext).findViewById(R.id.llseekvol)).setVisibility(0);
+				((LinearLayout) ((Activity) MainClass.getMainObj().currentContext).findViewById(R.id.llseekvol)).setVisibility(View.VISIBLE);
 			
 
 			}
@@ -592,7 +593,7 @@ public class MediaController {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				((LinearLayout) ((Activity) MainClass.getMainObj().currentContext).findViewById(R.id.llseekvol)).setVisibility(0);
+				((LinearLayout) ((Activity) MainClass.getMainObj().currentContext).findViewById(R.id.llseekvol)).setVisibility(View.VISIBLE);
 			
 
 			}

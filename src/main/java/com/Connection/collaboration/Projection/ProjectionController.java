@@ -192,19 +192,19 @@ public class ProjectionController {
             WindowMetrics metrics = windowContext.getSystemService(WindowManager.class).getMaximumWindowMetrics();
             size.x = metrics.getBounds().width();
             size.y = metrics.getBounds().height();
-        }else if (Build.VERSION.SDK_INT >= 17) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
 
             size.x = metrics.widthPixels;
             size.y = metrics.heightPixels;
 
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // getRealSize returns null when the reflective call fails, and that null is passed on
             // unchanged.
             size = getRealSize(display);
 
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             size.x = display.getWidth();

@@ -86,6 +86,7 @@ import src.com.VncGateway.Connectors.Client.Client;
 import src.com.VncGateway.Connectors.Client.ClientSessionManager;
 import src.com.VncGateway.Connectors.Client.Listener.VNCClientStatusListener;
 import src.com.VncGateway.Connectors.Server.ClientTexture;
+import src.com.VncGateway.Connectors.VNC.Ports;
 import src.com.VncGateway.Connectors.VNC.ReInitOnCloseListener;
 import src.com.VncGateway.Viewer.VncViewer;
 
@@ -2234,9 +2235,9 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
     private void startConnecting() {
         main.sendMessage(9, main.deviceIPForViewMainDisplay);
         if (main.chkForDualDisplay) {
-            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, 9991, Integer.parseInt(LoginConnection.srvrServerAppVersion));
+            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, Ports.VNCClientPortForDualDisplay, Integer.parseInt(LoginConnection.srvrServerAppVersion));
         } else {
-            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, 9992, Integer.parseInt(LoginConnection.srvrServerAppVersion));
+            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, Ports.VNCClientPortSingleDisplay, Integer.parseInt(LoginConnection.srvrServerAppVersion));
 
         }
         if (Integer.parseInt(LoginConnection.srvrServerAppVersion) > 20) {
@@ -2251,9 +2252,9 @@ public class RemoteCanvasActivity extends Fragment implements Observer {
     private void reInitializeH264Setting(boolean isDualDisplay) {
         System.gc();
         if (main.chkForDualDisplay && !isDualDisplay) {
-            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, 9991, Integer.parseInt(LoginConnection.srvrServerAppVersion));
+            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, Ports.VNCClientPortForDualDisplay, Integer.parseInt(LoginConnection.srvrServerAppVersion));
         } else {
-            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, 9992, Integer.parseInt(LoginConnection.srvrServerAppVersion));
+            clientSessionManager.connectTo(main.appVariable.mstrLocationIp, Ports.VNCClientPortSingleDisplay, Integer.parseInt(LoginConnection.srvrServerAppVersion));
         }
         if (Integer.parseInt(LoginConnection.srvrServerAppVersion) > 20) {
             main.sendMessage(11);

@@ -654,7 +654,7 @@ public class GoogleDriveController {
 
     // To clear Google drive preference on logout or disconnect
     public static void removeAccountPrefs(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove("");
         editor.commit();

@@ -36,7 +36,7 @@ public class AuthenticationManager {
 
         // API 22 and later removes cookies through CookieManager and flushes them. Older versions
         // go through CookieSyncManager.
-        if (android.os.Build.VERSION.SDK_INT >= 22) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {

@@ -19,6 +19,7 @@ import java.net.Socket;
 
 import src.com.VncGateway.Connectors.Client.Client;
 import src.com.VncGateway.Connectors.Server.ClientTexture;
+import src.com.VncGateway.Connectors.VNC.Ports;
 import src.com.VncGateway.Parser.H264Parser.H264Parser;
 import src.com.VncGateway.Parser.Parser;
 import src.com.VncGateway.Parser.VNCParser.ConnectionBean;
@@ -315,9 +316,9 @@ public class VncViewer extends TextureView implements View.OnTouchListener {
 		// The port picks the protocol: 9990 to 9992 use VNC, 9994 and 9987 use H264. Every handled
 		// case assigns clientThread.
 		switch (portNumber) {
-		case 9990:
-		case 9991:
-		case 9992: {
+		case Ports.VNCAppServerPort:
+		case Ports.VNCClientPortForDualDisplay:
+		case Ports.VNCClientPortSingleDisplay: {
 			clientThread = new Thread() {
 				public void run() {
 					startVncCommunication();
@@ -326,7 +327,7 @@ public class VncViewer extends TextureView implements View.OnTouchListener {
 			break;
 		}
 
-		case 9994: {
+		case Ports.H264ServerPort: {
 			clientThread = new Thread() {
 				public void run() {
 					// parser is assigned on this thread, so it stays null for callers until the
@@ -351,7 +352,7 @@ public class VncViewer extends TextureView implements View.OnTouchListener {
 			break;
 
 		}
-		case 9987: {
+		case Ports.JpegServerPort: {
 			clientThread = new Thread() {
 				public void run() {
 					parser = new H264Parser(attributeFetcher, listeningMode);

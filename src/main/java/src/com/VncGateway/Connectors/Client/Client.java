@@ -132,7 +132,7 @@ public class Client {
      * themselves.
      */
     public static ConnectionBean initConnectionBean(Client client, Context context , int connectionType, boolean isReplaySession){
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Allow network operations on the calling (main) thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll()

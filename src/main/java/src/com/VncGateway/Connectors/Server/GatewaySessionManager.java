@@ -8,6 +8,7 @@ import src.com.VncGateway.Connectors.ConnectionManager;
 import src.com.VncGateway.Connectors.Server.Listener.IGatewayStatusListener;
 import src.com.VncGateway.Connectors.Server.Listener.VNCServerStatusListener;
 import src.com.VncGateway.Connectors.VNC.IVNCSessionManager;
+import src.com.VncGateway.Connectors.VNC.Ports;
 import src.com.VncGateway.Connectors.VNC.ReInitOnCloseListener;
 import src.com.VncGateway.Connectors.VNC.VNCStatusListener;
 import src.com.VncGateway.Viewer.Listener.ViewerStatusListener;
@@ -168,25 +169,25 @@ public class GatewaySessionManager extends IVNCSessionManager {
         vncListener = (VNCServerStatusListener) vncStatusListener;
 
         if(jPegGateway == null) {
-            jPegGateway = new Server(9987, EServerType.Jpeg);
+            jPegGateway = new Server(Ports.JpegServerPort, EServerType.Jpeg);
         }
 
         jPegGateway.setGatewayStatusListener(jpegGatewayStatusListener);
         jPegGateway.start();
 
         if(h264Gateway == null) {
-            h264Gateway = new Server(9994, EServerType.H264);
+            h264Gateway = new Server(Ports.H264ServerPort, EServerType.H264);
         }
         h264Gateway.setGatewayStatusListener(h264GatewayStatusListener);
         h264Gateway.start();
 
-        if(vncGateway == null) vncGateway = new Server(9990, EServerType.VNC);
+        if(vncGateway == null) vncGateway = new Server(Ports.VNCAppServerPort, EServerType.VNC);
 
         vncGateway.setGatewayStatusListener(vncGatewayStatusListener);
         boolean gatewayStarted = vncGateway.start();
 
         if (gatewayStarted){
-            if(mouseServer == null) mouseServer = new Server(9993, EServerType.Mouse);
+            if(mouseServer == null) mouseServer = new Server(Ports.VNCMousePort, EServerType.Mouse);
 
             mouseServer.setGatewayStatusListener(mouseGatewayStatusListener);
             mouseServer.start();
