@@ -1,6 +1,7 @@
 package com.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,7 +348,7 @@ public class DrawerListAdapter extends BaseAdapter{
 							if(!mainClass.isRecordStreaming){
 								holder.label.setText(CollabUtility.getResourceString(mainClass.currentContext, R.string.MODULE_NAME_RECORDING_SHORTCUT_NEW));
 								holder.icon.setImageResource(R.drawable.recording);
-								holder.container.setBackgroundColor(0);
+								holder.container.setBackgroundColor(Color.TRANSPARENT);
 								holder.container.setClickable(true);
 							}
 						}else{

@@ -217,12 +217,12 @@ public class YouTubeMediaAdapter extends BaseAdapter {
                         }
                         holder1.deleteCheckBox.setChecked(false);
                         holder1.selectionImage.setImageResource(R.drawable.btn_check_off);
-                        holder1.rowHolder.setBackgroundColor(0);
+                        holder1.rowHolder.setBackgroundColor(Color.TRANSPARENT);
                     }
                     if(mainClass.youTubeStreamingList.get(holder1.position).selected){
                         holder1.deleteCheckBox.setChecked(false);
                         holder1.selectionImage.setImageResource(R.drawable.btn_check_off);
-                        holder1.rowHolder.setBackgroundColor(0);
+                        holder1.rowHolder.setBackgroundColor(Color.TRANSPARENT);
                         mainClass.setUIChanged(true);
 
                     }
@@ -247,7 +247,7 @@ public class YouTubeMediaAdapter extends BaseAdapter {
             }  else{
                 holder.deleteCheckBox.setChecked(false);
                 holder.selectionImage.setImageResource(R.drawable.btn_check_off);
-                holder.rowHolder.setBackgroundColor(0);
+                holder.rowHolder.setBackgroundColor(Color.TRANSPARENT);
                 mainClass.youTubeStreamingList.get(position).chkboxSelected=false;
                 holder.fileNameText.setTextColor(context.getResources().getColor(R.color.primary_text_color_one));
                 holder.fileTypeText.setTextColor(context.getResources().getColor(R.color.primary_text_color_one));
@@ -295,7 +295,7 @@ public class YouTubeMediaAdapter extends BaseAdapter {
                         }
                         else{
                             holder.selectionImage.setImageResource(R.drawable.btn_check_off);
-                            holder.rowHolder.setBackgroundColor(0);
+                            holder.rowHolder.setBackgroundColor(Color.TRANSPARENT);
                             mainClass.youTubeStreamingList.get(position).chkboxSelected=false;
                         }
                         notifyDataSetChanged();	
@@ -428,7 +428,7 @@ public class YouTubeMediaAdapter extends BaseAdapter {
                 }
                 else{
                     holder.selectionImage.setImageResource(R.drawable.btn_check_off);
-                    holder.rowHolder.setBackgroundColor(0);
+                    holder.rowHolder.setBackgroundColor(Color.TRANSPARENT);
                     mainClass.chkDeleteMultimedia=false;
                     mainClass.youTubeStreamingList.get(pos).chkboxSelected=false;
                 }
@@ -460,7 +460,7 @@ public class YouTubeMediaAdapter extends BaseAdapter {
                 }
                 else{
                     holder.selectionImage.setImageResource(R.drawable.btn_check_off);
-                    holder.rowHolder.setBackgroundColor(0);
+                    holder.rowHolder.setBackgroundColor(Color.TRANSPARENT);
                     mainClass.chkDeleteMultimedia=false;
                     mainClass.youTubeStreamingList.get(pos).chkboxSelected=false;
                 }

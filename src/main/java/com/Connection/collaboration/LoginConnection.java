@@ -1266,8 +1266,7 @@ public class LoginConnection {
             mainClass.notifyObserver("MEDIAPAUSED");
 
         } else if (str.contains(AESEncryption.decrypt1(""))) {
-            String str1 = str;
-            String[] mediaResponseTokens = str1.split("\\|");
+            String[] mediaResponseTokens = str.split("\\|");
             if (mediaResponseTokens[1].equals("success")) {
                 mainClass.moderatorValidationFail = false;
                 mainClass.notifyObserver("LeaveModerator");
@@ -1304,8 +1303,7 @@ public class LoginConnection {
             }
 
         } else {
-            String str1 = str;
-            String[] mediaResponseTokens = str1.split("\\|");
+            String[] mediaResponseTokens = str.split("\\|");
 
             if (mediaResponseTokens.length < 2) return;
 

@@ -578,8 +578,7 @@ public class CGetRoomNameFragment extends Fragment implements Observer, GoogleAp
             @Override
             public void onClick(View arg0) {
                 InputMethodManager inputMethodManager = (InputMethodManager) mainClass.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                inputMethodManager.showSoftInput(e_UserName, 1);
+                inputMethodManager.showSoftInput(e_UserName, InputMethodManager.SHOW_IMPLICIT);
 
             }
         });
