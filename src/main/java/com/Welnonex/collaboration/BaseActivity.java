@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.Welnonex.collaboration.BroadcastListeners.ForgroundService;
+import com.Welnonex.collaboration.BroadcastListeners.MyNotification;
 import com.Welnonex.collaboration.BroadcastListeners.OrientationBroadcastReceiver;
 import com.Welnonex.collaboration.BroadcastListeners.WifiReceiver;
 import com.Connection.collaboration.Projection.EncoderAsyncTask;
@@ -55,7 +56,7 @@ public class BaseActivity extends NfcReaderActivity implements MainClass.OnProje
         });
 
         // Cancels the notification posted under this id.
-        mainObj.cancelNotification(mainObj.currentContext, 548853);
+        mainObj.cancelNotification(mainObj.currentContext, MyNotification.DISPLAY_NOTIFICATION_ID);
     }
 
     @Override

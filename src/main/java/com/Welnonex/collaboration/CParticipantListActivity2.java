@@ -475,10 +475,10 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
             Account account = CollabUtility.getAccount(accountName, this);
             if (account != null) {
                 switch (requestCode) {
-                    case 10222:
+                    case GoogleDriveController.GOOGLE_ACCOUNT_PICKER_REQUEST_CODE_GETLIST:
                         mainObj.googleDrive.setAccountAuth(account, CollabUtility.Google_Auth_Task.GETLIST);
                         break;
-                    case 10223:
+                    case GoogleDriveController.GOOGLE_ACCOUNT_PICKER_REQUEST_CODE_UPLOAD:
                         mainObj.googleDrive.setAccountAuth(account, CollabUtility.Google_Auth_Task.UPLOADFILE);
                         break;
                     default:
@@ -1250,7 +1250,7 @@ public class CParticipantListActivity2 extends BaseActivity implements Observer 
             if (data != null) {
                 mainObj.getXMPPTransferManager().new AsyncLoadTransferFiles(data).executeOnExecutor(CollabUtility.getThreadPoolExecutor());
             }
-        } else if (requestCode == 10222 || requestCode == 10223) {
+        } else if (requestCode == GoogleDriveController.GOOGLE_ACCOUNT_PICKER_REQUEST_CODE_GETLIST || requestCode == GoogleDriveController.GOOGLE_ACCOUNT_PICKER_REQUEST_CODE_UPLOAD) {
             onResultAccountSelection(requestCode, resultCode, data);
         }
         boolean isOffice365Active=mainObj.currentFragment instanceof Office365_CSkyDriveFragment;

@@ -30,6 +30,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
+import com.Welnonex.collaboration.BroadcastListeners.MyNotification;
 import com.Welnonex.collaboration.Collab8Application;
 import com.Welnonex.collaboration.R;
 import com.Connection.collaboration.LoginConnection;
@@ -515,7 +516,7 @@ public class CollabUtility {
         String ns = mContext.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) mContext.getSystemService(ns);
         // This cancels only a notification posted with this exact id and no tag.
-        nMgr.cancel(548853);
+        nMgr.cancel(MyNotification.DISPLAY_NOTIFICATION_ID);
     }
 
 
