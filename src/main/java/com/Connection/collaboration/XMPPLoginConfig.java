@@ -241,6 +241,9 @@ public class XMPPLoginConfig {
             SASLAuthentication.registerSASLMechanism(new SASLPlainMechanism());
 	    	this.connection = new XMPPTCPConnection(connConfig);
 	    	connection.addConnectionListener(connectionListener);
+	    	// Before the presence that login sends (logout removes it): the gateway answers that
+	    	// presence with the room's state (exam, poll, moderator), which would otherwise be lost.
+	    	connection.addAsyncStanzaListener(mainClass, null);
 			Roster substanc_Roster = Roster.getInstanceFor(this.connection);
 	    	substanc_Roster.addRosterLoadedListener(rosterLoadedListener);
 	    	substanc_Roster.setRosterLoadedAtLogin(true);
