@@ -768,8 +768,10 @@ public class CFileTransferAdapter extends BaseAdapter {
             }
 
 
-            // Reached only when no overwrite dialog was shown.
-            xmppFileManager.addToList(pojo);
+            // Reached only when no overwrite dialog was shown. A download that the ACCEPTED status
+            // started may already have failed and ended the transfer: it is not put back then.
+            if (xmppFileManager.getFileListForXmpp().containsKey(pojo.getStreamID()))
+                xmppFileManager.addToList(pojo);
         }
 
     };
