@@ -72,7 +72,7 @@ public class SSlCloudManager extends AsyncTask<Void, Void, Void> {
                 flag, file.getAbsolutePath(), PojoXmppFile.TransferType.CLOUDINCOMING, PojoXmppFile.ProgressStatus.REQUESTINGSIZE,this);
 
         xmppTransferManager.addToList(currentFile);
-        connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLSocketClient.SSLMode.TLSv1);
+        connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLSocketClient.SSLMode.TLSv1_2);
     }
 
     private SSLSocketClient.SSLClientStatusListener sslClientStatusListner = new SSLSocketClient.SSLClientStatusListener() {

@@ -340,7 +340,7 @@ public class SSlCloudManagerForCloud implements Runnable {
 		this.folderPath = folderPath;
 		main = MainClass.getMainObj();
 		sslSocketClient = new SSLSocketClient();
-		connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLMode.TLSv1);
+		connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLMode.TLSv1_2);
 	}
 
 	public SSlCloudManagerForCloud(String fileName, String totalSize) {
@@ -352,7 +352,7 @@ public class SSlCloudManagerForCloud implements Runnable {
 		listener = main.asyncTaskCloudFileDownload;
 		totalBytes = Long.parseLong(totalSize);
 		sslSocketClient = new SSLSocketClient();
-		connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLMode.TLSv1);
+		connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLMode.TLSv1_2);
 	}
 	
 	

@@ -376,11 +376,11 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 								if (!main.lc.isConnected()) {
 									Log.v(Tag, "Socket not connected yet");
 									main.lc.connectSSLClient(ip,
-											SSLSocketClient.SSLMode.TLSv1);
+											SSLSocketClient.SSLMode.TLSv1_2);
 								} else if (main.lc.ipShift(ip)) {
 									Log.v(Tag, "Socket ip mismatch");
 									main.lc.connectSSLClient(ip,
-											SSLSocketClient.SSLMode.TLSv1);
+											SSLSocketClient.SSLMode.TLSv1_2);
 								} else if (main.lc.isSecured()) {
 									main.lc.socketConnected1(ip,
 											main.appVariable.user_Nick_Name,
@@ -388,7 +388,7 @@ public class CLoginActivity extends NfcReaderActivity implements Observer {
 											main.appVariable.roomCode);
 								} else {
 									main.lc.connectSSLClient(ip,
-											SSLSocketClient.SSLMode.TLSv1);
+											SSLSocketClient.SSLMode.TLSv1_2);
 								}
 							} else {
 								message1008(true);

@@ -710,7 +710,7 @@ public class CLoginFragment extends DialogFragment implements Observer {
                         if (mainObject.lc.isConnected() && !mainObject.lc.ipShift(loginIp) && mainObject.lc.isSecured()) {
                             mainObject.lc.socketConnected1(loginIp, mainObject.appVariable.user_Nick_Name, mainObject.appVariable.password, mainObject.appVariable.roomCode);
                         } else {
-                            mainObject.lc.connectSSLClient(loginIp, SSLSocketClient.SSLMode.TLSv1);
+                            mainObject.lc.connectSSLClient(loginIp, SSLSocketClient.SSLMode.TLSv1_2);
                         }
                     }
                     return;
