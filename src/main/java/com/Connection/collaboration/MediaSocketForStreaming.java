@@ -316,6 +316,12 @@ public class MediaSocketForStreaming {
 						
 						currentFile = new File(finalResult.substring(5,finalResult.length()));
                         filePath = finalResult.substring(5,finalResult.length());
+                        // Only a file inside the app's store folder is opened; any other path is
+                        // answered as a file that is not there.
+                        if (!currentFile.getCanonicalPath().startsWith(MainClass.getMainObj().createInternalPathForStoreFile().getCanonicalPath() + File.separator)) {
+                            currentFile = null;
+                            continue;
+                        }
                         
                         try {
                             fileInputStream = new FileInputStream(currentFile);
