@@ -325,6 +325,7 @@ public class CGetRoomNameListAdapter extends BaseAdapter {
                 Activity act = (Activity) main.currentContext;
                 act.runOnUiThread(new Runnable() {
                     public void run() {
+                        boolean connectingShown = holder.connectingImage.getVisibility() == View.VISIBLE;
                         holder.lastConnectedText.setVisibility(View.GONE);
                         holder.failToConnectText.setVisibility(View.GONE);
                         holder.connectingImage.setVisibility(View.VISIBLE);
@@ -332,10 +333,10 @@ public class CGetRoomNameListAdapter extends BaseAdapter {
                         Glide.with(main.currentContext).load(R.drawable.connecting_progress).into(f);
                         holder.lastConnectedText.setVisibility(View.GONE);
 
-                        // Each redraw rebinds this row. While the row is selected and
-                        // loginConnectStatus is set, every pass through this branch posts another
-                        // redraw.
-                        notifyDataSetChanged();
+                        // Each redraw rebinds this row, so the list is redrawn only when the
+                        // connecting image was not shown yet.
+                        if (!connectingShown)
+                            notifyDataSetChanged();
                     }
                 });
 
