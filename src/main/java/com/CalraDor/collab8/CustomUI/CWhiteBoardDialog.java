@@ -39,9 +39,8 @@ public class CWhiteBoardDialog extends Dialog implements View.OnClickListener, D
 
     @Override
     public void onClick(View view) {
-        // btn_cancel_dialog is the button that discards the whiteboard commands;
-        // btn_discard_wb_changes and the close icon only dismiss. Save runs before the feature
-        // view switch, which uses currentContext.
+        // btn_discard_wb_changes discards the whiteboard commands; btn_cancel_dialog and the close
+        // icon only dismiss. Save runs before the feature view switch, which uses currentContext.
         switch (view.getId()) {
             case R.id.btn_whiteboard_save:
                 mainObj.saveCommandForWhiteBoard();
@@ -49,10 +48,10 @@ public class CWhiteBoardDialog extends Dialog implements View.OnClickListener, D
                 dismiss();
                 break;
             case R.id.btn_discard_wb_changes:
+                mainObj.discardCommandForWhiteBoard();
                 dismiss();
                 break;
             case R.id.btn_cancel_dialog:
-                mainObj.discardCommandForWhiteBoard();
                 dismiss();
                 break;
             case R.id.imgBtnCancel:
