@@ -502,6 +502,8 @@ public class MainClass extends Observable implements StanzaListener {
     public EExam_EVENT eeExam_EVENT_status = EExam_EVENT.ExamStopped;
     public POLL_EVENT poll_Event_Status;
     public boolean moderatorValidationFail;
+    /** False from the moderator PIN's request until its answer (or a failed send). */
+    public boolean moderatorPinAnswered;
     public boolean becomeModeratorText;
     public boolean YTBFeatureAvailable;
     public boolean chkFileTransferFeature;
@@ -2253,6 +2255,7 @@ public class MainClass extends Observable implements StanzaListener {
         } catch (IOException e) {
             e.printStackTrace();
             moderatorValidationFail = true;
+            moderatorPinAnswered = true;
         }
     }
 
@@ -3514,6 +3517,7 @@ public class MainClass extends Observable implements StanzaListener {
                 // The answer to basicpassword|<pin>, which LoginConnection's reader takes for a
                 // <Register> reply: taken here as its "|success" branch would take it.
                 moderatorValidationFail = !body.equals("success");
+                moderatorPinAnswered = true;
                 if (!moderatorValidationFail) {
                     notifyObserver("LeaveModerator");
                 }

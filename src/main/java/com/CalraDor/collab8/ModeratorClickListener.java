@@ -32,10 +32,10 @@ class ModeratorClickListener implements View.OnClickListener {
             errorView.setText(R.string.MODERATOR_ROOM_EMPTY);
         } else {
             owner.becomeModeratorText = true;
+            owner.moderatorPinAnswered = false;
             owner.sendCommandForModerator(roomInput.getText().toString().trim());
 
-            // The result is read after a fixed 500 ms instead of on a reply. The flag may not be
-            // set yet.
+            // The result is read 500 ms later, and again every 500 ms until the answer is in.
             new Handler().postDelayed(new ModeratorDelayRunnable(this), 500);
 
         }

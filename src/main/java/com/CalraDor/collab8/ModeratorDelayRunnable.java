@@ -1,5 +1,6 @@
 package com.CalraDor.collab8;
 
+import android.os.Handler;
 import android.view.View;
 
 import com.Welnonex.collaboration.R;
@@ -17,6 +18,10 @@ class ModeratorDelayRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (!listener.owner.moderatorPinAnswered && listener.popup.isShowing()) {
+            new Handler().postDelayed(this, 500);
+            return;
+        }
         if (listener.owner.moderatorValidationFail) {
             listener.errorView.setVisibility(View.VISIBLE);
             listener.errorView.setText(R.string.LOGIN_AUTHENTICATION_MODERATOR);

@@ -160,7 +160,7 @@ public class LoginConnection {
                     mainClass.deviceIPForViewMainDisplay = versionArray[0];
                     Log.d(Tag, "Value of deviceIPForViewMainDisplay is  <<<<>>>>>>>>>. " + mainClass.deviceIPForViewMainDisplay);
 
-                    if (versionArray.length > 2) {
+                    if (versionArray.length > 3) {
                         srvrServerAppVersion = versionArray[1];
                         operatingSystemName = versionArray[3];
 
@@ -216,7 +216,7 @@ public class LoginConnection {
                         corMsg = getP4;
                         AllTagsFromServer = corMsg.split("~");
                     } else {
-                        AllTagsFromServer = null;
+                        AllTagsFromServer = new String[0];
                     }
 
                     if (AllTagsFromServer.length > 6) {
@@ -1273,6 +1273,7 @@ public class LoginConnection {
             } else {
                 mainClass.moderatorValidationFail = true;
             }
+            mainClass.moderatorPinAnswered = true;
 
         } else if (!str.contains(AESEncryption.decrypt1(""))) {
 

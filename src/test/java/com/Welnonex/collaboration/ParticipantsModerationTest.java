@@ -79,7 +79,7 @@ public class ParticipantsModerationTest {
 
     /**
      * Waits for the gateway's answer without running the app's main thread (the PIN popup reads
-     * the answer 500 ms after OK).
+     * the answer 500 ms after OK, and again until it is in).
      */
     private static void awaitAnswer(BooleanSupplier answered) throws InterruptedException {
         for (int i = 0; i < 200 && !answered.getAsBoolean(); i++) {
@@ -343,12 +343,12 @@ public class ParticipantsModerationTest {
         CParticipantListActivity2 home = AppTestSupport.loggedIn("alice");
 
         PopupWindow popup = enterPin(home, "1111");
-        awaitAnswer(() -> MainClass.getMainObj().moderatorValidationFail);
+        // The app's own clock runs ahead of the gateway's answer: the popup waits for it.
         AppTestSupport.runFor(1);
 
         TextView error = popup.getContentView().findViewById(R.id.txtModeratorError);
+        assertTrue(AppTestSupport.pumpUntil(() -> error.getText().toString().equals(home.getString(R.string.LOGIN_AUTHENTICATION_MODERATOR)), 10));
         assertTrue(popup.isShowing());
-        assertEquals(home.getString(R.string.LOGIN_AUTHENTICATION_MODERATOR), error.getText().toString());
         assertEquals("", gateway.room().moderator());
         assertEquals("Become Moderator", moderatorText(home));
     }
