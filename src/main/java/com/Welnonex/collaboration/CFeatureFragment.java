@@ -90,7 +90,7 @@ public class CFeatureFragment extends Fragment implements Observer,
 					txtBtnModerator.setEnabled(true);
 					break;
 				case 2028:
-					txtBtnModerator.setEnabled(true);
+					txtBtnModerator.setEnabled(false);
 					moderatorOffStatus();
 					break;
 				case 2029:
@@ -505,6 +505,8 @@ public class CFeatureFragment extends Fragment implements Observer,
 
 		btn_logout.setOnClickListener(this);
 		btnInvite.setOnClickListener(this);
+		// The fragment observes before the event below, so its own moderator button gets it.
+		mainClass.addObserver(this);
 		// With both DND flags on, the moderator button and the first visible feature item are
 		// disabled. Every other combination enables the button.
 		if (mainClass.isDNDFeatureEnabled && mainClass.isDNDEnabled) {
@@ -516,7 +518,6 @@ public class CFeatureFragment extends Fragment implements Observer,
 			mainClass.notifyObserver("MDRBTNENABLE");
 		}
 		handleBlankModerator();
-		mainClass.addObserver(this);
 		return view;
 
 	}
