@@ -228,11 +228,11 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
         });
         if(mainClass.singleSelectionListForCloud.size()>0)
         {
-            btnCloudDownload.setVisibility(View.GONE);
+            btnCloudDownload.setVisibility(View.VISIBLE);
         }
         else
         {
-            btnCloudDownload.setVisibility(View.VISIBLE);
+            btnCloudDownload.setVisibility(View.GONE);
         }
         backButton.setOnClickListener(new View.OnClickListener()
         {
