@@ -20,6 +20,8 @@ public class HelperActivity extends Activity {
         super.onCreate(savedInstanceState);
         mainObj = MainClass.getMainObj();
         ctx=this;
+        // The activity has no window of its own to show, so it ends once its action has run.
+        finish();
         String todo = (String) getIntent().getExtras().get("DO");
         // The literal text "null" means no action, and the notification is left in place.
         if (!todo.equals("null")) {

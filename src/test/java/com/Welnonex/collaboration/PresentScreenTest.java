@@ -247,7 +247,8 @@ public class PresentScreenTest {
         shown.findViewById(R.id.open).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelperActivity.class.getName(), open.getComponent().getClassName());
-        Robolectric.buildActivity(HelperActivity.class, open).create();
+        // The helper leaves no empty window behind.
+        assertTrue(Robolectric.buildActivity(HelperActivity.class, open).create().get().isFinishing());
         Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CParticipantListActivity2.class.getName(), front.getComponent().getClassName());
         assertTrue(MainClass.getMainObj().mbDisplayMe);
