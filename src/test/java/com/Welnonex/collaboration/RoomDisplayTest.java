@@ -225,6 +225,11 @@ public class RoomDisplayTest {
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.strokes().size() == 24, 10));
         assertTrue(gateway.strokes().get(23).highlight);
 
+        // The eraser takes off only what it passes over.
+        tap(view.findViewById(R.id.eraser_btn));
+        stroke(drawing, 200, 600, 600, 600);
+        assertEquals(Color.RED, drawnAt(drawing, 400, 200) | 0xff000000);
+
         tap(view.findViewById(R.id.eraserALL_btn));
         assertTrue(AppTestSupport.pumpUntil(() -> gateway.strokes().isEmpty(), 10));
         assertTrue(AppTestSupport.pumpUntil(() -> shows(home, line.x1, line.y1, 0xffffff), 20));

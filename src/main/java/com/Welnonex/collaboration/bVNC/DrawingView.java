@@ -210,12 +210,11 @@ public class DrawingView extends View
 		{
 			if (Integer.parseInt(LoginConnection.srvrServerAppVersion) > 20)
 			{
-				// A saved stroke is queued, so wipe the whole bitmap, drain the queue and skip
-				// drawing this frame.
+				// A saved stroke is queued: the stroke is already in the bitmap, so drain the queue
+				// and skip drawing this frame.
 				if (mainObj.drawUniqueID.size() > 0)
 				{
 					drawPath = mainObj.drawUniqueID.get(0).getDrawPath();
-					clearView();
 					mainObj.drawUniqueID.clear();
 					return;
 				}
