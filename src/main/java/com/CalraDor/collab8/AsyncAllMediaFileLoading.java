@@ -132,6 +132,7 @@ public class AsyncAllMediaFileLoading extends AsyncTask<File, AsyncAllMediaFileL
         MediaFileInfo values1 = values[0];
         // Every match from walkdir arrives tagged Video, so this check only filters out NA.
         if (values1.isAdd && values1.fileType != MediaFileType.NA) {
+            pendingFiles.add(new CGetAllTypesFile(values1.Fileinfo.getName(), values1.Fileinfo.getAbsolutePath()));
             if (main.currentFragment instanceof CGetAllFilesFragment || main.currentFragment instanceof CGetRoomNameFragment) {
 
                 main.notifyObserver("UpdateList");

@@ -376,7 +376,8 @@ public class CSelectedPhotoAlbumViewActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		// This pairs with addObserver in onResume, so a paused activity gets no notifications.
+		main.deleteObserver(this);
 	}
 
 	/**

@@ -1,14 +1,10 @@
 package wow.com.nsdhelper;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Build;
 import android.os.Handler;
-
-import androidx.core.content.ContextCompat;
 
 import com.youview.tinydnssd.DiscoverResolver;
 import com.youview.tinydnssd.MDNSDiscover;
@@ -219,17 +215,8 @@ public class NsdHelper {
 
         if (mDiscoveryListener != null) {
 
-            // On Android S and above, stopServiceDiscovery is called only when BLUETOOTH_CONNECT
-            // is granted. Without it, the listener is just dropped.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT)
-                        == PackageManager.PERMISSION_GRANTED) {
-
-                    mNsdManager.stopServiceDiscovery(mDiscoveryListener);
-                }
-            } else {
-                mNsdManager.stopServiceDiscovery(mDiscoveryListener);
-            }
+            // Discovery started without any permission, so it is stopped without one too.
+            mNsdManager.stopServiceDiscovery(mDiscoveryListener);
 
             mDiscoveryListener = null;
 

@@ -118,7 +118,8 @@ public class DownloadFileToSdCard extends AsyncTask<String, FileDownloadingInfo,
             long totalBytes = download.getResult().getSize();
             FileOutputStream outputStream = new FileOutputStream(localFile);
             // The listener fires after every write into the stream, on this background thread,
-            // with the running byte count.
+            // with the running byte count. The file is closed however the download ends.
+            try {
             download.download(new ProgressOutputStream(totalBytes, outputStream,
                     new ProgressOutputStream.Listener() {
                         @Override
@@ -170,6 +171,9 @@ public class DownloadFileToSdCard extends AsyncTask<String, FileDownloadingInfo,
                                 publishProgress(downloadInfo);
                         }
                     }));
+            } finally {
+                outputStream.close();
+            }
 
 
 

@@ -991,6 +991,8 @@ public class GoogleDriveController {
         }
         mainClass.googleDrive.folderStack.clear();
         MainClass.subFolderStack.clear();
+        if (database == null)
+            database = new Mydb(mainClass.currentContext);
         database.deleteGoogleDriveTable();
         SharedPreferences.Editor editor =PreferenceManager.getDefaultSharedPreferences(mainClass.currentContext).edit();
         editor.putBoolean(AESEncryption.decrypt1(mainClass.currentContext.getString(R.string.first_time)),false);
