@@ -559,13 +559,16 @@ public class CGetRoomNameListAdapter extends BaseAdapter {
                     public void run() {
                         RoomNameListInformation prevConnectedRoom = database.getLastConnected();
                         if (position == main.roomSelectedPosition && main.loginConnectStatus) {
+                            boolean connectingShown = holder.connectingImage.getVisibility() == View.VISIBLE;
                             holder.lastConnectedText.setText(R.string.prev_connect);
                             holder.lastConnectedText.setVisibility(View.GONE);
                             holder.connectingImage.setVisibility(View.VISIBLE);
                             GlideDrawableImageViewTarget f = new GlideDrawableImageViewTarget(holder.connectingImage);
                             Glide.with(main.currentContext).load(R.drawable.connecting_progress).into(f);
 
-                            notifyDataSetChanged();
+                            // One redraw, when the connecting image was not shown yet (as above).
+                            if (!connectingShown)
+                                notifyDataSetChanged();
                         } else {
                             // Auto-join to the previously connected room shows the connecting animation instead of the tag
                             if (prevConnectedRoom.getRoomName().equals(roomNameListInformationObject.getRoomIp()) && main.setAutoJoinSetting == 1) {
