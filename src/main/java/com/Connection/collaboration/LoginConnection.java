@@ -219,7 +219,7 @@ public class LoginConnection {
                         AllTagsFromServer = new String[0];
                     }
 
-                    if (AllTagsFromServer.length > 6) {
+                    if (AllTagsFromServer.length > 11) {
                         annotationTagVal = AllTagsFromServer[7];
                         presentationTagVal = AllTagsFromServer[8];
                         viaAdminTagVal = AllTagsFromServer[9];
@@ -1649,6 +1649,9 @@ public class LoginConnection {
 
                     if (input != null) {
                         returnLen = input.read(cbuf);
+                        // The end of the stream: the gateway closed the connection.
+                        if (returnLen == -1)
+                            break;
                         if (returnLen != -1) {
                             sb_Temp.append(cbuf);
                             String temp = sb_Temp.substring(0, returnLen);
@@ -1681,11 +1684,12 @@ public class LoginConnection {
                     }
                     break;
                 } catch (SocketException e) {
+                    // A failed read means the connection is broken: a next read fails the same way.
                     e.printStackTrace();
-                    continue;
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    continue;
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;

@@ -38,6 +38,9 @@ import org.xml.sax.SAXException;
 public class VMDConnection {
         private boolean bConnected = false;
         private BufferedReader input; //For Getting Data From Server
+        // What was read of the server's replies and not yet parsed: a reply split over reads
+        // waits here for its end.
+        private final StringBuilder received = new StringBuilder();
         Context context;
         MainClass mainClass;
         LoginListener loginListener;
@@ -186,6 +189,7 @@ public class VMDConnection {
                                                 // Must be true before the thread starts, or its loop
                                                 // condition fails at once and the thread ends.
                                                 bConnected = true;
+                                                received.setLength(0);
                                                 readerThread = new Thread(new ThreadReadFromServerForVMD());
                                                 readerThread.start();
                                                 // Login is sent after the reader thread is running,
@@ -556,12 +560,12 @@ public class VMDConnection {
                                                         String str = truStrBld.substring(0, byteCount);
                                                         mainClass.appVariable.readStr = str;
                                                         // CRLF breaks and surrounding whitespace are
-                                                        // removed. The lines are joined into the shared sb
+                                                        // removed. The lines are joined into received
                                                         // with no separator.
                                                         String[] lines = str.split("\r\n");
                                                         for (int i = 0; i < lines.length; i++) {
                                                                 lines[i] = lines[i].trim();
-                                                                mainClass.appVariable.sb.append(lines[i]);//Required if data is broken in parts on TCP stream
+                                                                received.append(lines[i]);//Required if data is broken in parts on TCP stream
 
 
                                                         }
@@ -570,20 +574,23 @@ public class VMDConnection {
                                         }
 
 
-                                           // Everything gathered in sb is taken out and sb is
-                                           // cleared before parsing, so each pass handles what was
-                                           // read so far as one block.
+                                           // Each complete reply (<P>...</P>) is taken out of
+                                           // received and parsed alone; the start of a reply whose
+                                           // end has not come yet stays for the next read.
                                            if (bConnected && null != mainClass.appVariable) {
 
 
                                                 truStrBld.delete(0, truStrBld.length());
-                                                String strResult = mainClass.appVariable.sb.toString();
-                                                mainClass.appVariable.sb.delete(0, mainClass.appVariable.sb.length());
+                                                int end;
+                                                while ((end = received.indexOf("</P>")) != -1) {
+                                                String strResult = received.substring(0, end + 4);
+                                                received.delete(0, end + 4);
                                                 if (!strResult.trim().equals("")) {
                                                         new StringBuilder().append("FINALRESULT ").append(strResult);
                                                         filterDataForDrawingView(strResult);
 
                                                  }
+                                                }
                                         }
 
 
@@ -603,12 +610,12 @@ public class VMDConnection {
                                         }
                                 } catch (SocketException e) {
                                         e.printStackTrace();
-                                        // Other errors loop again. The while condition decides
-                                        // whether reading goes on.
-                                        continue;
+                                        // A failed read means the connection is broken: a next
+                                        // read fails the same way, so the loop ends.
+                                        break;
                                 } catch (IOException e) {
                                         e.printStackTrace();
-                                        continue;
+                                        break;
 
                                 } catch (Exception e) {
                                         e.printStackTrace();
