@@ -313,6 +313,11 @@ final class AppTestSupport {
 
     /** The user long-presses a video of the Multimedia list and picks a drive (its holder) in the upload picker. */
     static void upload(ListView videos, String name, int drive) {
+        upload(videos, name, drive, () -> { });
+    }
+
+    /** As upload, with what happens while the drive picker shows. */
+    static void upload(ListView videos, String name, int drive, Runnable whilePicking) {
         for (int i = 0; i < videos.getAdapter().getCount(); i++) {
             View row = videos.getAdapter().getView(i, null, videos);
             if (row.<TextView>findViewById(R.id.mult_mediaFileName).getText().toString().equals(name)) {
@@ -320,6 +325,7 @@ final class AppTestSupport {
                 runFor(0);
                 Dialog picker = ShadowDialog.getShownDialogs().stream()
                         .filter(d -> d instanceof CNotificationDialogForUploadFile && d.isShowing()).findFirst().get();
+                whilePicking.run();
                 picker.findViewById(drive).performClick();
                 runFor(0);
                 return;
@@ -330,9 +336,14 @@ final class AppTestSupport {
 
     /** Whether the app's message box (ToastDialog) shows the text. */
     static boolean shown(String message) {
+        return shownWith(message, true);
+    }
+
+    /** Whether the app's message box shows a text that holds this part. */
+    static boolean shownWith(String part, boolean whole) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(R.id.txt_dia);
-            if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
+            if (dialog.isShowing() && text != null && (whole ? text.getText().toString().equals(part) : text.getText().toString().contains(part))) {
                 return true;
             }
         }

@@ -207,6 +207,31 @@ public class DropboxTest {
     }
 
     @Test
+    public void aFolderWithADotInItsNameOpensAndAFileWithoutATypeIsNotListed() throws Exception {
+        File folder = new File(dropbox.folder(), "Old.Trips");
+        assertTrue(folder.mkdir());
+        Files.copy(new File(dropbox.folder(), "Trip/Beach.jpg").toPath(), new File(folder, "Sea.jpg").toPath());
+        Files.write(new File(dropbox.folder(), "README").toPath(), new byte[]{1});
+
+        signedIn();
+        assertFalse(listed().contains("README"));
+
+        tapRow("Old");
+        assertTrue(AppTestSupport.pumpUntil(() -> listed().contains("Sea"), 10));
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedSaysWhy() throws Exception {
+        signedIn();
+        assertTrue(new File(dropbox.folder(), "Trip/Beach.jpg").delete() && new File(dropbox.folder(), "Trip").delete());
+
+        tapRow("Trip");
+
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shownWith("not_found", false), 10));
+        assertTrue(listed().contains("Trip"));
+    }
+
+    @Test
     public void aDownloadLandsInTheAppsFolderWithTheStandInsBytes() throws Exception {
         signedIn();
 

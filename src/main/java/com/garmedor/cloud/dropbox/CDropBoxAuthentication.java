@@ -85,9 +85,9 @@ public class CDropBoxAuthentication {
 								String strName = metadata.getName();
 								String strPath = metadata.getPathDisplay();
 
-								String strFileType = FilenameUtils.getExtension(strName);
+								// A folder has no file type, whatever dots its name holds.
+								String strFileType = "";
 								String strFileNameWithoutExtension = strName;
-								strFileNameWithoutExtension = FilenameUtils.removeExtension(strName);
 
 								if(CollabUtility.supportedImageFileTypes.contains(strFileType.toLowerCase()) ||  CollabUtility.supportedPdfFile.contains(strFileType.toLowerCase())
 										|| CollabUtility.supportedVideoFileTypes.contains(strFileType.toLowerCase()) || strFileType.equals("") ) {													
@@ -117,8 +117,9 @@ public class CDropBoxAuthentication {
 								String strFileType = FilenameUtils.getExtension(strName);
 								String strFileNameWithoutExtension = FilenameUtils.removeExtension(strName);
 
+								// A file without a type is not supported either.
 								if(CollabUtility.supportedImageFileTypes.contains(strFileType.toLowerCase()) ||  CollabUtility.supportedPdfFile.contains(strFileType.toLowerCase())
-										|| CollabUtility.supportedVideoFileTypes.contains(strFileType.toLowerCase()) || strFileType.equals("") ) {													
+										|| CollabUtility.supportedVideoFileTypes.contains(strFileType.toLowerCase()) ) {													
 									root  = (new PojoCloudFile(strId, strFileNameWithoutExtension, strFileType, fileSize, strPath, strName, PojoCloudFile.DriveType.DropBox, -1, -1,  fileRevision, filePathLower, strlastModifinedDateTime));
 
 									if (strFileType.trim().equals("")) {
@@ -152,6 +153,10 @@ public class CDropBoxAuthentication {
 
 					@Override
 					public void onError(Exception e) {
+						// The list stays as it was; the user is told why it did not load.
+						MainClass main = MainClass.getMainObj();
+						CollabUtility.showToastLong(main.currentContext, " " + e.getMessage());
+						main.notifyObserver("DOWNLOADINGFILE");
 					}
 				}
 				).execute(objGDInfo.getFilePath());

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import com.Welnonex.collaboration.CDropboxFragment;
 import com.Welnonex.collaboration.R;
 import com.CalraDor.collab8.MainClass;
-import com.CalraDor.collab8.Utils.CollabUtility;
 import com.garmedor.cloud.FileDownloadingInfo;
 import com.garmedor.cloud.PojoCloudFile;
 import com.dropbox.core.DbxDownloader;
@@ -134,18 +133,13 @@ public class DownloadFileToSdCard extends AsyncTask<String, FileDownloadingInfo,
                             int Percent = (int) percent;
 
                             // Cancellation is checked on every chunk. Once driveCancel is set, the
-                            // path built below is deleted, the task is cancelled and the status
-                            // update is skipped. storageDir is reassigned here and no longer names
-                            // the folder afterwards.
+                            // file being written is deleted, the task is cancelled and the status
+                            // update is skipped.
                             if (mainObj.driveCancel == true)
                             {
                                 try {
-                                    storageDir =
-                                            new File(storageDir.getAbsolutePath()
-                                                    + CollabUtility.getResourceString(mainObj.currentContext, R.string.DROP_BOX_FILE_PATH) +
-                                                    "/" +downloadInfo.getFileNameWithExt());
-                                    new StringBuilder().append("" + storageDir);
-                                    storageDir.delete();
+                                    new StringBuilder().append("" + localFile);
+                                    localFile.delete();
                                     cancel(true);
                                 } catch (Exception e) {
                                     // ignored
@@ -231,6 +225,22 @@ public class DownloadFileToSdCard extends AsyncTask<String, FileDownloadingInfo,
         if (mainObj.currentFragment instanceof CDropboxFragment) {
             mainObj.notifyObserver("DOWNLOADINGFILE");
         }
+    }
+
+    /**
+     * A cancelled download ends here instead of onPostExecute: its entry leaves the downloading
+     * list and its row is no longer marked as downloading.
+     */
+    @Override
+    protected void onCancelled(String result) {
+        super.onCancelled(result);
+        mainObj.removeFileDownloadingList(downloadInfo, PojoCloudFile.DriveType.DropBox);
+        PojoCloudFile file = new PojoCloudFile(PojoCloudFile.DriveType.DropBox);
+        file.setFilePath(downloadInfo.getFilePath());
+        if (mainObj.listOfCloudFile.contains(file)) {
+            mainObj.listOfCloudFile.get(mainObj.listOfCloudFile.indexOf(file)).setIsDownloading(false);
+        }
+        updateProgress();
     }
 
     @Override
