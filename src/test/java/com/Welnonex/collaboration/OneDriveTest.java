@@ -218,25 +218,45 @@ public class OneDriveTest {
         assertTrue(graph.log().contains("download /Slides.pdf (329 bytes)"));
     }
 
-    @Test
-    @Config(shadows = AppTestSupport.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
-    public void anUploadGoesInChunksAndArrivesWhole() throws Exception {
+    /** Signed in, a video in the app's folder of more than two 320 KiB chunks, the Multimedia screen. */
+    private byte[] videoInMultimedia() throws Exception {
         signedIn();
-        // A video in the app's folder of more than two 320 KiB chunks.
         byte[] video = new byte[700_000];
         new Random(27).nextBytes(video);
         Files.write(downloaded("Clip.mp4").toPath(), video);
         tapHeader(R.id.arrowlogo);
         AppTestSupport.tapTile(home, "Multimedia");
-        ListView videos = home.getFragmentManager().findFragmentByTag("multimedia").getView().findViewById(R.id.mediaList);
+        return video;
+    }
 
-        AppTestSupport.upload(videos, "Clip.mp4", R.id.skydriveHolder);
+    private ListView videos() {
+        return home.getFragmentManager().findFragmentByTag("multimedia").getView().findViewById(R.id.mediaList);
+    }
+
+    @Test
+    @Config(shadows = AppTestSupport.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+    public void anUploadGoesInChunksAndArrivesWhole() throws Exception {
+        byte[] video = videoInMultimedia();
+
+        AppTestSupport.upload(videos(), "Clip.mp4", R.id.skydriveHolder);
 
         File arrived = new File(graph.folder(), "Clip.mp4");
         assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shown("The file was uploaded to OneDrive."), 20));
         assertArrayEquals(video, Files.readAllBytes(arrived.toPath()));
         assertTrue(graph.log().contains("upload /Clip.mp4: bytes 327680-655359/700000"));
         assertTrue(graph.log().contains("upload /Clip.mp4: bytes 655360-699999/700000"));
+    }
+
+    @Test
+    @Config(shadows = AppTestSupport.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+    public void anUploadWhoseFileIsGoneEndsAndSaysWhy() throws Exception {
+        videoInMultimedia();
+
+        // The file is removed while the user picks the drive.
+        AppTestSupport.upload(videos(), "Clip.mp4", R.id.skydriveHolder, () -> assertTrue(downloaded("Clip.mp4").delete()));
+
+        assertTrue(AppTestSupport.pumpUntil(() -> AppTestSupport.shownWith("Clip.mp4", false)
+                && Office365_OneDriveManager.getOneDriveManager().uploadingFileListForSkyDrive.isEmpty(), 20));
     }
 
     @Test

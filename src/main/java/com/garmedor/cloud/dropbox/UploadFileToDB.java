@@ -251,12 +251,11 @@ public  class UploadFileToDB  extends AsyncTask<Object, Long, Object>
         // MiB here, so there is no division by zero.
         int progress = (int) (((double)uploaded/(double)size) * 100);
 
-       // When driveCancel is set, the whole app process is killed.
+       // When driveCancel is set, the upload task is cancelled.
        if( main.driveCancel )
        {
            try {
 
-               android.os.Process.killProcess(android.os.Process.myPid());
                cancel(true);
 
            } catch (Exception e) {

@@ -99,7 +99,6 @@ public  class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fi
                     {
                         try {
 
-                             android.os.Process.killProcess(android.os.Process.myPid());
                             cancel(true);
 
                         } catch (Exception e) {

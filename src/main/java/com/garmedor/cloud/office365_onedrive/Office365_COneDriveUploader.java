@@ -101,7 +101,7 @@ public class Office365_COneDriveUploader extends AsyncTask<String, Integer, Stri
             if (uploadSession != null) {
 
                 ChunkedUploadProvider<ChunkedUploadProvider> chunkedUploadProvider =
-                        new ChunkedUploadProvider<ChunkedUploadProvider>(uploadSession, oneDriveManager.getOneDriveClient(), fileInputStream, (int) file.length(), ChunkedUploadProvider.class);
+                        new ChunkedUploadProvider<ChunkedUploadProvider>(uploadSession, oneDriveManager.getOneDriveClient(), fileInputStream, file.length(), ChunkedUploadProvider.class);
 
                 chunkedUploadProvider.upload(options, progressCallback, maxFragSize);
             } else {
@@ -124,12 +124,17 @@ public class Office365_COneDriveUploader extends AsyncTask<String, Integer, Stri
             }
         } catch (ClientException e) {
             e.printStackTrace();
+            // A failure before or during the chunks ends the upload as the progress callback's does.
+            progressCallback.failure(e);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            progressCallback.failure(new ClientException(e.getMessage(), e));
         } catch (IOException e) {
             e.printStackTrace();
+            progressCallback.failure(new ClientException(e.getMessage(), e));
         } catch (NullPointerException e) {
             e.printStackTrace();
+            progressCallback.failure(new ClientException(e.getMessage(), e));
         }
     }
 
@@ -199,7 +204,6 @@ public class Office365_COneDriveUploader extends AsyncTask<String, Integer, Stri
                 // WHILE UPLOADING , CHECK IF THE USER HAS PRESSED THE CANCEL BUTTON
                 if (main.driveCancel) {
                     try {
-                        android.os.Process.killProcess(android.os.Process.myPid());
                         cancel(true);
                     } catch (Exception e) {
                         e.printStackTrace();
