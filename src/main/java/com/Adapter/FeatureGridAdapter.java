@@ -119,6 +119,11 @@ public class FeatureGridAdapter extends BaseAdapter {
 				// status like "a|4|b" gives ["a","4","b"].
 				strArrLoginSessionRole = mainClass.login.presence.getStatus().split("\\|");
 			}
+			// Without login or presence, or without a second field, the role is taken as none, so
+			// the role-dependent features stay hidden.
+			if (strArrLoginSessionRole.length < 2) {
+				strArrLoginSessionRole = new String[]{"", ""};
+			}
 
 			holder.name.setVisibility(View.VISIBLE);
 			holder.icon.setVisibility(View.VISIBLE);
@@ -150,8 +155,7 @@ public class FeatureGridAdapter extends BaseAdapter {
 					hideShowFeature(holder);
 					break;
 				case AUDIENCERESPONSE:
-					// The role is the second field of the presence status, so the status must hold
-					// at least two "|"-separated fields when this item is present.
+					// The role is the second field of the presence status.
 					if(strArrLoginSessionRole[1].equals("4")){
 						holder.name.setVisibility(View.VISIBLE);
 						holder.icon.setVisibility(View.VISIBLE);

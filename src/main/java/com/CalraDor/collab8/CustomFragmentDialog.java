@@ -17,14 +17,21 @@ public class CustomFragmentDialog extends DialogFragment {
         PleaseWait,Theme,Loading,LoadingPleasWait,Message,DialogSource
     }
     Dialog sourceDialog;
+    /** The constructor Android calls when it makes the fragment again; the type is in its arguments. */
+    public CustomFragmentDialog(){
+    }
     public CustomFragmentDialog(ShowDialType type){
         this.dialType = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("dialType", type);
+        setArguments(arguments);
         MainClass.getMainObj();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dialType = (ShowDialType) getArguments().getSerializable("dialType");
     }
 
     @Override

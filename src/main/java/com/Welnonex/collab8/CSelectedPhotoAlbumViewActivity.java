@@ -249,6 +249,8 @@ public class CSelectedPhotoAlbumViewActivity extends BaseActivity implements
 		main.chkcurrentActivity = this;
 		// Set the observer for call update method
 		main.addObserver(this);
+		// The header views are there before any notification is handled, whatever onResume finds.
+		attachHeaderResource();
 		main.setMediaFileType(MediaFileType.PhotoGallery);
 		main.chkcurrentActivity = this;
 		gridView = (GridView) findViewById(R.id.gridView1);
@@ -297,8 +299,8 @@ public class CSelectedPhotoAlbumViewActivity extends BaseActivity implements
 				main.chkcurrentActivity = this;
 				main.addObserver(this);
 
-				// The header views, including the ones used by hRefresh, are assigned only here.
-				// That happens only when the connection check above passes.
+				// The header views, including the ones used by hRefresh, were assigned in onCreate;
+				// they are assigned again here.
 				attachHeaderResource();
 				hRefresh.sendEmptyMessage(1000);
 				hRefresh.sendEmptyMessage(1001);

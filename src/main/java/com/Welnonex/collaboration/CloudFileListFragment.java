@@ -279,6 +279,8 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
     public void onDetach()
     {
         super.onDetach();
+        // Added in onCreate and onResume; a fragment that is gone takes no more notifications.
+        mainClass.deleteObserver(this);
     }
     @Override
     public void onPause()

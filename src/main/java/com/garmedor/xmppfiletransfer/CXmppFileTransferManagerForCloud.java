@@ -11,6 +11,8 @@ import com.garsato.projectionlibrary.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
@@ -35,7 +37,9 @@ public class CXmppFileTransferManagerForCloud {
 
     public static final String XMPP_LIST_ADAPTER_UPDATE = "XMPP_LIST_ADAPTER_UPDATE";
     private static final String Tag = "CXmppFileTransferCloud";
-    public ArrayList<PojoXmppFileForCloud> fileListForXmppForCloud = new ArrayList<PojoXmppFileForCloud>();
+    // The transfer threads and the UI use the list at the same time, so each call on it is
+    // synchronized.
+    public List<PojoXmppFileForCloud> fileListForXmppForCloud = Collections.synchronizedList(new ArrayList<PojoXmppFileForCloud>());
     public String NameWithJabberID;
     FileTransferManager fileTransferManager;
     FileTransferNegotiator fileTransferNegotiator;
