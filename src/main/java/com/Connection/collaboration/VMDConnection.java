@@ -583,13 +583,13 @@ public class VMDConnection {
                                                 truStrBld.delete(0, truStrBld.length());
                                                 int end;
                                                 while ((end = received.indexOf("</P>")) != -1) {
-                                                String strResult = received.substring(0, end + 4);
-                                                received.delete(0, end + 4);
-                                                if (!strResult.trim().equals("")) {
-                                                        new StringBuilder().append("FINALRESULT ").append(strResult);
-                                                        filterDataForDrawingView(strResult);
+                                                        String strResult = received.substring(0, end + 4);
+                                                        received.delete(0, end + 4);
+                                                        if (!strResult.trim().equals("")) {
+                                                                new StringBuilder().append("FINALRESULT ").append(strResult);
+                                                                filterDataForDrawingView(strResult);
 
-                                                 }
+                                                         }
                                                 }
                                         }
 
